@@ -1,0 +1,11 @@
+package com.draratro.motionshot.Util;
+
+import android.view.View;
+
+final class LongClickIgnorer3 implements View.OnLongClickListener {
+    @Override
+    public boolean onLongClick(View arg0) {
+        // True marks the long click as handled, so nothing further reacts to it.
+        return true;
+    }
+}

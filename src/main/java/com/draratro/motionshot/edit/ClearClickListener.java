@@ -1,0 +1,18 @@
+package com.draratro.motionshot.edit;
+
+import android.view.View;
+
+final class ClearClickListener implements View.OnClickListener {
+    private EditActivity2 editor;
+
+    ClearClickListener(EditActivity2 editorObj) {
+        this.editor = editorObj;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The drawing is cleared before the editor handles going back.
+        this.editor.drawView.clear();
+        this.editor.onBack();
+    }
+}

@@ -1,0 +1,90 @@
+package com.draratro.motionshot.edit;
+
+import android.content.Context;
+
+import com.draratro.common.quantize.GifDecoder;
+import com.draratro.common.quantize.GifEncoder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Re-encodes an existing GIF file frame by frame, instead of rendering frames from
+ * FrameCompositor.
+ */
+public final class GifExportTask extends ExportTask {
+    public GifExportTask(MediaSaver mediaSaver, Context context, String mimeType, int tumblrMode) {
+        super(mediaSaver, context, mimeType, tumblrMode);
+    }
+
+    @Override
+    public final boolean writeAnimation(ClipEffect effect, OutputStream outputStream) {
+        FileInputStream fileInputStream = null;
+        // The first total is the effect's frame span. The loop below switches the total to the
+        // decoded frame count.
+        publishProgress(new Integer[]{Integer.valueOf(0), Integer.valueOf(effect.endFrame - effect.startFrame)});
+        GifEncoder gifEncoder = new GifEncoder();
+        boolean z = true;
+        try {
+            GifDecoder gifDecoder = new GifDecoder();
+            fileInputStream = new FileInputStream(effect.sourceUri.getPath());
+            gifDecoder.read(fileInputStream);
+            int width = gifDecoder.getWidth();
+            int height = gifDecoder.getHeight();
+            int frameCount = gifDecoder.getFrameCount();
+            gifEncoder.setSize(width, height);
+            // Frames per second come from the decoded count and the duration. The +1 keeps the
+            // divisor non-zero when durationMs is 0. For example, 30 frames over 1999 ms gives
+            // 30000 / 2000 = 15.
+            gifEncoder.setFrameRate((frameCount * 1000) / (effect.durationMs + 1L));
+            gifEncoder.setRepeat(0);
+            if (this.tumblrMode > 0) {
+                gifEncoder.setSizeLimit(this.tumblrMode, width, height, frameCount);
+            }
+            gifEncoder.start(outputStream, gifDecoder.getFrame(0), gifDecoder.getFrame(frameCount - 1));
+            int i = 0;
+            while (i < frameCount) {
+                // A cancel breaks out with z still true. saveToFile's cancelled check then deletes
+                // the file.
+                if (this.cancelled) {
+                    break;
+                }
+                z = gifEncoder.addFrame(gifDecoder.getFrame(i));
+                if (!z) {
+                    break;
+                }
+                publishProgress(new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(frameCount)});
+                i++;
+            }
+        } catch (Exception e2) {
+            // Any exception returns false, after the encoder is finished and the input is closed.
+            gifEncoder.finish();
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e3) {
+                }
+            }
+            return false;
+        } catch (Throwable th) {
+            gifEncoder.finish();
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e4) {
+                }
+            }
+            throw th;
+        }
+        gifEncoder.finish();
+        if (fileInputStream != null) {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+            }
+        }
+        // This is false only when addFrame rejected a frame.
+        return z;
+    }
+}

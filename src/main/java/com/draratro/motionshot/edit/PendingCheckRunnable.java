@@ -1,0 +1,30 @@
+package com.draratro.motionshot.edit;
+
+/**
+ * Resets the time range position unless it is being dragged
+ *
+ */
+final class PendingCheckRunnable implements Runnable {
+    private EditActivity2 editor;
+
+    /**
+     * Constructor
+     *
+     * @param ef_activity owner
+     */
+    PendingCheckRunnable(EditActivity2 ef_activity) {
+        editor = ef_activity;
+    }
+
+    /* (非 Javadoc)
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public void run() {
+        // Skipped while the user is dragging, so the reset never fights a drag. Nothing happens
+        // when the view is null.
+        if ((editor.timeRangeView != null) && (!editor.timeRangeView.dragging)) {
+            editor.timeRangeView.setPosition(EditModeConstants.FIRST);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.draratro.motionshot.edit;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.draratro.motionshot.ClipResultHolder;
+import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.engine.SClipResult;
+
+/**
+ * The Save button. It returns an existing file when the current effect was already saved,
+ * otherwise it starts an export.
+ */
+final class SaveClickListener2 implements View.OnClickListener {
+    final SportsEditActivity activity;
+
+    SaveClickListener2(SportsEditActivity sportsEditActivity) {
+        this.activity = sportsEditActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.previewPlayer.stop();
+        this.activity.setScreen(EditMode.MAIN);
+        if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+            SClipResult clipResult = ClipResultHolder.getInstance().getClipResult();
+            if (clipResult != null) {
+                // Uses the same width clamp as ExportTask, so the comparison matches the exported
+                // width.
+                int clampAnimationWidth = AppUtils.clampAnimationWidth(this.activity, clipResult.width);
+                // A saved animation of another width can't be reused
+                if (EditActivity2.currentParams.width != clampAnimationWidth) {
+                    EditActivity2.currentParams.sourceUri = null;
+                }
+            }
+        }
+        // A matching earlier effect replaces currentParams, so its sourceUri decides the next
+        // step.
+        ClipEffect findMatchingEffect = this.activity.findMatchingEffect(EditActivity2.currentParams);
+        if (findMatchingEffect != null) {
+            EditActivity2.currentParams = findMatchingEffect;
+        }
+        // An existing file is returned as RESULT_OK (-1) without exporting again.
+        if (EditActivity2.currentParams.sourceUri != null) {
+            Intent intent = new Intent();
+            intent.setData(EditActivity2.currentParams.sourceUri);
+            this.activity.setResult(-1, intent);
+            this.activity.finish();
+            return;
+        }
+        // SaveResultHandler clears this on every outcome.
+        this.activity.initialized = true;
+        this.activity.saveClip(new SaveResultHandler(this));
+    }
+}

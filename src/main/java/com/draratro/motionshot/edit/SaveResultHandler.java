@@ -1,0 +1,56 @@
+package com.draratro.motionshot.edit;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+
+import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.Util.FullscreenAlertBuilder;
+
+/**
+ * Handles the export outcome that SaveClickListener2 started.
+ */
+final class SaveResultHandler implements SaveResultListener {
+    final SaveClickListener2 owner;
+
+    SaveResultHandler(SaveClickListener2 saveClickListener2) {
+        this.owner = saveClickListener2;
+    }
+
+    @Override
+    public final void onResult(int resultCode) {
+        // A cancel shows a toast and resumes the preview. Other codes show a non-cancelable error
+        // dialog, unless the activity is finishing.
+        if (resultCode == SaveResultCode.CANCELLED) {
+            AppUtils.makeToastWithGravity(this.owner.activity, R.string.edit_save_canceled_message, true);
+            this.owner.activity.restartPreview();
+            this.owner.activity.initialized = false;
+            if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+                this.owner.activity.restartPreview();
+            }
+        } else {
+            AlertDialog.Builder builder = new FullscreenAlertBuilder(this.owner.activity).setTitle(this.owner.activity.getResources().getText(R.string.edit_save_error_title)).setMessage(this.owner.activity.getResources().getText(R.string.edit_save_error_message)).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false);
+            builder.setPositiveButton(R.string.ok, new ErrorDialogClickListener(this));
+            if (!this.owner.activity.isFinishing()) {
+                builder.show();
+            }
+        }
+        // Clearing saveTask on every outcome allows another save.
+        this.owner.activity.saveTask = null;
+        this.owner.activity.initialized = false;
+    }
+
+    @Override
+    public final void onSaved(Uri uri, String mimeType) {
+        this.owner.activity.saveTask = null;
+        this.owner.activity.initialized = false;
+        // The Uri is stored on the effect and kept in savedEffects, for findMatchingEffect on a
+        // later save.
+        EditActivity2.currentParams.sourceUri = uri;
+        this.owner.activity.savedEffects.add(EditActivity2.currentParams);
+        if (mimeType.equalsIgnoreCase("image/jpeg")) {
+        }
+        // Finishing is posted, so it runs after this callback returns.
+        this.owner.activity.handler.postDelayed(new FinishRunnable2(this, uri), 1);
+    }
+}

@@ -1,0 +1,59 @@
+package com.draratro.motionshot.edit;
+
+/**
+ * Applies the step slider's value to the current effect while it is dragged and when it is
+ * released.
+ */
+final class SliderStepListener implements FaderChangeListener {
+    private EditActivity2 editor;
+
+    SliderStepListener(EditActivity2 editorObj) {
+        this.editor = editorObj;
+    }
+
+    @Override
+    public final void onSliderMove(double value, double initValue, boolean fixed) {
+        boolean z = true;
+        EditActivity2 editActivity2 = this.editor;
+        if (fixed) {
+            z = false;
+        }
+        // tracking stays true while the slider is dragged and drops to false once the value is
+        // fixed.
+        editActivity2.tracking = z;
+        // Moves are applied only when EditActivity2.hasCache(); the final, fixed value is always
+        // applied.
+        if (fixed || EditActivity2.hasCache()) {
+            ClipEffect localEffect = new ClipEffect(EditActivity2.currentParams);
+            int offset = (int) value;
+            if (localEffect.type == EffectType.STRIPE_V) {
+                localEffect.speed = offset;
+            } else if (localEffect.type == EffectType.STRIPE_H) {
+                localEffect.speed = offset;
+            } else if (localEffect.type == EffectType.GRID) {
+                localEffect.stepCount = offset;
+            } else {
+                // Other effects get value plus one, truncated: 2.7 gives a frameStep of 3, while
+                // the stripe and grid branches above give 2.
+                localEffect.frameStep = (int) (1.0 + value);
+            }
+
+            // The border shows only while dragging.
+            localEffect.hasBorder = fixed ? false : true;
+            editor.updateDrawer(localEffect);
+            if (fixed) {
+                editor.setScreen(EditMode.MAIN);
+            }
+        }
+    }
+
+    @Override
+    public final void showMain() {
+        editor.setScreen(EditMode.MAIN);
+    }
+
+    @Override
+    public final void showObjectCount() {
+        editor.setScreen(EditMode.OBJECT_COUNT);
+    }
+}

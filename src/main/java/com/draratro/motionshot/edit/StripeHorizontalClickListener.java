@@ -1,0 +1,19 @@
+package com.draratro.motionshot.edit;
+
+import android.view.View;
+
+/**
+ * Switches the fade mode to STRIPE_H on click.
+ */
+final class StripeHorizontalClickListener implements View.OnClickListener {
+    private EditActivity2 editor;
+
+    StripeHorizontalClickListener(EditActivity2 editorObj) {
+        this.editor = editorObj;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.editor.changeFadeMode(EffectType.STRIPE_H);
+    }
+}

@@ -1,0 +1,43 @@
+package com.draratro.motionshot.edit;
+
+final class VolumeSliderListener implements FaderChangeListener {
+    private EditActivity2 editor;
+
+    VolumeSliderListener(EditActivity2 editorObj) {
+        this.editor = editorObj;
+    }
+
+    @Override
+    public final void onSliderMove(double sliderCount, double sliderPos, boolean isEnd) {
+        EditActivity2 editActivity2 = this.editor;
+        // animating is true during the drag and false once it ends.
+        editActivity2.animating = !isEnd;
+        // Moves are applied only when EditActivity2.hasCache(); the end value is always applied.
+        if (isEnd || EditActivity2.hasCache()) {
+            ClipEffect localEffect = new ClipEffect(EditActivity2.currentParams);
+            // Positions from 20 upward give positive factors, positions below 20 negative ones
+            if (sliderCount >= 20.0d) {
+                // Position 20 gives 0.1 and position 19 gives -0.1, so no whole position yields a
+                // zero factor.
+                localEffect.speedFactor = (float) ((sliderCount - 19.0d) * 0.1f);
+            } else {
+                localEffect.speedFactor = (float) ((sliderCount - 20.0d) * 0.1f);
+            }
+
+            this.editor.updateDrawer(localEffect);
+            if (isEnd) {
+                this.editor.setScreen(EditMode.MAIN);
+            }
+        }
+    }
+
+    @Override
+    public final void showMain() {
+        this.editor.setScreen(EditMode.MAIN);
+    }
+
+    @Override
+    public final void showObjectCount() {
+        this.editor.setScreen(EditMode.OBJECT_COUNT);
+    }
+}

@@ -1,0 +1,98 @@
+package com.draratro.motionshot.gallery;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.AppUtils;
+
+/**
+ * Grid of images or videos, chosen by the "mode" extra. The content is rebuilt on every resume.
+ */
+public class ImageGridActivity extends AbsListViewBaseActivity {
+
+	String[] imagePaths;
+	ImageList mediaSource;
+	String mode = "";
+	d_2 displayOptions;
+
+	private Handler handler;
+	private com.a.a.b.g loaderConfig;
+	private ImageGridAdapter adapter;
+	private int scrollPosition = 0;
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Only a refresh result from the pager restarts the grid. The restart is posted instead of
+		// run inline.
+		if (requestCode == ImagePagerActivity.REQCODER_SHOW
+				&& resultCode == ImagePagerActivity.RESULT_REFRESH_LIST) {
+			handler.post(new RestartGridRunnable(this));
+		}
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		AppUtils.enableFullscreen(this);
+		setContentView(R.layout.activity_image_grid);
+
+		handler = new Handler();
+
+		// Without extras, mode stays "", which selects image mode.
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			mode = extras.getString("mode");
+		}
+
+		listView = (GridView) findViewById(R.id.gridview);
+		loaderConfig = new com.a.a.b.h(this).a(10).a();
+		imageLoader.a(loaderConfig);
+
+		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
+		displayOptions = new com.a.a.b.e().a(R.drawable.gallely_loading).b(R.drawable.gallery_broken).c(R.drawable.gallery_broken).b().c().a(Bitmap.Config.RGB_565).d();
+		listView.setOnItemClickListener(new ImageItemClickListener(this));
+
+		findViewById(R.id.linearLayoutCommonMenuHeader).setOnClickListener(new FinishClickListener(this));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (null != listView) {
+			// Saved here and restored in onResume once the new adapter is attached.
+			scrollPosition = listView.getFirstVisiblePosition();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		TextView tv = (TextView) findViewById(R.id.TextViewCommonTitle);
+		// Lists and adapter are rebuilt on every resume, so files added or removed while paused
+		// show up.
+		if (mode.equals("video")) {
+			tv.setText(R.string.gallery_title_video);
+			mediaSource = AppUtils.getVideoEntries(this);
+			imagePaths = mediaSource.paths;
+		} else {
+			tv.setText(R.string.gallery_title);
+			imagePaths = AppUtils.listImageFiles(this, true);
+		}
+
+		adapter = new ImageGridAdapter(this);
+		((GridView) listView).setAdapter(adapter);
+		// Applied after setAdapter, because the adapter was just replaced.
+		listView.setSelection(scrollPosition);
+	}
+}

@@ -1,0 +1,61 @@
+package com.draratro.motionshot.record;
+
+import com.draratro.motionshot.ClipResultHolder;
+import com.draratro.motionshot.engine.SClipResult;
+
+/**
+ * Handles the analysis outcome. Below 6 frames is an error. More than 4 frames short of
+ * mFrameCount is a warning. Otherwise analysis completes.
+ */
+final class AnalysisResultListener implements AnalyzeCallback {
+
+    private RecordActivity activity;
+
+    AnalysisResultListener(RecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(SClipResult clipResult) {
+        if (clipResult != null) {
+            // Failed frames are removed before frameNum is checked, so the thresholds count only
+            // usable frames.
+            clipResult.removeFailedFrames();
+        }
+        android.support.v4.a.a.d(this.activity);
+        if ((RecordActivity.getAnalyzeDialog(this.activity) != null)
+                && (RecordActivity.getAnalyzeDialog(this.activity).isShowing())) {
+            RecordActivity.getAnalyzeDialog(this.activity).dismiss();
+        }
+        // A null result is handled with the too-few-frames case.
+        if ((clipResult == null) || (clipResult.frameNum < 6)) {
+            this.activity.showAnalyzeError();
+            if (ClipResultHolder.getInstance().getClipResult() != null) {
+                ClipResultHolder
+                .getInstance().getClipResult().release();
+            }
+            return;
+        }
+        // Example: mFrameCount 30 gives a warning for 25 frames and completion for 26 or more.
+        if (clipResult.frameNum < this.activity.mFrameCount - 4) {
+            this.activity.showAnalyzeWarning();
+        } else {
+            RecordActivity.finishAnalysis(this.activity);
+            this.activity.updateUiState(RecordState.Analyzed);
+            // Clears FLAG_KEEP_SCREEN_ON (128) once analysis is done.
+            this.activity.getWindow().clearFlags(128);
+        }
+
+    }
+
+    @Override
+    public final void onReset() {
+        // Reset only acts while analyzing; in any other state it is ignored.
+        if (activity.mState == RecordState.Analyzing) {
+            activity.mController.stopAnalyzing();
+            activity.updateUiState(RecordState.Ready);
+            activity.getWindow().clearFlags(128);
+        }
+    }
+
+}

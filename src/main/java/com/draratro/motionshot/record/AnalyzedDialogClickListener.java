@@ -1,0 +1,23 @@
+package com.draratro.motionshot.record;
+
+import android.content.DialogInterface;
+
+/**
+ * Used to accept analysis results. Runs the same steps as a complete analysis, then clears
+ * FLAG_KEEP_SCREEN_ON (128).
+ */
+final class AnalyzedDialogClickListener implements DialogInterface.OnClickListener {
+
+    private RecordActivity activity;
+
+    AnalyzedDialogClickListener(RecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        RecordActivity.finishAnalysis(this.activity);
+        this.activity.updateUiState(RecordState.Analyzed);
+        this.activity.getWindow().clearFlags(128);
+    }
+}

@@ -1,0 +1,30 @@
+package com.draratro.motionshot.record;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Holds bitmaps as a raw list; every element must be a Bitmap or recycleBitmaps fails on the cast.
+ * The constructor argument is ignored.
+ */
+public final class BitmapBuffer {
+
+    public ArrayList bitmaps = new ArrayList();
+    public int frameCount = 0;
+    public int frameIndex = 0;
+
+    public BitmapBuffer(AnalyzeProgressIcon icon) {
+    }
+
+    public final void recycleBitmaps() {
+        Iterator localIterator = this.bitmaps.iterator();
+        while (localIterator.hasNext()) {
+            Bitmap localBitmap = (Bitmap) localIterator.next();
+            localBitmap.recycle();
+        }
+        // Clearing after recycling leaves no recycled bitmap in the list.
+        this.bitmaps.clear();
+    }
+}

@@ -1,0 +1,68 @@
+package com.draratro.motionshot.record;
+
+import com.draratro.motionshot.Util.RecordModeResolver;
+
+/**
+ * Maps each enum constant's ordinal to a dense case number used by switch statements. An entry of
+ * 0 means unmapped.
+ */
+final class RecordStateSwitchMap {
+
+    static final int[] motionStateMap = new int[CaptureMode2.values().length];
+    static final int[] tennisStateMap = new int[RecordModeResolver.values().length];
+    static final int[] recordStateMap = new int[RecordState.values().length];
+
+    static {
+        // Each entry is wrapped separately, so an absent constant (NoSuchFieldError) leaves only
+        // its own slot at 0 and the class still loads.
+        try {
+            motionStateMap[CaptureMode2.third.ordinal()] = 1;
+        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        }
+        try {
+            motionStateMap[CaptureMode2.second.ordinal()] = 2;
+        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        }
+        try {
+            motionStateMap[CaptureMode2.first.ordinal()] = 3;
+        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        }
+        // Tennis numbering follows second, third, first, not declaration order.
+        try {
+            tennisStateMap[RecordModeResolver.second.ordinal()] = 1;
+        } catch (NoSuchFieldError localNoSuchFieldError4) {
+        }
+        try {
+            tennisStateMap[RecordModeResolver.third.ordinal()] = 2;
+        } catch (NoSuchFieldError localNoSuchFieldError5) {
+        }
+        try {
+            tennisStateMap[RecordModeResolver.first.ordinal()] = 3;
+        } catch (NoSuchFieldError localNoSuchFieldError6) {
+        }
+        try {
+            recordStateMap[RecordState.Ready.ordinal()] = 1;
+        } catch (NoSuchFieldError localNoSuchFieldError7) {
+        }
+        try {
+            recordStateMap[RecordState.ModeSelect.ordinal()] = 2;
+        } catch (NoSuchFieldError localNoSuchFieldError8) {
+        }
+        try {
+            recordStateMap[RecordState.Recording.ordinal()] = 3;
+        } catch (NoSuchFieldError localNoSuchFieldError9) {
+        }
+        try {
+            recordStateMap[RecordState.Analyzing.ordinal()] = 4;
+        } catch (NoSuchFieldError localNoSuchFieldError10) {
+        }
+        try {
+            recordStateMap[RecordState.Analyzed.ordinal()] = 5;
+        } catch (NoSuchFieldError localNoSuchFieldError11) {
+        }
+        try {
+            recordStateMap[RecordState.Unknown.ordinal()] = 6;
+        } catch (NoSuchFieldError localNoSuchFieldError12) {
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.draratro.motionshot.record;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.draratro.motionshot.Util.AppUtils;
+
+/**
+ * Records the current version code so the close dialog is tied to it, then fades out the splash.
+ */
+final class SaveVersionClickListener implements DialogInterface.OnClickListener {
+
+    private ShowCloseDialogTask owner;
+
+    SaveVersionClickListener(ShowCloseDialogTask panel) {
+        this.owner = panel;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        SharedPreferences.Editor localEditor = AppUtils.getSettingsPrefs(this.owner.activity)
+                .edit();
+        localEditor.putInt("version_code", AppUtils.getVersionCode(this.owner.activity));
+        // commit writes synchronously, so the value is stored before the splash fades.
+        localEditor.commit();
+        this.owner.activity.fadeOutSplash();
+    }
+}

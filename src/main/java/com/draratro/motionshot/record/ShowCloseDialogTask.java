@@ -1,0 +1,30 @@
+package com.draratro.motionshot.record;
+
+import android.app.AlertDialog;
+
+import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.AppUtils;
+
+/**
+ * Builds the dialog but shows it only if the activity is not finishing. It is not cancelable, so
+ * only Close dismisses it.
+ */
+final class ShowCloseDialogTask implements Runnable {
+
+    final RecordActivity activity;
+
+    ShowCloseDialogTask(RecordActivity panel) {
+        this.activity = panel;
+    }
+
+    @Override
+    public final void run() {
+        AlertDialog.Builder localBuilder = AppUtils.buildSplashDialog(this.activity);
+        if (!activity.isFinishing()) {
+            localBuilder.setCancelable(false);
+            // The shown dialog is kept in a static field on RecordActivity.
+            RecordActivity.sUpdateDialog = localBuilder.setNeutralButton(R.string.close,
+                    new SaveVersionClickListener(ShowCloseDialogTask.this)).show();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.draratro.motionshot.task;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+    CancelClickListener(UpdateCheckTask aDispatcher) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // cancel rather than dismiss, so any cancel listener on the dialog also runs.
+        dialog.cancel();
+    }
+}

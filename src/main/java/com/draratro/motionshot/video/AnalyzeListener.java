@@ -1,0 +1,41 @@
+package com.draratro.motionshot.video;
+
+import com.draratro.motionshot.engine.SClipResult;
+import com.draratro.motionshot.record.AnalyzeCallback;
+
+/**
+ * Ends the import screen when analysis reports back. Any non-null result calls finishAnalysis and
+ * then finish; the partial and full branches differ only in their log text.
+ */
+final class AnalyzeListener implements AnalyzeCallback {
+    private SportsImportActivity activity;
+
+    AnalyzeListener(SportsImportActivity activitytmp) {
+        this.activity = activitytmp;
+    }
+
+    @Override // com.draratro.motionshot.record.AnalyzeCallback
+    public final void onReset() {
+        if (this.activity.state == ImportState.Analyzing) {
+            this.activity.finish();
+        }
+    }
+
+    @Override // com.draratro.motionshot.record.AnalyzeCallback
+    public final void onResult(SClipResult res) {
+        if (this.activity.analyzeDialog != null && this.activity.analyzeDialog.isShowing()) {
+            this.activity.analyzeDialog.dismiss();
+        }
+        if (res == null) {
+            this.activity.finish();
+        } else if (res.frameNum < this.activity.failureCount - 4) {
+            String str = "[MS21] onAnalyzePartiallyFailed frameNum: " + res.frameNum;
+            this.activity.finishAnalysis();
+            this.activity.finish();
+        } else {
+            String str2 = "[MS21] onAnalyzeEnd frameNum: " + res.frameNum;
+            this.activity.finishAnalysis();
+            this.activity.finish();
+        }
+    }
+}

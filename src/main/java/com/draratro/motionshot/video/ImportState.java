@@ -1,0 +1,17 @@
+package com.draratro.motionshot.video;
+
+/**
+ * Import flow states. The frame callbacks act only in Recording, and seek callbacks also act in
+ * Unknown.
+ */
+public enum ImportState {
+    Unknown,
+    Recording,
+    Analyzing,
+    Ready,
+    Analyzed;
+
+    public static ImportState[] cloneValues() {
+        return values().clone();
+    }
+}

@@ -1,0 +1,34 @@
+package com.draratro.motionshot.video;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A press jumps to startTargetMillis and shows that frame. A release pauses, then returns to
+ * Preview after 500 ms. Every touch is consumed.
+ */
+final class RecordTouchListener implements View.OnTouchListener {
+    final VideoImportActivity activity;
+
+    RecordTouchListener(VideoImportActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Action 0 is down, 2 is move and 1 is up. Other actions are ignored.
+        if (event.getAction() == 0) {
+            VideoImportActivity videoImportActivity = this.activity;
+            this.activity.decoderView.seekQuick(this.activity.startTargetMillis);
+            this.activity.decoderView.advanceFrame();
+            this.activity.resumeAfterSeek = true;
+        } else if (event.getAction() == 2) {
+            this.activity.resumeAfterSeek = true;
+        } else if (event.getAction() == 1) {
+            VideoImportActivity videoImportActivity2 = this.activity;
+            this.activity.setState(VideoImportState.Pause);
+            this.activity.uiHandler.postDelayed(new ResumePreviewRunnable2(this), 500);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.draratro.motionshot.video;
+
+/**
+ * Runs 500 ms after the finger lifts. It restores Preview, clears resumeAfterSeek, and requests
+ * the next frame.
+ */
+final class ResumePreviewRunnable2 implements Runnable {
+    private RecordTouchListener touchListener;
+
+    ResumePreviewRunnable2(RecordTouchListener touchListener) {
+        this.touchListener = touchListener;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.touchListener.activity.setState(VideoImportState.Preview);
+        this.touchListener.activity.resumeAfterSeek = false;
+        this.touchListener.activity.decoderView.advanceFrame();
+    }
+}

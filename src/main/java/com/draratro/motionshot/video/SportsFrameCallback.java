@@ -1,0 +1,133 @@
+package com.draratro.motionshot.video;
+
+import android.graphics.Bitmap;
+
+import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.Util.StorageDirs;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Drives the sports import. It skips frames before startTimeMillis, saves each later frame as a
+ * raw pixel file, and starts analysis once importDuration has been covered.
+ */
+final class SportsFrameCallback implements FrameCallback {
+    private SportsImportActivity activity;
+
+    SportsFrameCallback(SportsImportActivity activitytmp) {
+        this.activity = activitytmp;
+    }
+
+    @Override // com.draratro.motionshot.video.FrameCallback
+    public final void onDecoderReady() {
+        // A positive startTimeMillis adds a quick seek after the rewind. Zero or a negative value
+        // decodes from the beginning.
+        if (this.activity.startTimeMillis > 0) {
+            this.activity.decoderView.rewind();
+            this.activity.decoderView.seekQuick(this.activity.startTimeMillis);
+        } else {
+            this.activity.decoderView.rewind();
+        }
+        this.activity.endTime = this.activity.decoderView.getDuration();
+        this.activity.setState(ImportState.Ready);
+    }
+
+    @Override // com.draratro.motionshot.video.FrameCallback
+    public final void onFrame(Bitmap frame, long currentTime) {
+        this.activity.seekOffset = currentTime;
+        // Frames before the start target are stepped over. They are neither saved nor counted.
+        if (this.activity.startTimeMillis > currentTime) {
+            this.activity.decoderView.advanceFrame();
+            return;
+        }
+        switch (this.activity.state) {
+            case Recording:
+                String str = "currentTime: " + currentTime + " Start Target: " + this.activity.startTimeMillis;
+                SportsImportActivity sportsImportActivity = this.activity;
+                // Only the first saved frame is gated. It must land within 500 ms of the target,
+                // so a target of 2000 accepts 2000..2499. The timestamp directory is created once,
+                // before the first file.
+                if (this.activity.failureCount == 0) {
+                    if (currentTime - this.activity.startTimeMillis >= 500 || currentTime < this.activity.startTimeMillis) {
+                        String str2 = "now seeking. currentTime: " + currentTime + " Start Target: " + this.activity.startTimeMillis;
+                        SportsImportActivity sportsImportActivity2 = this.activity;
+                        this.activity.decoderView.advanceFrame();
+                        return;
+                    }
+                    StorageDirs.createTimestampDir(this.activity);
+                }
+                // A null frame means no bitmap was grabbed. It is skipped and does not advance the
+                // file counter.
+                if (frame == null) {
+                    SportsImportActivity sportsImportActivity3 = this.activity;
+                    this.activity.decoderView.advanceFrame();
+                    return;
+                }
+                // frameLimit and analysisCount keep the width and height of the last saved frame
+                // for startAnalysis.
+                this.activity.frameLimit = frame.getWidth();
+                this.activity.analysisCount = frame.getHeight();
+                // The buffer holds height times row bytes, row padding included. A 640x480 bitmap
+                // with 2560 row bytes needs 1,228,800 bytes.
+                ByteBuffer buf = ByteBuffer.allocateDirect(frame.getHeight() * frame.getRowBytes());
+                frame.copyPixelsToBuffer(buf);
+                this.activity.stopwatch.saveBytes(this.activity, buf.array(), "sclip.input.file." + this.activity.failureCount);
+                // failureCount numbers the saved files and counts saved frames. The first file
+                // gets suffix 0.
+                this.activity.failureCount++;
+                // Decoding continues while the frame time is at or before start + importDuration.
+                // With start 1000 and duration 3000, frames up to 4000 are saved.
+                if (this.activity.startTimeMillis + this.activity.importDuration >= this.activity.seekOffset) {
+                    this.activity.engine.seekTo(currentTime);
+                    this.activity.decoderView.advanceFrame();
+                    return;
+                }
+                this.activity.isReady = false;
+                String str3 = "finish decoding. currentTime: " + currentTime;
+                SportsImportActivity sportsImportActivity4 = this.activity;
+                if (!this.activity.canAnalyze()) {
+                    SportsImportActivity sportsImportActivity5 = this.activity;
+                    this.activity.resetImport();
+                    return;
+                }
+                this.activity.decoderView.stop();
+                // The duration passed on is the span actually covered. For example, a last frame
+                // at 4020 with start 1000 gives 3020.
+                this.activity.duration = this.activity.seekOffset - this.activity.startTimeMillis;
+                this.activity.startAnalysis(this.activity.frameLimit, this.activity.analysisCount, this.activity.duration);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // com.draratro.motionshot.video.FrameCallback
+    public final void onSeek() {
+        switch (this.activity.state) {
+            case Recording:
+                // This is the same finish path as in onFrame. It analyzes if possible; otherwise
+                // it resets and seeks back to the start for another pass.
+                if (!this.activity.canAnalyze()) {
+                    this.activity.resetImport();
+                    this.activity.decoderView.seekTo(this.activity.startTimeMillis);
+                    return;
+                }
+                this.activity.decoderView.stop();
+                this.activity.duration = this.activity.seekOffset - this.activity.startTimeMillis;
+                this.activity.startAnalysis(this.activity.frameLimit, this.activity.analysisCount, this.activity.duration);
+                return;
+            // In Unknown, a finished seek returns to the start target and requests one frame.
+            case Unknown:
+                this.activity.decoderView.seekTo(this.activity.startTimeMillis);
+                this.activity.decoderView.advanceFrame();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // com.draratro.motionshot.video.FrameCallback
+    public final void onError() {
+        AppUtils.createErrorDialog(this.activity).show();
+    }
+}

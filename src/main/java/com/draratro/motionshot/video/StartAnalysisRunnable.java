@@ -1,0 +1,17 @@
+package com.draratro.motionshot.video;
+
+/**
+ * Opens the activity's video in the decoder view, reporting to the activity's listener.
+ */
+final class StartAnalysisRunnable implements Runnable {
+    private SportsImportActivity activity;
+
+    StartAnalysisRunnable(SportsImportActivity activitytmp) {
+        this.activity = activitytmp;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.decoderView.open(this.activity, this.activity.videoUri, this.activity.listener);
+    }
+}

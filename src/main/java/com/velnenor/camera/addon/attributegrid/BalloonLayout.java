@@ -1,0 +1,272 @@
+package com.velnenor.camera.addon.attributegrid;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.velnenor.camera.addon.attribute.ModeEntry;
+import com.draratro.motionshot.R;
+
+import java.util.List;
+
+/**
+ * Frame that hosts the mode drag layout and rotates it to match the requested orientation.
+ */
+public class BalloonLayout
+        extends FrameLayout
+{
+    private static LayoutInflater.Factory FACTORY;
+    ModeSelectListener actionListener;
+    GetMoreListener closeListener;
+    private ModeDragLayout contentView;
+    private FrameLayout balloonContainer;
+    private View closeButton;
+    private WindowManager windowManager;
+    private int orientation = 0;
+    private final String accessibilityText;
+
+    static
+    {
+        BalloonLayout.class.getSimpleName();
+        FACTORY = new BalloonViewFactory();
+    }
+
+    /**
+     * Private: instances come from BalloonViewFactory during inflation.
+     */
+    private BalloonLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        this.accessibilityText = context.getString(2131296580);
+    }
+
+    public static BalloonLayout create(Context context)
+    {
+        return (BalloonLayout) android.support.v4.a.a.a(context, R.dimen.edit_balloon_num_margin_top, (ViewGroup) null, FACTORY);
+    }
+
+    /**
+     * The container is made a square of the longer parent side, so the rotated content fits either
+     * way. The content swaps width and height and is then rotated 90 or 270 degrees. Example: a
+     * 1080 x 1920 parent gives a 1920 x 1920 container and content that is 1920 wide and 1080
+     * tall.
+     */
+    private void layoutLandscape(boolean clockwise)
+    {
+        ViewGroup parent = (ViewGroup) this.getParent();
+        int parentWidth = parent.getMeasuredWidth();
+        int parentHeight = parent.getMeasuredHeight();
+        int containerSize = Math.max(parentWidth, parentHeight);
+        this.balloonContainer.getLayoutParams().height = containerSize;
+        this.balloonContainer.getLayoutParams().width = containerSize;
+        this.balloonContainer.requestLayout();
+        int contentWidth = this.contentView.getMeasuredWidth();
+        int contentHeight = this.contentView.getMeasuredHeight();
+        // Only requests layout when the size differs. This method runs from onMeasure, and
+        // re-requesting every time would keep layout going.
+        if (contentWidth != parentHeight || contentHeight != parentWidth)
+        {
+            this.contentView.getLayoutParams().width = parentHeight;
+            this.contentView.getLayoutParams().height = parentWidth;
+            this.contentView.requestLayout();
+        }
+
+        if (clockwise)
+        {
+            this.contentView.setRotation(90.0F);
+        }
+        else
+        {
+            this.contentView.setRotation(270.0F);
+        }
+
+    }
+
+    /**
+     * The argument is ignored, so portrait content is never rotated.
+     */
+    private void layoutPortrait(boolean unused)
+    {
+        ViewGroup parent = (ViewGroup) this.getParent();
+        int parentWidth = parent.getMeasuredWidth();
+        int parentHeight = parent.getMeasuredHeight();
+        int containerSize = Math.max(parentWidth, parentHeight);
+        this.balloonContainer.getLayoutParams().height = containerSize;
+        this.balloonContainer.getLayoutParams().width = containerSize;
+        this.balloonContainer.requestLayout();
+        int contentWidth = this.contentView.getMeasuredWidth();
+        int contentHeight = this.contentView.getMeasuredHeight();
+        if (contentWidth != parentWidth || contentHeight != parentHeight)
+        {
+            this.contentView.getLayoutParams().width = parentWidth;
+            this.contentView.getLayoutParams().height = parentHeight;
+            this.contentView.requestLayout();
+        }
+
+        contentView.setRotation(0.0F);
+    }
+
+    static void reserved()
+    {
+    }
+
+    private boolean isLandscape()
+    {
+        // Orientation 1 means landscape, and 0 means portrait in onMeasure.
+        return this.orientation == 1;
+    }
+
+    public final void announceDismiss()
+    {
+        this.announceForAccessibility(this.accessibilityText);
+    }
+
+    public final void setOrientation(int newOrientation)
+    {
+        if (this.orientation != newOrientation)
+        {
+            this.orientation = newOrientation;
+            this.requestLayout();
+        }
+
+    }
+
+    public final void setActionListener(ModeSelectListener listener)
+    {
+        this.actionListener = listener;
+        ModeAttributesListener attributesListener;
+        if (this.actionListener == null)
+        {
+            attributesListener = null;
+        }
+        else
+        {
+            attributesListener = new ModeAttributesListener(this);
+        }
+
+        this.contentView.setModeAttributesListener(attributesListener);
+    }
+
+    public final void setToolbarListener(OrderCustomizationListener listener)
+    {
+        this.contentView.setOrderListener(listener);
+    }
+
+    public final void setCloseListener(GetMoreListener listener)
+    {
+        this.closeListener = listener;
+        GetMoreClickListener clickListener;
+        if (this.closeListener == null)
+        {
+            clickListener = null;
+        }
+        else
+        {
+            clickListener = new GetMoreClickListener(this);
+        }
+
+        this.closeButton.setOnClickListener(clickListener);
+    }
+
+    public final void addAttribute(ModeEntry attribute)
+    {
+        this.contentView.setMode(attribute);
+    }
+
+    public final void setAttributes(List attributes)
+    {
+        this.contentView.setModeList(attributes);
+    }
+
+    public final void setExpanded(boolean expanded)
+    {
+        this.contentView.setActionsEnabled(expanded);
+    }
+
+    public final void show()
+    {
+        this.setVisibility(View.VISIBLE);
+        this.contentView.show();
+    }
+
+    public final void setDismissCallback()
+    {
+        this.contentView.hide(new HideAnimationListener(this));
+    }
+
+    /**
+     * Events with an action index other than 0 are consumed without being dispatched, so extra
+     * pointers never reach the children.
+     */
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+
+        return ev.getActionIndex() == 0 ? super.dispatchTouchEvent(ev) : true;
+    }
+
+    protected void onFinishInflate()
+    {
+        super.onFinishInflate();
+        this.balloonContainer = (FrameLayout) this.findViewById(2131427332);
+        this.balloonContainer.setId(-1);
+        this.contentView = (ModeDragLayout) this.findViewById(2131427333);
+        this.contentView.setId(-1);
+        this.contentView.inflateActionBarLayout(R.dimen.action_bar_height);
+        this.closeButton = this.contentView.findViewById(2131427328);
+        this.closeButton.setId(-1);
+        this.windowManager = (WindowManager) this.getContext().getSystemService("window");
+    }
+
+    /**
+     * Chooses a layout from both the requested orientation and the display rotation. With display
+     * rotation 1, the request is applied as is; with other rotations, portrait and landscape are
+     * swapped. This runs before super, so the new params are measured in this pass.
+     */
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        if (this.orientation == 0)
+        {
+            this.layoutPortrait(false);
+        }
+        else if (this.windowManager.getDefaultDisplay().getRotation() == 1)
+        {
+            if (this.isLandscape())
+            {
+                this.layoutLandscape(false);
+            }
+            else
+            {
+                this.layoutPortrait(false);
+            }
+        }
+        else if (this.isLandscape())
+        {
+            this.layoutPortrait(true);
+        }
+        else
+        {
+            this.layoutLandscape(true);
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Always consumes touches so they don't fall through to views beneath.
+     */
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        super.onTouchEvent(event);
+        return true;
+    }
+
+    BalloonLayout(Context context, AttributeSet attrs, byte unused)
+    {
+        this(context, attrs);
+    }
+}
