@@ -2,9 +2,8 @@ package com.draratro.motionshot;
 
 import android.app.Application;
 
-import com.a.a.b.f;
-import com.a.a.b.g;
-import com.a.a.b.h;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The {@link android.app.Application} class for Motion Shot application.
@@ -17,8 +16,8 @@ public class MotionShot extends Application {
         super.onCreate();
 
         // This runs once at process start, before any activity is created.
-        g config = new h(getApplicationContext()).a();
-        f.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+        ImageLoader.getInstance().init(config);
 
         // Create the shared clip result holder.
         ClipResultHolder.getInstance();

@@ -11,6 +11,7 @@ final class FinishClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
+		this.activity.persistDraft();
 		this.activity.finish();
 	}
 }

@@ -144,7 +144,7 @@ public abstract class OpinionBoxActivity extends Activity implements View.OnClic
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), HTTP.UTF_8));
 			final String jsonText = reader.readLine();
 			this.parseResult(jsonText);
-			this.handler.post(new PostSendTask(this));
+			this.handler.post(SendStatus.SEND == this.status ? new PostSendTask(this) : new ReenablePostTask(this));
 		} catch (final Exception e) {
 			this.status = SendStatus.CONNECTION_ERROR;
 			this.handler.post(new ReenablePostTask(this));

@@ -12,8 +12,8 @@ final class PostSendTask implements Runnable
     public final void run() {
         owner.showResultToast();
 
-        // Only a successful send discards the draft, dismisses the progress dialog and closes the
-        // screen. Any other status leaves the form open after the toast.
+        // Only a successful send comes here (other results go to ReenablePostTask); it discards the
+        // draft, dismisses the progress dialog and closes the screen.
         if (owner.status == SendStatus.SEND) {
             this.owner.discardDraft();
             if (this.owner.progressDialog != null) {

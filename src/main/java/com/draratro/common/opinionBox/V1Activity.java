@@ -117,6 +117,11 @@ public class V1Activity extends OpinionBoxActivity {
 		}
 	}
 
+	final void updateSendButton() {
+		final EditText answerBody = (EditText) this.findViewById(R.id.obEditTextAnswerBody);
+		this.findViewById(R.id.obButtonPost).setEnabled(0 != answerBody.getText().length());
+	}
+
 	@Override
 	protected final void parseQuestion(final String result) {
 		try {

@@ -29,11 +29,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.a_2;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.gallery.ImageList;
 import com.draratro.motionshot.setting.ExternalLinkClient;
-import com.draratro.motionshot.task.SplashWebViewClient;
+import com.draratro.motionshot.task.ExternalLinkWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +47,7 @@ import java.util.Set;
  * Utility class for Motion Shot application.
  *
  */
-public class AppUtils implements com.a.a.b.a.d {
+public class AppUtils {
     private static volatile SharedPreferences settingsPrefs;
     private static volatile SharedPreferences logPrefs;
     private static volatile SharedPreferences billingPrefs;
@@ -409,7 +408,7 @@ public class AppUtils implements com.a.a.b.a.d {
 
         View layout = inflater.inflate(R.layout.activity_update, null);
         WebView webView = (WebView) layout.findViewById(R.id.webViewLicense);
-        webView.setWebViewClient(new SplashWebViewClient());
+        webView.setWebViewClient(new ExternalLinkWebViewClient());
         // Only the splash view enables JavaScript; the license and terms views turn it off.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
@@ -658,23 +657,5 @@ public class AppUtils implements com.a.a.b.a.d {
             }
         }
         return absolutePathArray;
-    }
-
-    /**
-     * The interface callbacks are left empty and do nothing.
-     */
-    @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void a(a_2 a) {
-
-    }
-
-    @Override
-    public void b() {
-
     }
 }

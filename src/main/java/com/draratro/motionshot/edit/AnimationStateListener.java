@@ -23,7 +23,7 @@ final class AnimationStateListener implements Animation.AnimationListener
     {
         // Any earlier flip-in is cancelled before spareAnimation is replaced, so two flip-ins
         // never run on the layout at once.
-        VerticalFaderLayout.cancelAnimation(this.layout, this.layout.spareAnimation);
+        VerticalFaderLayout.cancelAnimation(this.layout.spareAnimation);
         // This flips from -90 to 0 degrees. The pivot is always taken from objectVolumeFader, even
         // when another fader is shown.
         this.layout.spareAnimation = new FlipAnimation(-90.0F, 0.0F, this.layout.objectVolumeFader.getCenterX(), this.layout.objectVolumeFader.getHeight() / 2, 300.0F, true);
@@ -44,7 +44,7 @@ final class AnimationStateListener implements Animation.AnimationListener
         case STRIPE_HORIZONTAL:
         case STRIPE_VERTICAL:
             // The fade model is reset to the range (fadeValue, 0) before stripeFader is shown.
-            this.layout.fadeModel.onRangeChanged(this.layout.fadeValue, 0.0D, true);
+            this.layout.fadeModel.onValueChange(this.layout.fadeValue, 0.0D, true);
             this.layout.updateFaderVisibility(EditState.STRIPE_VERTICAL);
             this.layout.stripeFader.startAnimation(this.layout.spareAnimation);
             break;

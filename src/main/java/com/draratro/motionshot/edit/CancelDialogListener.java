@@ -22,7 +22,7 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog, for example with back, exits the editor just as the close button
         // does.
-        activity.exitEditor();
+        activity.scheduleResume();
     }
 
 }

@@ -12,7 +12,7 @@ final class ClearClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The drawing is cleared before the editor handles going back.
-        this.editor.drawView.clear();
+        this.editor.drawView.stopTimer();
         this.editor.onBack();
     }
 }

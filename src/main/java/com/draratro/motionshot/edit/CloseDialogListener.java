@@ -21,6 +21,6 @@ final class CloseDialogListener implements DialogInterface.OnClickListener {
     /** exits the editor */
     public void onClick(DialogInterface dialog, int which) {
         // Ignores which button was pressed. Every click exits the editor.
-        activity.exitEditor();
+        activity.scheduleResume();
     }
 }

@@ -14,6 +14,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.restartPreview();
+        this.activity.scheduleResume();
     }
 }

@@ -26,7 +26,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Every button exits the editor, whatever the which value is.
-        activity.exitEditor();
+        activity.scheduleResume();
     }
 
 }

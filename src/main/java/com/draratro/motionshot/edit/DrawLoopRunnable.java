@@ -35,21 +35,21 @@ final class DrawLoopRunnable implements Runnable {
                     // Grid touch tracking is cancelled for every effect that is neither stripe nor
                     // grid.
                     if (!drawView.currentEffect.isStripeOrGrid()) {
-                        drawView.gridTouchListener.cancel();
+                        drawView.gridTouchListener.clearRequest();
                     }
 
                     String str = "DrawView.show: " + drawView.currentEffect.frameStep + " start: "
                             + drawView.currentEffect.startFrame + " end: "
                             + drawView.currentEffect.endFrame + " stripeIndex: "
-                            + drawView.currentEffect.speed + " gridIndex: "
-                            + drawView.currentEffect.stepCount + " kind: "
+                            + drawView.currentEffect.animStepFrameCount + " gridIndex: "
+                            + drawView.currentEffect.animFactor + " kind: "
                             + drawView.currentEffect.type + " isFaderDragging: "
-                            + drawView.currentEffect.hasBorder;
+                            + drawView.currentEffect.useSmoothGif;
                     drawView.stopTimer();
                     if (ClipEffect.isAnimated(drawView.currentEffect.type)) {
                         drawView.startAnimation(drawView.currentEffect, true);
                     } else {
-                        drawView.drawStillEffect(drawView.currentEffect);
+                        DrawView.showEffectFrame(drawView, drawView.currentEffect);
                     }
                     if (drawView.listener != null) {
                         drawView.listener.onHide();
@@ -60,7 +60,7 @@ final class DrawLoopRunnable implements Runnable {
             }
             // The pending effect is cleared after it is taken, so it is not drawn twice.
             drawView.currentEffect = drawView.pendingEffect;
-            drawView.setPendingEffect(null);
+            DrawView.clearPendingEffect(drawView, null);
             drawView.isSurfaceReady = false;
         }
 

@@ -89,13 +89,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	static void showEffectFrame(DrawView view, ClipEffect p) {
-		FrameRenderer.prepareFrame();
+		FrameCompositor.clearFrameCache();
 		Bitmap renderedBitmap;
 		// grid-based effects are rendered by the touch overlay
-		if (!p.usesGridRenderer()) {
-			renderedBitmap = FrameRenderer.getEffectBitmap(p);
+		if (!p.isStripeOrGrid()) {
+			renderedBitmap = FrameCompositor.renderBitmap(p);
 		} else {
-			renderedBitmap = view.gridTouchListener.renderEffect(p);
+			renderedBitmap = view.gridTouchListener.render(p);
 		}
 		if (renderedBitmap != null) {
 			view.drawFrame(renderedBitmap);
@@ -103,9 +103,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public static void logFrameInfo() {
-		String str = "drawer.getFrameNum(): " + FrameRenderer.getFrameNum()
-				+ " height: " + FrameRenderer.getHeight() + " width: "
-				+ FrameRenderer.getWidth();
+		String str = "drawer.getFrameNum(): " + FrameCompositor.getFrameNum()
+				+ " height: " + FrameCompositor.getHeight() + " width: "
+				+ FrameCompositor.getWidth();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	 * @return 現在表示中のBitmap
 	 */
 	public static Bitmap getCurrentBitmap() {
-		return FrameRenderer.getPreviewBitmap();
+		return FrameCompositor.getPreviewBitmap();
 	}
 
 	public final void setListener(FaderCallback listener) {
@@ -151,7 +151,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
 	protected final void renderFrameAt(final ClipEffect p, int frameNum) {
 		try {
-			Bitmap renderedBitmap = FrameRenderer
+			Bitmap renderedBitmap = FrameCompositor
 					.getFrameBitmap(p, frameNum);
 			if (renderedBitmap != null && !renderedBitmap.isRecycled() && isAnimating) {
 						drawFrame(renderedBitmap);
@@ -162,13 +162,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
 	protected final void startAnimation(final ClipEffect p,boolean force) {
 		try {
-			FrameRenderer.resetBitmaps();
+			FrameCompositor.resetBitmaps();
 			if (p.type==EffectType.DISAPPEAR) {
 				return;
 			}
 			this.currentFrame = p.startFrame;
-			if (p.frameRate==0){
-				p.frameRate = 15.0F;
+			if (p.framerate==0){
+				p.framerate = 15.0F;
 			}
 			if (p.speedFactor==0){
 				p.speedFactor = 1.0F;
@@ -176,7 +176,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 			int interval = (int) (1000.0 / p.getEffectiveRate());
 			String str = "[Animation] interval: "
 							+ interval + " inputFrameCount: "
-							+ p.offset + " endTime: " + p.durationMs + " endFrame: "+ p.endFrame +" startFrame: "+ p.startFrame +" objExtRatio: " + p.frameStep + " speed: "+p.speedFactor;
+							+ p.playTime + " endTime: " + p.durationMs + " endFrame: "+ p.endFrame +" startFrame: "+ p.startFrame +" objExtRatio: " + p.frameStep + " speed: "+p.speedFactor;
 			TimerTask task = new FramePlaybackTask(this, p, true);
 			this.scheduleTimer(task, interval, interval);
 		} catch (Exception ignore) {

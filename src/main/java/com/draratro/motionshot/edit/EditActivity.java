@@ -32,10 +32,10 @@ public class EditActivity
 		return null;
 	}
 
-	static void startEffectSaver(EditActivity activity, EffectSaveListener listener) {
-		if (activity.effectSaver == null) {
-			activity.effectSaver = new EffectSaver();
-			activity.effectSaver.start(activity.currentParams, activity, activity.saveSource, listener, null, null);
+	static void startEffectSaver(EditActivity activity, SaveResultListener listener) {
+		if (activity.engine == null) {
+			activity.engine = new MediaSaver();
+			activity.engine.saveEffect(activity.currentParams, activity, activity.frameProcessor, listener, null, null);
 		}
 	}
 
@@ -60,13 +60,13 @@ public class EditActivity
 	protected final ClipEffect createParams(EffectType type) {
 		ClipEffect p = new ClipEffect();
 		p.startFrame = 0;
-		p.endFrame = FrameRenderer
+		p.endFrame = FrameCompositor
 				.getFrameNum() - 1;
 		p.type = type;
 		p.frameStep = 4;
 		p.durationMs = currentParams.durationMs;
-		p.offset = currentParams.offset;
-		p.frameRate = currentParams.frameRate;
+		p.playTime = currentParams.playTime;
+		p.framerate = currentParams.framerate;
 		return p;
 	}
 
@@ -102,7 +102,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -117,7 +117,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -132,7 +132,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -147,7 +147,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_pr);
@@ -163,7 +163,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_pr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -178,7 +178,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_pr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -193,7 +193,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_pr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -208,7 +208,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_pr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -223,7 +223,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_pr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_nr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_nr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -238,7 +238,7 @@ public class EditActivity
 				this.animationView.setImageResource(R.drawable.effect_open_animation1_nr);
 				this.loopAnimView.setImageResource(R.drawable.effect_open_animation2_nr);
 				this.fadeAnimView.setImageResource(R.drawable.effect_open_animation3_nr);
-				this.removeView.setImageResource(R.drawable.effect_open_remove_pr);
+				this.disappearView.setImageResource(R.drawable.effect_open_remove_pr);
 				this.gridView.setImageResource(R.drawable.effect_grid_nr);
 				this.stripeVerticalView.setImageResource(R.drawable.effect_stripe_v_nr);
 				this.stripeHorizontalView.setImageResource(R.drawable.effect_stripe_h_nr);
@@ -251,8 +251,8 @@ public class EditActivity
 
 		double startPos;
 		double endPos;
-		if (p.endFrame == FrameRenderer
-				.getFrameNum()
+		if (p.endFrame == FrameCompositor
+				.getFrameNum() - 1
 				&& p.endFrame - p.startFrame <= 1) {
 			startPos = 1;
 			endPos = 1;
@@ -261,10 +261,10 @@ public class EditActivity
 			endPos = 0;
 		} else {
 			startPos = (double) p.startFrame
-					/ (FrameRenderer
+					/ (FrameCompositor
 							.getFrameNum() - 1);
 			endPos = (double) p.endFrame
-					/ (FrameRenderer
+					/ (FrameCompositor
 							.getFrameNum() - 1);
 		}
 		timeRangeView.setRange(startPos, endPos);
@@ -295,7 +295,7 @@ public class EditActivity
 
 	@Override
 	protected final void onBack() {
-		CharSequence body = (needsProcessing(currentParams.colorFormat)) ? getResources().getText(
+		CharSequence body = (isAbgr(currentParams.mDetectorSettings)) ? getResources().getText(
 				R.string.edit_back_message_video) : getResources().getText(
 				R.string.edit_back_message);
 		AlertDialog.Builder builder = new FullscreenAlertBuilder(this)

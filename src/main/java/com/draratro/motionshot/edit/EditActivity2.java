@@ -168,9 +168,9 @@ public class EditActivity2 extends Activity
             // Coming from the time screen, the time range view switches mode at once. From any
             // other screen it animates over 100 ms.
             if (currentScreen == EditMode.TIME)
-                this.timeRangeView.switchMode(EditModeConstants.firstMode);
+                this.timeRangeView.switchMode(ModeConstants.firstMode);
             else
-                this.timeRangeView.animateToMode(100, ModeConstants.firstMode);
+                this.timeRangeView.startFadeThread(100, ModeConstants.firstMode);
             this.startTimeView.setText("");
             this.endTimeView.setText("");
         }
@@ -192,13 +192,13 @@ public class EditActivity2 extends Activity
         localTranslateAnimation.setDuration(200L);
         localTranslateAnimation.setFillAfter(false);
         localTranslateAnimation.setFillBefore(true);
-        localTranslateAnimation.setAnimationListener(new EffectSlideInListener(this, localRelativeLayout));
+        localTranslateAnimation.setAnimationListener(new VisibilityAnimationListener(this, localRelativeLayout));
         localRelativeLayout.startAnimation(localTranslateAnimation);
         this.effectOpenButton.setVisibility(View.GONE);
         this.effectCloseButton.setVisibility(View.VISIBLE);
         fadeOut(this.headerLayout);
         fadeOut(this.faderLayout);
-        this.timeRangeView.animateToMode(200, ModeConstants.secondMode);
+        this.timeRangeView.startFadeThread(200, ModeConstants.secondMode);
         this.timeRangeView.setEnabled(false);
     }
 
@@ -343,36 +343,36 @@ public class EditActivity2 extends Activity
 			this.targetFileName = intent.getStringExtra("targetFileName");
 		}
 		String str2 = "isShowFailedFrame";
-		params.flipped = intent.hasExtra(str2) ? intent.getBooleanExtra(str2, false) : false;
-		params.colorFormat = imageFormat;
+		params.reverseFactor = intent.hasExtra(str2) ? intent.getBooleanExtra(str2, false) : false;
+		params.mDetectorSettings = imageFormat;
 		// ABGR clips allow at most 4000 ms; all other formats allow 8000 ms.
 		if (isAbgr(imageFormat)) {
 			this.maxDuration = 4000;
 		} else {
 			this.maxDuration = 8000;
 		}
-		params.offset = clipResult.frameNum;
-		String str3 = "inputFreameCount: " + params.offset;
+		params.playTime = clipResult.frameNum;
+		String str3 = "inputFreameCount: " + params.playTime;
 		params.type = fadeMode;
 		// endFrame is the last frame index, inclusive.
 		params.endFrame = (getFrameCount(params) - 1);
 		params.startFrame = 0;
 		params.frameStep = 3;
-		params.stepCount = 4;
-        params.speed = 1;
+		params.animFactor = 4;
+        params.animStepFrameCount = 1;
 		params.durationMs = durationMs;
 		params.width = AppUtils.clampAnimationWidth(this, this.clipResult.width);
-		params.frameRate = (FrameCompositor.getFrameNum() / ((durationMs + 1L) / 1000.0F));
+		params.framerate = (FrameCompositor.getFrameNum() / ((durationMs + 1L) / 1000.0F));
 		// The rate is (frames + 2) divided by seconds, capped at 15 fps. For example, 100 frames
 		// over 8000 ms gives 102 / 8 = 12.75 fps, while 150 frames gives 19 fps, capped to 15. A
 		// non-positive duration uses 15 fps.
 		if (durationMs <= 0L) {
-			params.frameRate = 15.0F;
+			params.framerate = 15.0F;
 		} else {
-			params.frameRate = (2 + FrameCompositor.getFrameNum()) / (durationMs / 1000.0F);
+			params.framerate = (2 + FrameCompositor.getFrameNum()) / (durationMs / 1000.0F);
 		}
-		if (15.0F < params.frameRate) {
-			params.frameRate = 15.0F;
+		if (15.0F < params.framerate) {
+			params.framerate = 15.0F;
 		}
 		if (intent.hasExtra("impactTime")) {
 			// Centre the selected range on the impact time, clamped to the clip
@@ -579,7 +579,7 @@ public class EditActivity2 extends Activity
         if (!bool)
         {
             // Only show ticker for non-cached processing.
-            if ((!hasCache()) && ((nextParams.grid == null) || (nextParams.grid.frameData == null)))
+            if ((!hasCache()) && ((nextParams.gridPreset == null) || (nextParams.gridPreset.cells == null)))
                 this.progressLayout.setVisibility(View.VISIBLE);
             // Effects that need processing are drawn from substitute params.
             ClipEffect params = needsProcessing(nextParams) ? createParams(nextParams.type) : nextParams;
@@ -601,10 +601,10 @@ public class EditActivity2 extends Activity
      */
     protected final int getFrameCount(ClipEffect param)
     {
-        String str = "[MS21] EffectDrawer.getFrameNum(): " + FrameCompositor.getFrameNum() + " param.inputFrameCount: " + param.offset;
+        String str = "[MS21] EffectDrawer.getFrameNum(): " + FrameCompositor.getFrameNum() + " param.inputFrameCount: " + param.playTime;
         // Flipped stripe or grid effects count the clip's own frames (offset). All other effects
         // count the compositor's frames.
-        return (param.flipped && param.isStripeOrGrid()) ? param.offset : FrameCompositor.getFrameNum();
+        return (param.reverseFactor && param.isStripeOrGrid()) ? param.playTime : FrameCompositor.getFrameNum();
     }
 
 	// Maximum recording duration
@@ -613,7 +613,7 @@ public class EditActivity2 extends Activity
 	protected final void showObjectCountPanel() {
 		fadeOut(this.headerLayout);
 		fadeOut(this.effectLayout);
-        this.timeRangeView.animateToMode(200, ModeConstants.secondMode);
+        this.timeRangeView.startFadeThread(200, ModeConstants.secondMode);
         this.timeRangeView.setEnabled(false);
 		fadeIn(this.faderLayout);
 		this.faderLayout.onFaderChanged(currentParams);
@@ -624,7 +624,7 @@ public class EditActivity2 extends Activity
 		fadeOut(this.effectLayout);
 		fadeOut(this.faderLayout);
 		this.timeRangeView.setEnabled(true);
-		this.timeRangeView.switchMode(EditModeConstants.secondMode);
+		this.timeRangeView.switchMode(ModeConstants.secondMode);
 		this.startTimeView.setText(this.startTimeText);
 		this.endTimeView.setText(this.endTimeText);
 	}
@@ -632,7 +632,7 @@ public class EditActivity2 extends Activity
 	protected final void showPreviewPanel() {
         fadeOut(this.effectLayout);
 		fadeOut(this.faderLayout);
-        this.timeRangeView.animateToMode(200, ModeConstants.secondMode);
+        this.timeRangeView.startFadeThread(200, ModeConstants.secondMode);
         this.timeRangeView.setEnabled(false);
 	}
 
@@ -673,7 +673,7 @@ public class EditActivity2 extends Activity
         {
             ClipEffect param = new ClipEffect(currentParams);
             param.type = mode;
-            param.hasBorder = false;
+            param.useSmoothGif = false;
             String str = "Total: " + FrameCompositor.getFrameNum() + " Current: " + param.frameStep + " st: " + param.startFrame + " end: " + param.endFrame;
             applyEffect(param);
             updateDrawer(param);
@@ -708,9 +708,9 @@ public class EditActivity2 extends Activity
                 continue;
             boolean flag;
             if (effect.type != EffectType.ANIMATION)
-                flag = effect.sourceUri != null;
+                flag = effect.contentUri != null;
             else
-            if (effect.sourceUri != null && effect.width == param.width)
+            if (effect.contentUri != null && effect.width == param.width)
                 flag = true;
             else
                 flag = false;

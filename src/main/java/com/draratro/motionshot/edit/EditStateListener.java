@@ -18,11 +18,11 @@ final class EditStateListener implements FaderCallback {
     public final void onFaderSelected(ClipEffect faderEffect) {
         // While a cell is held, the first offset is remembered and pointMoved is set as soon as
         // the offset differs.
-        if (faderEffect.grid.selectedCell != null) {
+        if (faderEffect.gridPreset.selectedCell != null) {
             if (this.lastPoint == null) {
-                this.lastPoint = new Point(faderEffect.grid.selectedCell.cellPoints.offset);
+                this.lastPoint = new Point(faderEffect.gridPreset.selectedCell.cellPoints.offset);
             }
-            if (!faderEffect.grid.selectedCell.cellPoints.offset.equals(this.lastPoint)) {
+            if (!faderEffect.gridPreset.selectedCell.cellPoints.offset.equals(this.lastPoint)) {
                 this.pointMoved = true;
             }
         } else {

@@ -22,7 +22,7 @@ final class ErrorDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // After a save error only animation effects exit the editor. Other types stay in it.
         if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
-            callback.listener.activity.exitEditor();
+            callback.listener.activity.scheduleResume();
         }
     }
 

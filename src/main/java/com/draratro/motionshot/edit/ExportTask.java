@@ -225,7 +225,7 @@ public class ExportTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return saveToFile((SaveRequest[]) objArr);
+        return saveToFile((SaveRequest) objArr[0]);
     }
 
     @Override

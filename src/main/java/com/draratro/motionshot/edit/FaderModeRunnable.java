@@ -14,6 +14,6 @@ final class FaderModeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.layout.switchFader(this.mode);
+        this.layout.startFaderFlipAnimation(this.mode);
     }
 }

@@ -17,22 +17,22 @@ final class FlipAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        this.layout.clearFlipAnimation(this.layout.volumeFlipAnimation);
+        VerticalFaderLayout.cancelAnimation(this.layout.unusedAnimation);
         // Each flip gets a new 200 ms decelerating animation. Both buttons pivot on
         // objectCountButton's center.
-        this.layout.volumeFlipAnimation = new FlipAnimation(-90.0f, 0.0f, (float) (this.layout.objectCountButton.getWidth() / 2), (float) (this.layout.objectCountButton.getHeight() / 2), 300.0f, true);
-        this.layout.volumeFlipAnimation.setDuration(200);
-        this.layout.volumeFlipAnimation.setInterpolator(new DecelerateInterpolator());
+        this.layout.unusedAnimation = new FlipAnimation(-90.0f, 0.0f, (float) (this.layout.objectCountButton.getWidth() / 2), (float) (this.layout.objectCountButton.getHeight() / 2), 300.0f, true);
+        this.layout.unusedAnimation.setDuration(200);
+        this.layout.unusedAnimation.setInterpolator(new DecelerateInterpolator());
         // The buttons swap: OBJCOUNT brings in the speed button, and SPEED brings in the object
         // count button.
         switch (this.mode) {
             case OBJCOUNT:
                 this.layout.updateButtonVisibility(EditState.SPEED);
-                this.layout.speedButton.startAnimation(this.layout.volumeFlipAnimation);
+                this.layout.speedButton.startAnimation(this.layout.unusedAnimation);
                 return;
             case SPEED:
                 this.layout.updateButtonVisibility(EditState.OBJCOUNT);
-                this.layout.objectCountButton.startAnimation(this.layout.volumeFlipAnimation);
+                this.layout.objectCountButton.startAnimation(this.layout.unusedAnimation);
                 return;
             default:
                 return;

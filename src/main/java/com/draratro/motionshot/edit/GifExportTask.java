@@ -28,7 +28,7 @@ public final class GifExportTask extends ExportTask {
         boolean z = true;
         try {
             GifDecoder gifDecoder = new GifDecoder();
-            fileInputStream = new FileInputStream(effect.sourceUri.getPath());
+            fileInputStream = new FileInputStream(effect.contentUri.getPath());
             gifDecoder.read(fileInputStream);
             int width = gifDecoder.getWidth();
             int height = gifDecoder.getHeight();
@@ -37,7 +37,7 @@ public final class GifExportTask extends ExportTask {
             // Frames per second come from the decoded count and the duration. The +1 keeps the
             // divisor non-zero when durationMs is 0. For example, 30 frames over 1999 ms gives
             // 30000 / 2000 = 15.
-            gifEncoder.setFrameRate((frameCount * 1000) / (effect.durationMs + 1L));
+            gifEncoder.setFrameRate((frameCount * 1000f) / (effect.durationMs + 1L));
             gifEncoder.setRepeat(0);
             if (this.tumblrMode > 0) {
                 gifEncoder.setSizeLimit(this.tumblrMode, width, height, frameCount);

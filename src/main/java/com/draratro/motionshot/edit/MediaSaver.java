@@ -77,7 +77,7 @@ public final class MediaSaver {
     public final void cancel() {
         // This only marks the latest task, and does nothing before the first save.
         if (currentTask != null) {
-            currentTask.setResultCode(SaveResultCode.CANCELED);
+            currentTask.setResultCode(SaveResultCode.CANCELLED);
         }
     }
 

@@ -15,7 +15,7 @@ final class ObjCountTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.layout.startFlip(EditState.OBJCOUNT);
+        this.layout.startButtonFlipAnimation(EditState.OBJCOUNT);
         return false;
     }
 }

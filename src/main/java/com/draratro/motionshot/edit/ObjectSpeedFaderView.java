@@ -257,10 +257,10 @@ public class ObjectSpeedFaderView extends FaderTextureView implements TextureVie
 	private void notifySpeedChanged(boolean animate) {
 		if (listener != null) {
 			if (speedIndex != lastSpeedIndex || animate) {
-				listener.onSpeedChanged(speedIndex, 0.0, animate);
+				listener.onValueChange(speedIndex, 0.0, animate);
 				lastSpeedIndex = speedIndex;
 			} else {
-				listener.onDragFinished();
+				listener.onDragEnd();
 			}
 		}
 	}
@@ -296,7 +296,7 @@ public class ObjectSpeedFaderView extends FaderTextureView implements TextureVie
 		/* --------------------------------------------
 		 * layout rects of fader
 		 * --------------------------------------------- */
-		int screenHeight = AppUtils.getScreenSize(context).height;
+		int screenHeight = AppUtils.getScreenSize(context).x;
 		int baseWidth = baseBitmap.getWidth();
 		// Centers the base on the screen rather than in the view, by subtracting the view's own
 		// top on screen.

@@ -108,11 +108,11 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
         {
             if (index == lastNotifiedIndex && !forceWrite)
             {
-                listener.onValueUnchanged();
+                listener.onDragEnd();
             }
             else
             {
-                listener.onValueChanged(index, 0.0, forceWrite);
+                listener.onValueChange(index, 0.0, forceWrite);
                 lastNotifiedIndex = index;
             }
         }
@@ -155,7 +155,7 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
         final int[] location = new int[2];
         getLocationOnScreen(location);
 
-        final int screenHeight = AppUtils.getScreenSize(context).height;
+        final int screenHeight = AppUtils.getScreenSize(context).x;
 
 
         final int left = baseBitmap.getWidth();
@@ -536,7 +536,7 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
         {
             if (baseRect.left - 5 <= x && pointCloseRect.top <= y && y <= pointCloseRect.bottom)
             {
-                listener.onTouchStart();
+                listener.onDragStart();
                 pointerPressed = true;
             }
             else if (plusRect.left - 5 <= x && plusRect.top <= y && y <= plusRect.bottom)

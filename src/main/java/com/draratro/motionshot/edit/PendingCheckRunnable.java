@@ -23,8 +23,8 @@ final class PendingCheckRunnable implements Runnable {
     public void run() {
         // Skipped while the user is dragging, so the reset never fights a drag. Nothing happens
         // when the view is null.
-        if ((editor.timeRangeView != null) && (!editor.timeRangeView.dragging)) {
-            editor.timeRangeView.setPosition(EditModeConstants.FIRST);
+        if ((editor.timeRangeView != null) && (!editor.timeRangeView.touched)) {
+            editor.timeRangeView.switchMode(EditModeConstants.FIRST);
         }
     }
 }

@@ -30,12 +30,12 @@ final class SaveCallback implements SaveResultListener {
     @Override
     public void onResult(int resultCode) {
         // Only CANCELED gets a toast. Every other result code shows the error dialog.
-        if (resultCode == SaveResultType.CANCELED) {
+        if (resultCode == SaveResultCode.CANCELLED) {
             AppUtils.makeToastWithGravity(listener.activity, R.string.edit_save_canceled_message, true);
             listener.activity.initialized = false;
             // After a cancelled save, animated effects leave the editor and still effects stay.
             if (ClipEffect.isAnimated(EditActivity2.currentParams.type)) {
-                listener.activity.exitEditor();
+                listener.activity.scheduleResume();
             }
         } else {
             AlertDialog.Builder builder = new FullscreenAlertBuilder(listener.activity)
@@ -63,7 +63,7 @@ final class SaveCallback implements SaveResultListener {
 
         // The saved URI is stored on the params before they are added, so a later
         // findMatchingEffect can return it with its URI.
-        EditActivity2.currentParams.sourceUri = path;
+        EditActivity2.currentParams.contentUri = path;
         listener.activity.effectParams.add(EditActivity2.currentParams);
         // Only image/jpeg gets the JPEG message. Every other type gets the GIF one, and a null
         // mimetype throws.

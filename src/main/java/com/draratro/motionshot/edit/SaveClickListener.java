@@ -38,7 +38,7 @@ final class SaveClickListener implements View.OnClickListener {
                 // When the stored width differs from the clamped width, the URI is cleared. This
                 // forces a new save instead of sharing the old file.
                 if (EditActivity2.currentParams.width != correctWidth) {
-                    EditActivity2.currentParams.sourceUri = null;
+                    EditActivity2.currentParams.contentUri = null;
                 }
             }
         }
@@ -49,11 +49,11 @@ final class SaveClickListener implements View.OnClickListener {
             EditActivity2.currentParams = newParams;
         }
         // A set URI means the effect is already saved, so it goes straight to the share dialog.
-        if (EditActivity2.currentParams.sourceUri != null) {
+        if (EditActivity2.currentParams.contentUri != null) {
             activity.showShareDialog();
         } else {
             activity.initialized = true;
-            activity.saveEffect(new SaveCallback(this));
+            EditActivity.startEffectSaver(activity, new SaveCallback(this));
         }
     }
 }

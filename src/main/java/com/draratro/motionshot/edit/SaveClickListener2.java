@@ -20,7 +20,7 @@ final class SaveClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.previewPlayer.stop();
+        this.activity.drawView.stopTimer();
         this.activity.setScreen(EditMode.MAIN);
         if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
             SClipResult clipResult = ClipResultHolder.getInstance().getClipResult();
@@ -30,7 +30,7 @@ final class SaveClickListener2 implements View.OnClickListener {
                 int clampAnimationWidth = AppUtils.clampAnimationWidth(this.activity, clipResult.width);
                 // A saved animation of another width can't be reused
                 if (EditActivity2.currentParams.width != clampAnimationWidth) {
-                    EditActivity2.currentParams.sourceUri = null;
+                    EditActivity2.currentParams.contentUri = null;
                 }
             }
         }
@@ -41,15 +41,15 @@ final class SaveClickListener2 implements View.OnClickListener {
             EditActivity2.currentParams = findMatchingEffect;
         }
         // An existing file is returned as RESULT_OK (-1) without exporting again.
-        if (EditActivity2.currentParams.sourceUri != null) {
+        if (EditActivity2.currentParams.contentUri != null) {
             Intent intent = new Intent();
-            intent.setData(EditActivity2.currentParams.sourceUri);
+            intent.setData(EditActivity2.currentParams.contentUri);
             this.activity.setResult(-1, intent);
             this.activity.finish();
             return;
         }
         // SaveResultHandler clears this on every outcome.
         this.activity.initialized = true;
-        this.activity.saveClip(new SaveResultHandler(this));
+        SportsEditActivity.startSaveTask(this.activity, new SaveResultHandler(this));
     }
 }

@@ -23,10 +23,10 @@ final class SaveResultHandler implements SaveResultListener {
         // dialog, unless the activity is finishing.
         if (resultCode == SaveResultCode.CANCELLED) {
             AppUtils.makeToastWithGravity(this.owner.activity, R.string.edit_save_canceled_message, true);
-            this.owner.activity.restartPreview();
+            this.owner.activity.scheduleResume();
             this.owner.activity.initialized = false;
             if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
-                this.owner.activity.restartPreview();
+                this.owner.activity.scheduleResume();
             }
         } else {
             AlertDialog.Builder builder = new FullscreenAlertBuilder(this.owner.activity).setTitle(this.owner.activity.getResources().getText(R.string.edit_save_error_title)).setMessage(this.owner.activity.getResources().getText(R.string.edit_save_error_message)).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false);
@@ -36,18 +36,18 @@ final class SaveResultHandler implements SaveResultListener {
             }
         }
         // Clearing saveTask on every outcome allows another save.
-        this.owner.activity.saveTask = null;
+        this.owner.activity.engine = null;
         this.owner.activity.initialized = false;
     }
 
     @Override
     public final void onSaved(Uri uri, String mimeType) {
-        this.owner.activity.saveTask = null;
+        this.owner.activity.engine = null;
         this.owner.activity.initialized = false;
         // The Uri is stored on the effect and kept in savedEffects, for findMatchingEffect on a
         // later save.
-        EditActivity2.currentParams.sourceUri = uri;
-        this.owner.activity.savedEffects.add(EditActivity2.currentParams);
+        EditActivity2.currentParams.contentUri = uri;
+        this.owner.activity.effectParams.add(EditActivity2.currentParams);
         if (mimeType.equalsIgnoreCase("image/jpeg")) {
         }
         // Finishing is posted, so it runs after this callback returns.

@@ -30,8 +30,8 @@ final class ShowFrameRunnable implements Runnable {
         } else {
             // For still effects the current frame is drawn only if one exists. Otherwise only
             // onHide fires.
-            if (DrawView.getCurrentFrame() != null) {
-                drawView.drawFrame(DrawView.getCurrentFrame());
+            if (DrawView.getCurrentBitmap() != null) {
+                DrawView.postFrame(drawView, DrawView.getCurrentBitmap());
             }
         }
         if (drawView.listener != null) {

@@ -12,7 +12,7 @@ final class SliderStepListener implements FaderChangeListener {
     }
 
     @Override
-    public final void onSliderMove(double value, double initValue, boolean fixed) {
+    public final void onValueChange(double value, double initValue, boolean fixed) {
         boolean z = true;
         EditActivity2 editActivity2 = this.editor;
         if (fixed) {
@@ -27,11 +27,11 @@ final class SliderStepListener implements FaderChangeListener {
             ClipEffect localEffect = new ClipEffect(EditActivity2.currentParams);
             int offset = (int) value;
             if (localEffect.type == EffectType.STRIPE_V) {
-                localEffect.speed = offset;
+                localEffect.animStepFrameCount = offset;
             } else if (localEffect.type == EffectType.STRIPE_H) {
-                localEffect.speed = offset;
+                localEffect.animStepFrameCount = offset;
             } else if (localEffect.type == EffectType.GRID) {
-                localEffect.stepCount = offset;
+                localEffect.animFactor = offset;
             } else {
                 // Other effects get value plus one, truncated: 2.7 gives a frameStep of 3, while
                 // the stripe and grid branches above give 2.
@@ -39,7 +39,7 @@ final class SliderStepListener implements FaderChangeListener {
             }
 
             // The border shows only while dragging.
-            localEffect.hasBorder = fixed ? false : true;
+            localEffect.useSmoothGif = fixed ? false : true;
             editor.updateDrawer(localEffect);
             if (fixed) {
                 editor.setScreen(EditMode.MAIN);
@@ -48,12 +48,12 @@ final class SliderStepListener implements FaderChangeListener {
     }
 
     @Override
-    public final void showMain() {
+    public final void onDragEnd() {
         editor.setScreen(EditMode.MAIN);
     }
 
     @Override
-    public final void showObjectCount() {
+    public final void onDragStart() {
         editor.setScreen(EditMode.OBJECT_COUNT);
     }
 }

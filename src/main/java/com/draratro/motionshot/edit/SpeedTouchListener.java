@@ -15,7 +15,7 @@ final class SpeedTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.layout.startFlip(EditState.SPEED);
+        this.layout.startButtonFlipAnimation(EditState.SPEED);
         return false;
     }
 }

@@ -16,10 +16,10 @@ import com.draratro.motionshot.record.CaptureMode;
 public class SportsEditActivity extends EditActivity2 {
 
     // Creates the save task only once and starts it with the current effect settings.
-    static void startSaveTask(SportsEditActivity activity, SaveType saveType) {
-        if (activity.saveTask == null) {
-            activity.saveTask = new SaveTask();
-            activity.saveTask.start(currentParams, activity, activity.sourceData, saveType, activity.saveOptions, activity.saveCallback);
+    static void startSaveTask(SportsEditActivity activity, SaveResultListener saveType) {
+        if (activity.engine == null) {
+            activity.engine = new MediaSaver();
+            activity.engine.saveEffect(currentParams, activity, activity.frameProcessor, saveType, activity.targetDir, activity.targetFileName);
         }
     }
 
@@ -66,7 +66,7 @@ public class SportsEditActivity extends EditActivity2 {
         final double endPosition;
 
         // A range of at most one frame at either end snaps fully to that end.
-        if ((p.endFrame == getFrameCount(p)) && ((p.endFrame - p.startFrame) <= 1))
+        if ((p.endFrame == getFrameCount(p) - 1) && ((p.endFrame - p.startFrame) <= 1))
         {
             startPosition = 1.0;
             endPosition = 1.0;
@@ -119,7 +119,7 @@ public class SportsEditActivity extends EditActivity2 {
 
     @Override
     protected final void onViewsReady() {
-        faderLayout.setEffect(currentParams);
+        faderLayout.onFaderChanged(currentParams);
     }
 
     @Override

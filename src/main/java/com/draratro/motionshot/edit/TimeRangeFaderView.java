@@ -21,13 +21,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class TimeRangeFaderView extends SpeedSliderView implements TextureView.SurfaceTextureListener {
+public class TimeRangeFaderView extends FaderTextureView implements TextureView.SurfaceTextureListener {
     private static int faderHeight;
     private static int handlerWidth;
     private static int handlerHeight;
     private int surfaceHeight = 0;
     private int surfaceWidth = 0;
-    private int mode = EditModeConstants.CLOSED;
+    private int mode = ModeConstants.firstMode;
     public boolean touched = false;
 
     public TimeRangeFaderView(Context context) {
@@ -49,7 +49,7 @@ public class TimeRangeFaderView extends SpeedSliderView implements TextureView.S
      * The redraw goes through onFadeStart so the stored fadeMode alpha is applied again.
      */
     private void refresh() {
-        this.onFadeStart(this.fadeMode);
+        this.onFadeStart(this.alpha);
     }
 
     /**
@@ -114,7 +114,7 @@ public class TimeRangeFaderView extends SpeedSliderView implements TextureView.S
         this.notifiedStartPx = 0;
         this.notifiedEndPx = 0;
 
-        this.mode = EditModeConstants.OPEN;
+        this.mode = ModeConstants.secondMode;
         touched = false;
     }
 
@@ -129,12 +129,12 @@ public class TimeRangeFaderView extends SpeedSliderView implements TextureView.S
 
             // Same range and not forced
             if (startPx == notifiedStartPx && endPx == notifiedEndPx && !force) {
-                listener.onDragFinished();
+                listener.onDragEnd();
             } else {
                 double start  = (double) ((double) (startPx - this.usableRect.left) / usedWidth);
                 double end    = (double) ((double) (endPx - this.usableRect.left) / usedWidth);
                 String str = "[MS21] onValueChange start: " + start + " end: " + end;
-                listener.onRangeChanged(start, end, force);
+                listener.onValueChange(start, end, force);
 
                 // The reported pixels are stored only after onRangeChanged, so the next unforced
                 // call compares against them.
@@ -279,14 +279,14 @@ public class TimeRangeFaderView extends SpeedSliderView implements TextureView.S
      */
     @Override
     public final void onFadeStart(int value) {
-        this.fadeMode = value;
-        paint.setAlpha(this.fadeMode);
+        this.alpha = value;
+        paint.setAlpha(this.alpha);
 
         // Normal draw update call
         drawFrame(startPx, endPx);
     }
 
-    public final void setOnValueChangeListener(SpeedChangeListener listener) {
+    public final void setOnValueChangeListener(FaderChangeListener listener) {
         // Set listener
         this.listener = listener;
     }
@@ -387,16 +387,16 @@ public class TimeRangeFaderView extends SpeedSliderView implements TextureView.S
      * any other value does nothing. Opening and closing pass 0 and faderHeight in opposite order.
      */
     public final void switchMode(int selectedMode) {
-        if (selectedMode == EditModeConstants.CLOSED) {
-            if (mode == EditModeConstants.OPEN) {
+        if (selectedMode == ModeConstants.firstMode) {
+            if (mode == ModeConstants.secondMode) {
                 touched = true;
-                mode = EditModeConstants.CLOSED;
+                mode = ModeConstants.firstMode;
                 startZoomThread(200, faderHeight, 0, true);
             }
-        } else if (selectedMode == EditModeConstants.OPEN) {
-            if (mode == EditModeConstants.CLOSED) {
+        } else if (selectedMode == ModeConstants.secondMode) {
+            if (mode == ModeConstants.firstMode) {
                 touched = true;
-                mode = EditModeConstants.OPEN;
+                mode = ModeConstants.secondMode;
                 startZoomThread(100, 0, faderHeight, true);
             }
         }

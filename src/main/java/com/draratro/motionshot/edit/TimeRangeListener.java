@@ -14,7 +14,7 @@ final class TimeRangeListener implements FaderChangeListener
     }
 
     @Override
-    public final void onDragFinished()
+    public final void onDragEnd()
     {
         this.editor.restartDelayed();
     }
@@ -29,7 +29,7 @@ final class TimeRangeListener implements FaderChangeListener
     }
 
     @Override
-    public final void onRangeChanged(double paramDouble1, double paramDouble2, boolean paramBoolean)
+    public final void onValueChange(double paramDouble1, double paramDouble2, boolean paramBoolean)
     {
         // When the flag is false the change counts as scrubbing. Without a cache, such changes are
         // ignored.
@@ -77,7 +77,7 @@ final class TimeRangeListener implements FaderChangeListener
                         }
                     }
                     // The border is drawn only while the flag is false.
-                    ep.hasBorder = (!paramBoolean);
+                    ep.useSmoothGif = (!paramBoolean);
                     this.editor.updateDrawer(ep);
                 }
             }

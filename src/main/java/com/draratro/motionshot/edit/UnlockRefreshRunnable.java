@@ -20,8 +20,8 @@ final class UnlockRefreshRunnable implements Runnable {
         // Runs at most once per manager. The manager is cleared after refresh, so a second post
         // finds null.
         if (listener.activity.billingManager != null) {
-            listener.activity.billingManager.refresh();
-            listener.activity.setBillingManager(null);
+            listener.activity.billingManager.unbind();
+            EditActivity.clearBillingManager(listener.activity, null);
         }
     }
 }

@@ -29,7 +29,7 @@ final class UnlockResultListener implements UnlockCallback {
         // refresh below is posted either way.
         if (isUnlocked != activity.isEffectAnimationUnlocked) {
             activity.isEffectAnimationUnlocked = isUnlocked;
-            activity.updateUnlockState(activity.isEffectAnimationUnlocked);
+            EditActivity.saveEffectAnimationUnlocked(activity, activity.isEffectAnimationUnlocked);
             activity.applyEffect(null);
             // Buttons are hidden only when locked and billing is unsupported in the country. In
             // every other case they are shown.

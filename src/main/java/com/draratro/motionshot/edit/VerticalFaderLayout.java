@@ -93,7 +93,7 @@ public class VerticalFaderLayout extends RelativeLayout {
                 objectCountButton.getHeight() / 2, 300.0F, true);
         buttonFlipAnimation.setDuration(200L);
         buttonFlipAnimation.setInterpolator(new LinearInterpolator());
-        buttonFlipAnimation.setAnimationListener(new ButtonFlipAnimationListener(this, nextFaderKind));
+        buttonFlipAnimation.setAnimationListener(new FlipAnimationListener(this, nextFaderKind));
         // Only OBJCOUNT and SPEED have a button to flip. Other kinds start nothing here but still
         // post the delayed runnable below.
         switch (nextFaderKind) {
@@ -108,7 +108,7 @@ public class VerticalFaderLayout extends RelativeLayout {
         }
         // Fires 100 ms after a 200 ms flip starts, which is halfway through. Needs the handler
         // created in initViews.
-        handler.postDelayed(new FlipDelayRunnable(this, nextFaderKind), 100L);
+        handler.postDelayed(new FaderModeRunnable(this, nextFaderKind), 100L);
     }
 
     /**
@@ -121,11 +121,11 @@ public class VerticalFaderLayout extends RelativeLayout {
         cancelAnimation(volumeFlipAnimation);
         // The pivot X comes from the volume fader even when the speed fader is the one being
         // animated.
-        volumeFlipAnimation = new FlipAnimation(0.0F, 90.0F, objectVolumeFader.getFaderCenterX(),
+        volumeFlipAnimation = new FlipAnimation(0.0F, 90.0F, objectVolumeFader.getCenterX(),
                 objectVolumeFader.getHeight() / 2, 300.0F, true);
         volumeFlipAnimation.setDuration(200L);
         volumeFlipAnimation.setInterpolator(new LinearInterpolator());
-        volumeFlipAnimation.setAnimationListener(new FaderFlipAnimationListener(this, nextFaderKind));
+        volumeFlipAnimation.setAnimationListener(new AnimationStateListener(this, nextFaderKind));
         String startStr = "startAnimation: " + nextFaderKind;
         switch (nextFaderKind) {
             case OBJCOUNT:
@@ -178,13 +178,13 @@ public class VerticalFaderLayout extends RelativeLayout {
         EditState nextFaderKind = null;
         if (params.type == EffectType.STRIPE_V) {
             nextFaderKind = EditState.STRIPE_VERTICAL;
-            stripeFader.setIndex(params.speed);
+            stripeFader.setIndex(params.animStepFrameCount);
         } else if (params.type == EffectType.STRIPE_H) {
             nextFaderKind = EditState.STRIPE_HORIZONTAL;
-            stripeFader.setIndex(params.speed);
+            stripeFader.setIndex(params.animStepFrameCount);
         } else if (params.type == EffectType.GRID) {
             nextFaderKind = EditState.GRID;
-            gridFader.setIndex(params.stepCount);
+            gridFader.setIndex(params.animFactor);
         } else if ((currentFaderKind == EditState.SPEED) && (ClipEffect.isAnimated(params.type))) {
             nextFaderKind = EditState.SPEED;
         } else {

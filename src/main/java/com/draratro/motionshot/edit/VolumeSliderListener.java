@@ -8,7 +8,7 @@ final class VolumeSliderListener implements FaderChangeListener {
     }
 
     @Override
-    public final void onSliderMove(double sliderCount, double sliderPos, boolean isEnd) {
+    public final void onValueChange(double sliderCount, double sliderPos, boolean isEnd) {
         EditActivity2 editActivity2 = this.editor;
         // animating is true during the drag and false once it ends.
         editActivity2.animating = !isEnd;
@@ -32,12 +32,12 @@ final class VolumeSliderListener implements FaderChangeListener {
     }
 
     @Override
-    public final void showMain() {
+    public final void onDragEnd() {
         this.editor.setScreen(EditMode.MAIN);
     }
 
     @Override
-    public final void showObjectCount() {
+    public final void onDragStart() {
         this.editor.setScreen(EditMode.OBJECT_COUNT);
     }
 }

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.SystemInfo;
 import com.draratro.motionshot.ClipResultHolder;
-import com.draratro.motionshot.video.RSColorType;
+import com.draratro.motionshot.video.PixelFormat;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -47,7 +47,7 @@ public class ImageAnalyzer
         if (200 * 1024 * 1024 < Runtime.getRuntime().maxMemory()) {
             hasCacheOnMemory = true;
         }
-        if (params.colorType == RSColorType.YUV_420) {
+        if (params.colorType == PixelFormat.YUV_420) {
             analyzeThreadCount = 2;
         } else {
             analyzeThreadCount = 3;
@@ -84,11 +84,11 @@ public class ImageAnalyzer
                 File file = new File(params.cacheDir, "sclip.input.file." + BASE_FRAME);
                 byte[] bytesarray = a.a(file.getPath(), getRequiredSize(params));
                 int[] pixelbuf = new int[params.width * params.height];
-                if (params.colorType == RSColorType.YUV_420) {
+                if (params.colorType == PixelFormat.YUV_420) {
                     byte[] bytesarray422 = new byte[frameSize];
                     ImageConverter.convertYUV420to422(bytesarray, params.width, params.height, bytesarray422, 0);
                     ImageConverter.convertYUV422toABGR8888(pixelbuf, params.width, params.height, bytesarray422, 0);
-                } else if (params.colorType == RSColorType.ABGR_8888) {
+                } else if (params.colorType == PixelFormat.ABGR_8888) {
                     // ABGR input is read as little-endian ints, one per pixel.
                     ByteBuffer.wrap(bytesarray).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(pixelbuf);
                 }
@@ -130,7 +130,7 @@ public class ImageAnalyzer
 
         ArrayList<SClipFrame> analysisResult = new ArrayList<SClipFrame>(frameCount);
         SparseArray<SClipFrame> hashSClipFrame = new SparseArray<SClipFrame>(frameCount);
-        SparseArray<SClipBits> hashSClipBits = new SparseArray<SClipBits>(frameCount);
+        SparseArray<ArrayList<android.graphics.Point>> hashSClipBits = new SparseArray<ArrayList<android.graphics.Point>>(frameCount);
 
 
         // Tasks must get the shared result objects before their threads start.

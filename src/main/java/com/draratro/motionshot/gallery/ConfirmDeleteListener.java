@@ -33,7 +33,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
 		// If deletion fails, nothing further happens and the pager stays open. On success,
 		// setResult(101) must come before finish() so the caller receives 101.
-		if (ImagePagerActivity.deleteImageFile(owner.activity, path)) {
+		if (owner.activity.deleteImage(path)) {
 			// Notify user that the file was deleted
 			AppUtils.makeToast(owner.activity, R.string.gallery_deleted_file);
 

@@ -27,7 +27,7 @@ final class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		final int index = activity.pager.a();
+		final int index = activity.pager.getCurrentItem();
 		String path = activity.imagePaths[index];
 
 		// Delete UNDER duplicated prefix, if it is. ("file:///mnt/...")

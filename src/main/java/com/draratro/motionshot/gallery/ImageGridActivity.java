@@ -7,7 +7,8 @@ import android.os.Handler;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
@@ -19,10 +20,10 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 	String[] imagePaths;
 	ImageList mediaSource;
 	String mode = "";
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	private Handler handler;
-	private com.a.a.b.g loaderConfig;
+	private ImageLoaderConfiguration loaderConfig;
 	private ImageGridAdapter adapter;
 	private int scrollPosition = 0;
 
@@ -55,11 +56,11 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 		}
 
 		listView = (GridView) findViewById(R.id.gridview);
-		loaderConfig = new com.a.a.b.h(this).a(10).a();
-		imageLoader.a(loaderConfig);
+		loaderConfig = new ImageLoaderConfiguration.Builder(this).threadPoolSize(10).build();
+		imageLoader.init(loaderConfig);
 
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
-		displayOptions = new com.a.a.b.e().a(R.drawable.gallely_loading).b(R.drawable.gallery_broken).c(R.drawable.gallery_broken).b().c().a(Bitmap.Config.RGB_565).d();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.gallely_loading).showImageForEmptyUri(R.drawable.gallery_broken).showImageOnFail(R.drawable.gallery_broken).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		listView.setOnItemClickListener(new ImageItemClickListener(this));
 
 		findViewById(R.id.linearLayoutCommonMenuHeader).setOnClickListener(new FinishClickListener(this));

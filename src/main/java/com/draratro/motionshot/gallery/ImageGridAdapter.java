@@ -100,7 +100,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 		} else {
 			// The path branch loads asynchronously. The cell stays CENTER until
 			// ThumbnailLoadListener switches it to CENTER_CROP.
-			activity.imageLoader.a(
+			activity.imageLoader.displayImage(
 					activity.imagePaths[position],
 					imageView,
 					activity.displayOptions,

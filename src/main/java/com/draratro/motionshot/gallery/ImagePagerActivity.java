@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draratro.motionshot.R;
 
 import java.io.File;
@@ -42,7 +44,7 @@ public class ImagePagerActivity extends BaseActivity {
 	protected static final String STATE_POSITION = "STATE_POSITION";
 
 	String[] imagePaths;
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	ViewPager pager;
 	RelativeLayout actionBar;
 
@@ -85,7 +87,7 @@ public class ImagePagerActivity extends BaseActivity {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 
-		displayOptions = new com.a.a.b.e().b(R.drawable.indicator_analize_05).c(R.drawable.indicator_analize_06).a().c().d(com.a.a.b.a.e.d).a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b(300)).d();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.indicator_analize_05).showImageOnFail(R.drawable.indicator_analize_06).resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter(this, imagePaths));

@@ -73,7 +73,7 @@ final class ImagePagerAdapter extends PagerAdapter {
 			final ProgressBar progressBar = (ProgressBar)imageLayout.findViewById(R.id.loading);
 			final TextView errorView = (TextView)imageLayout.findViewById(R.id.errorTextView);
 			// ImagePagerCallback shows and hides the spinner, error text and image for this page.
-			activity.imageLoader.a(path, imageView, activity.displayOptions, new ImagePagerCallback(this, progressBar, errorView, imageView));
+			activity.imageLoader.displayImage(path, imageView, activity.displayOptions, new ImagePagerCallback(this, progressBar, errorView, imageView));
 		}
 
 		((ViewPager)container).addView(imageLayout, 0);

@@ -1,18 +1,19 @@
 package com.draratro.motionshot.gallery;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.a.a_2;
 import com.draratro.motionshot.R;
-import com.draratro.motionshot.Util.AppUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * This class is used to notify ImagePagerUI while image loading of ImagePagerActivity.<br>
  */
-final class ImagePagerCallback extends AppUtils {
+final class ImagePagerCallback extends SimpleImageLoadingListener {
 
 	/**
 	 * The object to manage progress of loading image.<br>
@@ -42,33 +43,29 @@ final class ImagePagerCallback extends AppUtils {
 	}
 
 	@Override
-	public void onLoadStart() {
-		// The spinner is hidden again by onLoadComplete or onLoadError.
+	public void onLoadingStarted(final String imageUri, final View view) {
+		// The spinner is hidden again by onLoadingComplete or onLoadingFailed.
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onLoadError(final a_2 reason) {
-		// Fail types start at 1, so 1 reads slot 0. A value outside 1 to 5 throws
-		// ArrayIndexOutOfBoundsException.
-		switch (ErrorTypeMap.ordinalMap[reason.a() - 1]) {
-		case 1:
+	public void onLoadingFailed(final String imageUri, final View view, final FailReason reason) {
+		switch (reason.getType()) {
+		case IO_ERROR:
 			errorView.setText(R.string.gallery_io_error);
 			break;
-		case 2:
+		case DECODING_ERROR:
 			errorView.setText(R.string.gallery_decoding_error);
 			break;
-		case 3:
+		case NETWORK_DENIED:
 			errorView.setText(R.string.gallery_network_error);
 			break;
-		case 4:
+		case OUT_OF_MEMORY:
 			errorView.setText(R.string.gallery_out_of_memory_error);
 			break;
-		case 5:
+		case UNKNOWN:
 			errorView.setText(R.string.other_error_unknown);
 			break;
-		// A slot left at 0 lands here and keeps the previous error text. The views below are still
-		// switched.
 		default:
 			break;
 		}
@@ -79,7 +76,7 @@ final class ImagePagerCallback extends AppUtils {
 	}
 
 	@Override
-	public void onLoadComplete() {
+	public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
 		progressBar.setVisibility(View.GONE);
 	}
 }

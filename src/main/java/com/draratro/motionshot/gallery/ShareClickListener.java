@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
-import com.draratro.motionshot.edit.Effect;
+import com.draratro.motionshot.edit.ClipEffect;
 import com.draratro.motionshot.edit.EffectType;
 import com.draratro.motionshot.share.ShareManager;
 
@@ -31,7 +31,7 @@ final class ShareClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// The returned index goes straight into imagePaths, so it must be within that array's
 		// bounds.
-		int index = activity.pager.a();
+		int index = activity.pager.getCurrentItem();
 		String path = activity.imagePaths[index];
 
 		// Delete UNDER duplicated prefix, if it is. ("file:///mnt/...")
@@ -39,17 +39,17 @@ final class ShareClickListener implements View.OnClickListener {
 			path = path.substring("file://".length());
 		}
 
-		Effect effect = new Effect();
+		ClipEffect effect = new ClipEffect();
 		// Only the lowercase ".gif" suffix counts, so ".GIF" is shared as NORMAL.
 		if (path.endsWith(".gif")) {
 			effect.type = EffectType.ANIMATION;
 		} else {
 			effect.type = EffectType.NORMAL;
 		}
-		effect.sourceUri = AppUtils.findImageUri(activity, path);
+		effect.contentUri = AppUtils.findImageUri(activity, path);
 
 		// If the path has no media URI, the user gets a toast and no dialog is shown.
-		if (effect.sourceUri == null) {
+		if (effect.contentUri == null) {
 			AppUtils.makeToast(activity, R.string.other_error_unknown);
 		} else {
 			effect.enabled = false;

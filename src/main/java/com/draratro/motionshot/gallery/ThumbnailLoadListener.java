@@ -1,14 +1,16 @@
 package com.draratro.motionshot.gallery;
 
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * This class is used to notify view update after loading thumbnail.<br>
  */
-final class ThumbnailLoadListener implements d {
+final class ThumbnailLoadListener extends SimpleImageLoadingListener {
 
 	/**
 	 * The imageview to display thumbnail.<br>
@@ -26,15 +28,15 @@ final class ThumbnailLoadListener implements d {
 	}
 
 	@Override
-	public void a() {
+	public void onLoadingStarted(final String imageUri, final View view) {
 	}
 
 	@Override
-	public void a(final a_2 reason) {
+	public void onLoadingFailed(final String imageUri, final View view, final FailReason reason) {
 	}
 
 	@Override
-	public void b() {
+	public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
 		// The cell keeps CENTER until this runs, then crops the loaded thumbnail to fill the cell.
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	}

@@ -23,9 +23,9 @@ final class AnalysisResultListener implements AnalyzeCallback {
             clipResult.removeFailedFrames();
         }
         android.support.v4.a.a.d(this.activity);
-        if ((RecordActivity.getAnalyzeDialog(this.activity) != null)
-                && (RecordActivity.getAnalyzeDialog(this.activity).isShowing())) {
-            RecordActivity.getAnalyzeDialog(this.activity).dismiss();
+        if ((this.activity.mErrorDialog != null)
+                && (this.activity.mErrorDialog.isShowing())) {
+            this.activity.mErrorDialog.dismiss();
         }
         // A null result is handled with the too-few-frames case.
         if ((clipResult == null) || (clipResult.frameNum < 6)) {
@@ -40,7 +40,7 @@ final class AnalysisResultListener implements AnalyzeCallback {
         if (clipResult.frameNum < this.activity.mFrameCount - 4) {
             this.activity.showAnalyzeWarning();
         } else {
-            RecordActivity.finishAnalysis(this.activity);
+            this.activity.startEditActivity();
             this.activity.updateUiState(RecordState.Analyzed);
             // Clears FLAG_KEEP_SCREEN_ON (128) once analysis is done.
             this.activity.getWindow().clearFlags(128);
@@ -52,7 +52,7 @@ final class AnalysisResultListener implements AnalyzeCallback {
     public final void onReset() {
         // Reset only acts while analyzing; in any other state it is ignored.
         if (activity.mState == RecordState.Analyzing) {
-            activity.mController.stopAnalyzing();
+            activity.mController.releaseResources();
             activity.updateUiState(RecordState.Ready);
             activity.getWindow().clearFlags(128);
         }

@@ -299,7 +299,7 @@ public final class AnalyzeController implements ImageAnalyzerListener {
 
     public final void releaseResources() {
         // Leaves the shared clip result and the cache alone while EditActivity is active.
-        if (!EditActivity.isActive()) {
+        if (!EditActivity.hasActiveActivity()) {
             if (ClipResultHolder.getInstance().getClipResult() != null) {
                 ClipResultHolder.getInstance().getClipResult().release();
                 ClipResultHolder.getInstance().setClipResult(null);

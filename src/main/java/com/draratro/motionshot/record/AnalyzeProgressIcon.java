@@ -73,13 +73,13 @@ public class AnalyzeProgressIcon extends SurfaceView implements SurfaceHolder.Ca
         BitmapBuffer buffer = icon.frames;
         Bitmap bmp = null;
         if (buffer.frameIndex != 0) {
-            buffer.currentFrame++;
+            buffer.frameCount++;
             // The index wraps at frameIndex. With six frames it runs ...4, 5, 0, 1...
-            if (buffer.currentFrame >= buffer.frameIndex) {
-                buffer.currentFrame = 0;
+            if (buffer.frameCount >= buffer.frameIndex) {
+                buffer.frameCount = 0;
             }
-            if (!buffer.bitmaps.isEmpty() && buffer.bitmaps.size() > buffer.currentFrame) {
-                bmp = (Bitmap) buffer.bitmaps.get(buffer.currentFrame);
+            if (!buffer.bitmaps.isEmpty() && buffer.bitmaps.size() > buffer.frameCount) {
+                bmp = (Bitmap) buffer.bitmaps.get(buffer.frameCount);
             }
         }
         if (icon.holder != null) {

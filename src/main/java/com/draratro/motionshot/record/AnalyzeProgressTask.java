@@ -14,6 +14,6 @@ final class AnalyzeProgressTask extends TimerTask {
 
     @Override
     public final void run() {
-        AnalyzeProgressIcon.advanceFrame(this.icon);
+        AnalyzeProgressIcon.drawNextFrame(this.icon);
     }
 }

@@ -64,7 +64,7 @@ public class AnalyzeProgressView extends RelativeLayout {
      * This is synchronized with release, so the buffers cannot be set to null while a frame is
      * being built.
      */
-    private synchronized void renderFrame(byte[] rgbaRaster) {
+    synchronized void renderFrame(byte[] rgbaRaster) {
         if (baseBytes == null) {
             return;
         }

@@ -16,7 +16,7 @@ final class AnalyzedDialogClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RecordActivity.finishAnalysis(this.activity);
+        this.activity.startEditActivity();
         this.activity.updateUiState(RecordState.Analyzed);
         this.activity.getWindow().clearFlags(128);
     }

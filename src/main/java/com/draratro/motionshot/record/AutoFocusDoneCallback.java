@@ -12,7 +12,7 @@ final class AutoFocusDoneCallback implements Camera.AutoFocusCallback {
 	@Override
 	public final void onAutoFocus(boolean success, Camera camera) {
 		owner.preview.lockAutoLocks();
-		owner.preview.previewState = FocusState.FOCUSED;
+		owner.preview.previewState = Preview.FOCUSED_LOCK;
 
 		owner.preview.listener.onFocused();
 	}

@@ -25,7 +25,7 @@ final class AutoFocusRunnable implements Runnable {
 				}
 			} catch (Exception e) {
 				// Any failure, including an interrupted sleep, resets the focus state to NONE.
-				preview.previewState = FocusState.NONE;
+				preview.previewState = Preview.NONE;
 			}
 		}
 	}

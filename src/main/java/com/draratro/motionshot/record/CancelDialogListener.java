@@ -15,6 +15,6 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        RecordActivity.cancelAndDismiss(this.activity);
+        this.activity.returnToReady();
     }
 }

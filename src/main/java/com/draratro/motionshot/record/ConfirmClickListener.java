@@ -19,6 +19,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         AppUtils.markFirstLaunchDone(this.activity, false);
-        RecordActivity.restartCapture(this.activity);
+        this.activity.showGuide();
     }
 }

@@ -14,7 +14,7 @@ final class FadeInRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AlphaAnimation animation = RecordActivity.createFadeOut(owner.activity, owner.activity.mFocusNotification);
+		AlphaAnimation animation = owner.activity.createFadeOut(owner.activity.mFocusNotification);
 		owner.activity.mFocusNotification.startAnimation(animation);
 	}
 }

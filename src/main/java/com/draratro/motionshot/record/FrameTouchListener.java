@@ -27,11 +27,11 @@ final class FrameTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN
                 && activity.mState == RecordState.Ready
                 && previewRect.contains(x, y)) {
-            // In CaptureMode2.second the touch is still consumed, but focus is left unchanged.
-            if (activity.mPreview.getFocusMode() != CaptureMode2.second) {
-                activity.mPreview.setFocusPoint(x, y);
-                activity.mPreview.lockFocus();
-                RecordActivity.setFocusLocked(activity, true);
+            // In ASSERT_FOCUS the touch is still consumed, but focus is left unchanged.
+            if (activity.mPreview.getState() != Preview.ASSERT_FOCUS) {
+                activity.mPreview.setFocusArea(x, y);
+                activity.mPreview.startFocusThread();
+                activity.mFocusLocked = true;
             }
         } else {
             handled = false;

@@ -14,7 +14,7 @@ final class LayoutProgressRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int screenWidth = AppUtils.getScreenSize(view.getContext()).width;
+		int screenWidth = AppUtils.getScreenSize(view.getContext()).y;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		// This width keeps the image aspect at the content height. For example, height 1080 with a

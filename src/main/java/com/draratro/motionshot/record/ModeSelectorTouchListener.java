@@ -28,7 +28,7 @@ final class ModeSelectorTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 activity.mSomcMenuButton.getDrawable().clearColorFilter();
                 // Drops any pending shot so it cannot fire while the selector is open.
-                RecordActivity.setShootPending(this.activity, false);
+                this.activity.mShootPending = false;
                 // Avoids reopening a selector that is already open.
                 if (activity.mModeSelector != null && !activity.mModeSelector.isOpened()) {
                     activity.mModeSelector.open("motionshot");

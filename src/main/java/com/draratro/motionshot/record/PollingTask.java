@@ -3,8 +3,8 @@ package com.draratro.motionshot.record;
 import android.app.AlertDialog;
 
 /**
- * Runs on a background thread; only an interrupt ends the loop. Every second while no call is
- * active, it posts a dismiss-and-restart to the UI handler.
+ * Runs on a background thread. It checks every second and, once no call is active, posts a
+ * dismiss-and-restart to the UI handler and ends; an interrupt also ends it.
  */
 final class PollingTask implements Runnable {
 
@@ -23,6 +23,7 @@ final class PollingTask implements Runnable {
                 Thread.sleep(1000L);
                 if (!activity.isInCall()) {
                     activity.mHandler.post(new DismissPollingTask(this));
+                    return;
                 }
             }
         } catch (InterruptedException localInterruptedException) {

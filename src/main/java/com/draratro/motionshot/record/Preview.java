@@ -59,7 +59,9 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
 
     Camera.PreviewCallback previewCallback;
 
-    int previewState = CaptureMode2.WAITING;
+    static final int WAITING = 0, ASSERT_FOCUS = 1, FOCUSED_LOCK = 2, NONE = 3;
+
+    int previewState = WAITING;
 
     private Thread focusThread;
 
@@ -196,7 +198,7 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
     public final synchronized void restartPreview() {
         try {
             // The state is reset even when no camera is ready.
-            previewState = CaptureMode2.WAITING;
+            previewState = WAITING;
 
             if (!isCameraReady()) {
                 return;
@@ -332,11 +334,11 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
         // In WAITING and ASSERT_FOCUS the callback is only stored. FOCUSED_LOCK focuses first.
         // Other states ignore the request.
         switch (previewState) {
-            case CaptureMode2.WAITING:
-            case CaptureMode2.ASSERT_FOCUS:
+            case WAITING:
+            case ASSERT_FOCUS:
                 previewCallback = callback;
                 break;
-            case CaptureMode2.FOCUSED_LOCK:
+            case FOCUSED_LOCK:
                 try {
                     camera.autoFocus(new SetPreviewCallbackAfterFocus(this, callback));
                 } catch (Exception e) {
@@ -364,7 +366,7 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
             return supportedSizes;
         }
         Camera.Parameters params = camera.getParameters();
-        List sizes = CameraSizes.parseSizes(params);
+        List sizes = new ArrayList(params.getSupportedPreviewSizes());
         Iterator sizesIterator = sizes.iterator();
         ResolutionLabelTable resolutionLabelTable =
                 new ResolutionLabelTable();
@@ -451,7 +453,7 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
         }
 
         // The state changes before the thread starts. listener must be non-null.
-        previewState = CaptureMode2.ASSERT_FOCUS;
+        previewState = ASSERT_FOCUS;
 
         listener.onPreviewStopped();
         focusThread = new Thread(new AutoFocusRunnable(this));

@@ -47,7 +47,7 @@ import com.draratro.motionshot.engine.AnalyzeParams;
 import com.draratro.motionshot.engine.SClipResult;
 import com.draratro.motionshot.setting.GuideActivity;
 import com.draratro.motionshot.task.UpdateCheckTask;
-import com.draratro.motionshot.video.ColorType;
+import com.draratro.motionshot.video.PixelFormat;
 import com.velnenor.camera.addon.capturingmode.CapturingModeSelector;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     /**
      * Helper bound while the capturing mode add-on is available.
      */
-    private com.sonyericsson.a.a.a mEventHelper;
+    private com.sonyericsson.sysmon.thermal.ThermalReceiver mEventHelper;
 
     /**
      * Shoot button.
@@ -110,7 +110,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     /**
      * Analyze error dialog.
      */
-    private AlertDialog mErrorDialog;
+    AlertDialog mErrorDialog;
 
     /**
      * Update dialog; no update is requested while it is showing.
@@ -220,7 +220,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
      * @param view View to fade out.
      * @return Animation
      */
-    private AlphaAnimation createFadeOut(final View view) {
+    AlphaAnimation createFadeOut(final View view) {
         final AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setDuration(200);
         fadeOut.setAnimationListener(new ViewVisibilityAnimationListener(this, view));
@@ -232,7 +232,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
      *
      * @param visibility Target control visibility.
      */
-    private void setControlsVisibility(final int visibility) {
+    void setControlsVisibility(final int visibility) {
         // Controls
         findViewById(R.id.relativeLayoutButtons).setVisibility(visibility);
         // Top bar
@@ -258,8 +258,8 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         final int height = mFocusImage.getHeight();
         params.leftMargin = x - width / 2;
         params.topMargin = y - height / 2;
-        params.rightMargin = AppUtils.getScreenSize(this).width - (width + params.leftMargin);
-        params.bottomMargin = AppUtils.getScreenSize(this).height - (height + params.topMargin);
+        params.rightMargin = AppUtils.getScreenSize(this).y - (width + params.leftMargin);
+        params.bottomMargin = AppUtils.getScreenSize(this).x - (height + params.topMargin);
 
         // unset the center rule so that the margins take effect
         params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
@@ -299,7 +299,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             mController.setElapsedTime(duration);
             params.isExposureLocked = jsonObj.getBoolean("isExposureLocked");
             params.cacheDir = new File(dump);
-            params.colorType = ColorType.fromCode(jsonObj.getInt("imageFormat"));
+            params.colorType = PixelFormat.fromCode(jsonObj.getInt("imageFormat"));
 
             updateUiState(RecordState.Analyzing);
             mController.startAnalyze(params);
@@ -333,11 +333,11 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         CharSequence message = null;
 
         switch (error) {
-        case RecordModeResolver.ERROR_FATAL:
+        case RecordModeResolver.STATUS_UNAVAILABLE:
             message = getResources().getText(R.string.record_nostorage_message);
             break;
 
-        case RecordModeResolver.ERROR_SPACE_LOW:
+        case RecordModeResolver.STATUS_LOW_SPACE:
             final String space = Long.toString(500L);
             message = String.format(getResources().getString(R.string.record_noenoughspace_message), space);
             break;
@@ -363,14 +363,14 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     final void startEditActivity() {
         final Intent intent = new Intent(this, EditActivity.class);
         final long duration = mController.getElapsedTime();
-        final SClipResult result = ClipResultHolder.getInstance().getResult();
+        final SClipResult result = ClipResultHolder.getInstance().getClipResult();
         if (result != null) {
             // Shorten the duration when fewer frames were used than captured
             intent.putExtra("duration", result.frameNum < mFrameCount - 4
                     ? duration * result.frameNum / (mFrameCount - 4) : duration);
         }
-        final ColorType colorType = mController.getAnalyzeParams().colorType;
-        intent.putExtra("imageFormat", ColorType.toCode(colorType));
+        final PixelFormat colorType = mController.getAnalyzeParams().colorType;
+        intent.putExtra("imageFormat", PixelFormat.toCode(colorType));
         intent.setAction(Intent.ACTION_VIEW);
         startActivityForResult(intent, 5965);
         mController.finishAnalyze();
@@ -391,7 +391,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         .setTitle(R.string.record_nocamera_title)
         .setMessage(R.string.record_nocamera_message)
         .setCancelable(false)
-        .setPositiveButton(R.string.ok, new NoCameraDialogListener(this));
+        .setPositiveButton(R.string.ok, new FinishOnClickListenerThird(this));
 
         if (!isFinishing() && (mNoCameraDialog == null || !mNoCameraDialog.isShowing())) {
             mNoCameraDialog = alert.show();
@@ -499,7 +499,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             params.frameCount = frameCount;
             params.isExposureLocked = usedLandscape;
             params.cacheDir = dir;
-            params.colorType = ColorType.YUV_420;
+            params.colorType = PixelFormat.YUV_420;
             mController.startAnalyze(params);
         }
     }
@@ -540,7 +540,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     /**
      * Cancel, stop and clear recording.
      */
-    private void cancelRecording() {
+    void cancelRecording() {
         mPreview.clearCallback();
         updateUiState(RecordState.Ready);
         mController.releaseResources();
@@ -787,21 +787,22 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
         if (mState == RecordState.Ready) {
             int status = AppUtils.getStorageStatus(this);
-            if (status != RecordModeResolver.ERROR_NONE) {
+            if (status != RecordModeResolver.STATUS_OK) {
                 showStorageError(status);
+                return;
             }
 
             final int cameraState = mPreview.getState();
             switch (cameraState) {
-            case FocusState.FOCUSED:
+            case Preview.FOCUSED_LOCK:
                 startCapture();
                 break;
 
-            case FocusState.FOCUSING:
+            case Preview.ASSERT_FOCUS:
                 mShootPending = true;
                 break;
 
-            case FocusState.IDLE:
+            case Preview.WAITING:
                 mShootPending = true;
                 mPreview.startFocusThread();
                 break;
@@ -824,8 +825,8 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         mFocusNotification.setVisibility(View.VISIBLE);
         mFocusNotification.setText(R.string.record_tap_to_focus);
 
-        final int x = AppUtils.getScreenSize(this).width / 2;
-        final int y = AppUtils.getScreenSize(this).height / 2;
+        final int x = AppUtils.getScreenSize(this).y / 2;
+        final int y = AppUtils.getScreenSize(this).x / 2;
         mPreview.setFocusArea(x, y);
 
         positionFocusImage(x, y);
@@ -936,7 +937,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     @Override
     public void onBackPressed() {
         switch (mState) {
-        case Finishing:
+        case Analyzed:
             break;
 
         case ModeSelect:
@@ -1030,7 +1031,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             mPreview.setListener(new RecordActivityCallback(this));
 
             int status = AppUtils.getStorageStatus(this);
-            if (status != RecordModeResolver.ERROR_NONE) {
+            if (status != RecordModeResolver.STATUS_OK) {
                 showStorageError(status);
             }
 
@@ -1105,7 +1106,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     @Override
     protected void onDestroy() {
         if (mEventHelper != null) {
-            mEventHelper.b();
+            mEventHelper.unbindSysmonService();
             mEventHelper = null;
         }
 
@@ -1171,7 +1172,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
                     if (event.getAction() == KeyEvent.ACTION_DOWN && mState == RecordState.Ready
                             && previewRect.contains(x, y)) {
-                        if (mPreview.getState() != FocusState.FOCUSING) {
+                        if (mPreview.getState() != Preview.ASSERT_FOCUS) {
                             mPreview.setFocusArea(x, y);
                             mPreview.startFocusThread();
                         }
@@ -1210,7 +1211,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
 
-        if (EditActivity.isActive()) {
+        if (EditActivity.hasActiveActivity()) {
             final Intent editIntent = new Intent();
             editIntent.setComponent(new ComponentName("com.draratro.motionshot",
                     "com.draratro.motionshot" + ".edit.EditActivity"));
@@ -1277,7 +1278,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
         // Stop automatically when the record limit is reached
         if (currTime - mRecordStartTime > getRecordLimit()) {
-            mController.updateProgress(getRecordLimit());
+            mController.updateProgress(currTime);
             finishRecording();
         } else {
             mController.updateProgress(currTime);
@@ -1330,9 +1331,9 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
                 mSomcMenuButton.setOnTouchListener(new ModeSelectorTouchListener(this));
 
-                mEventHelper = new com.sonyericsson.a.a.a(this);
-                mEventHelper.a();
-                mEventHelper.a(new CaptureStateListener(this));
+                mEventHelper = new com.sonyericsson.sysmon.thermal.ThermalReceiver(this);
+                mEventHelper.bindSysmonService();
+                mEventHelper.setListener(new CaptureStateListener(this));
 
                 mSomcModeEnabled = true;
             } catch (final Throwable e) {

@@ -19,11 +19,11 @@ final class RecordActivityCallback implements RecordViewListener {
     public final void onPreviewReady() {
         // A preview without focus readiness, or with the camera disabled, is treated as the camera
         // being unavailable.
-        if ((!this.activity.mPreview.isFocusReady())
+        if ((!this.activity.mPreview.isCameraReady())
                 || (RecordActivity.isCameraDisabled(this.activity))) {
-            RecordActivity.handleCameraUnavailable(this.activity);
+            this.activity.showNoCameraDialog();
         } else {
-            List frameList = this.activity.mPreview.getFrameList();
+            List frameList = this.activity.mPreview.getSupportedSizes();
             AppUtils.saveResolutionList(this.activity, frameList);
             this.activity.initPreviewSize();
             this.activity.startFocusPreview();
@@ -46,7 +46,7 @@ final class RecordActivityCallback implements RecordViewListener {
         // fires only once.
         if (this.activity.mShootPending) {
             this.activity.startCapture();
-            RecordActivity.setShootPending(this.activity, false);
+            this.activity.mShootPending = false;
         } else {
             this.activity.mHandler.post(new ShowFocusLockedTask(this));
             this.activity.mPendingRunnable = new FadeInRunnable(this);
@@ -57,7 +57,7 @@ final class RecordActivityCallback implements RecordViewListener {
 
     @Override
     public final void onFrame() {
-        RecordActivity.setShootPending(this.activity, false);
+        this.activity.mShootPending = false;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.draratro.motionshot.Util.RecordModeResolver;
  */
 final class RecordStateSwitchMap {
 
-    static final int[] motionStateMap = new int[CaptureMode2.values().length];
+    static final int[] motionStateMap = new int[CaptureMode.values().length];
     static final int[] tennisStateMap = new int[RecordModeResolver.values().length];
     static final int[] recordStateMap = new int[RecordState.values().length];
 
@@ -16,15 +16,15 @@ final class RecordStateSwitchMap {
         // Each entry is wrapped separately, so an absent constant (NoSuchFieldError) leaves only
         // its own slot at 0 and the class still loads.
         try {
-            motionStateMap[CaptureMode2.third.ordinal()] = 1;
+            motionStateMap[CaptureMode.TennisVideo.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
         try {
-            motionStateMap[CaptureMode2.second.ordinal()] = 2;
+            motionStateMap[CaptureMode.Video.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError2) {
         }
         try {
-            motionStateMap[CaptureMode2.first.ordinal()] = 3;
+            motionStateMap[CaptureMode.Camera.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError3) {
         }
         // Tennis numbering follows second, third, first, not declaration order.

@@ -15,6 +15,6 @@ final class RetryDialogClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RecordActivity.cancelAndDismiss(this.activity);
+        this.activity.returnToReady();
     }
 }

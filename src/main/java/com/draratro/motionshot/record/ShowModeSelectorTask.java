@@ -19,6 +19,6 @@ final class ShowModeSelectorTask implements Runnable {
     public final void run() {
         this.activity.findViewById(R.id.modeselector_container).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.modeselector_container).setBackgroundColor(0xFF000000);
-        RecordActivity.applyControlsVisibility(this.activity, View.INVISIBLE);
+        this.activity.setControlsVisibility(View.INVISIBLE);
     }
 }

@@ -19,7 +19,7 @@ final class ShowTouchFrameTask implements Runnable {
     @Override
     public final void run() {
         if (this.owner.activity.mState == RecordState.Ready) {
-            Point2 point2 = this.owner.activity.mPreview.getFocusPoint();
+            Point2 point2 = this.owner.activity.mPreview.getTouchPoint();
             if (point2 != null) {
                 int i = point2.y;
                 int j = point2.x;

@@ -32,7 +32,7 @@ final class StartPreviewTask extends AsyncTask {
 
             // The preview size is picked only once; an existing size is kept.
             if (preview.previewSize == null) {
-                List supportedSizes = CameraSizes.getSupportedSizes(params);
+                List supportedSizes = preview.getSupportedSizes();
                 previewIndex = preview.findBestPreviewIndex();
                 preview.previewSize = (Camera.Size) supportedSizes.get(previewIndex);
             }

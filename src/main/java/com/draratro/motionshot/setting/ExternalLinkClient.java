@@ -12,7 +12,7 @@ public final class ExternalLinkClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
         // Only URLs with this exact prefix load inside the WebView. Every other link is handed to
         // an external app through ACTION_VIEW.
-        if (url.startsWith("file://android-asset")) {
+        if (url.startsWith("file:///android_asset/")) {
             return false; // (WebViewで表示)
         } else {
             Context context = webview.getContext();

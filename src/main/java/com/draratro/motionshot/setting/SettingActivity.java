@@ -80,6 +80,7 @@ public class SettingActivity extends Activity {
      */
     final String currentResolutionLabel() {
         List<Point2> resolutionList = AppUtils.loadResolutionList(this);
+        if (resolutionList == null) return "";
         Point2 resolution = resolutionList.get(currentResolutionIndex());
         return formatResolution(resolution);
     }

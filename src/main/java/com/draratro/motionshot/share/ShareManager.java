@@ -241,11 +241,11 @@ public class ShareManager {
             }
 
             // The read grant lets the receiving app open the shared URI.
-            intent = android.support.v4.a.a.a(activity)
-                    .a((CharSequence) "#MotionShot")
-                    .a(mimeType)
-                    .a(uri)
-                    .a()
+            intent = android.support.v4.app.ShareCompat.IntentBuilder.from(activity)
+                    .setText((CharSequence) "#MotionShot")
+                    .setType(mimeType)
+                    .setStream(uri)
+                    .getIntent()
                     .setClassName(packageName, activityName)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -348,7 +348,7 @@ public class ShareManager {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(Intent.EXTRA_STREAM, shareData.sourceUri);
+        intent.putExtra(Intent.EXTRA_STREAM, shareData.contentUri);
         PackageManager pm = activity.getPackageManager();
         List targets = pm.queryIntentActivities(intent, 0);
         return targets;
@@ -365,7 +365,7 @@ public class ShareManager {
         String logData = "packageName : " + packageName + " activityName : " + activityName;
 
         // A null source URI makes the click do nothing.
-        Uri uri = shareData.sourceUri;
+        Uri uri = shareData.contentUri;
         // URIが取得できているかチェックする
         if (uri != null) {
             // Tumblr でサイズ上限を超える場合は縮小して保存してから共有する

@@ -4,7 +4,7 @@ import com.draratro.motionshot.engine.SClipResult;
 import com.draratro.motionshot.record.AnalyzeCallback;
 
 /**
- * Ends the import screen when analysis reports back. Any non-null result calls finishAnalysis and
+ * Ends the import screen when analysis reports back. Any non-null result calls openEditActivity and
  * then finish; the partial and full branches differ only in their log text.
  */
 final class AnalyzeListener implements AnalyzeCallback {
@@ -30,11 +30,11 @@ final class AnalyzeListener implements AnalyzeCallback {
             this.activity.finish();
         } else if (res.frameNum < this.activity.failureCount - 4) {
             String str = "[MS21] onAnalyzePartiallyFailed frameNum: " + res.frameNum;
-            this.activity.finishAnalysis();
+            this.activity.openEditActivity();
             this.activity.finish();
         } else {
             String str2 = "[MS21] onAnalyzeEnd frameNum: " + res.frameNum;
-            this.activity.finishAnalysis();
+            this.activity.openEditActivity();
             this.activity.finish();
         }
     }

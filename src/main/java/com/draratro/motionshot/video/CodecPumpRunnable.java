@@ -25,7 +25,7 @@ final class CodecPumpRunnable implements Runnable {
                 ByteBuffer inputBuffer = inputBuffers[inputIndex];
                 int sampleSize = this.decoder.extractor.readSampleData(inputBuffer, 0);
                 long sampleTimeUs = this.decoder.extractor.getSampleTime();
-                this.decoder.frameDurationMs = sampleTimeUs - this.decoder.lastSampleTimeUs;
+                this.decoder.frameDurationMs = (sampleTimeUs - this.decoder.lastSampleTimeUs) / 1000;
                 this.decoder.lastSampleTimeUs = sampleTimeUs;
                 if (sampleSize < 0) {
                     // No more samples: queue an end-of-stream buffer

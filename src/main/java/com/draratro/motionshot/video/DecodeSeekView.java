@@ -47,7 +47,7 @@ public class DecodeSeekView extends RecordProgressView {
   
   private int sideWidth = 0;
   
-  private View.OnTouchListener touchListener = new SeekTouchListener(this);
+  private View.OnTouchListener touchListener = new VideoSeekTouchListener(this);
 
   /**
    * コンストラクタ

@@ -132,7 +132,7 @@ final class DecoderCallback implements FrameCallback {
             }
 
             // 1. SEEKED FRAME INPUT
-            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(frame
+            ByteBuffer byteBuffer = ByteBuffer.allocate(frame
                     .getHeight() * frame.getRowBytes());
             frame.copyPixelsToBuffer(byteBuffer);
 
@@ -190,6 +190,10 @@ final class DecoderCallback implements FrameCallback {
                 params.cacheDir = dir;
                 // Must match the pixel layout copied by copyPixelsToBuffer.
                 params.colorType = PixelFormat.ABGR_8888;
+                // Analyze only after the background saving thread has finished
+                while (activity.frameWriter.isWorking()) {
+                    try { Thread.sleep(100); } catch (InterruptedException e) { }
+                }
                 activity.setState(VideoImportState.Analyzing);
                 activity.recorder.startAnalyze(params);
             } else { // 3. NOT ENOUGH FILES
@@ -253,6 +257,10 @@ final class DecoderCallback implements FrameCallback {
                 params.isExposureLocked = true;
                 params.cacheDir = dir;
                 params.colorType = PixelFormat.ABGR_8888;
+                // Analyze only after the background saving thread has finished
+                while (activity.frameWriter.isWorking()) {
+                    try { Thread.sleep(100); } catch (InterruptedException e) { }
+                }
                 activity.setState(VideoImportState.Analyzing);
                 activity.recorder.startAnalyze(params);
             } else { // 2. NOT ENOUGH FILES

@@ -21,7 +21,7 @@ final class FrameDecodeThread extends Thread {
                 frame = this.view.textureView.getBitmap(this.view.outputWidth, this.view.outputHeight);
             }
             if (this.view.seeking || this.view.listener == null) {
-                this.view.setBusy(false);
+                this.view.seeking = false;
             } else {
                 this.view.listener.onFrame(frame, this.view.lastFrameTime);
             }

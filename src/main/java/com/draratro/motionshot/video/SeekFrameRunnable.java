@@ -15,7 +15,7 @@ final class SeekFrameRunnable implements Runnable {
         // Does nothing once playback has ended before this runs.
         if (host.touchListener.activity.playbackActive) {
             host.touchListener.activity.decoderView
-                    .seekQuick(host.touchListener.seekTargetMillis);
+                    .seekQuick(host.touchListener.seekStartTime);
             host.touchListener.activity.decoderView.advanceFrame();
         }
     }

@@ -23,7 +23,7 @@ final class SeekTouchListener implements View.OnTouchListener {
             // The touch action is still handled afterwards.
             if (this.activity.startTargetMillis < 1100) {
                 this.activity.playbackActive = false;
-                this.activity.setSeekPosition(0);
+                this.activity.updateStartTarget(0);
                 this.activity.decoderView.advanceFrame();
             }
             // Down pauses and starts a 300 ms tick loop that runs while playbackActive is true. Up

@@ -69,23 +69,23 @@ final class SportsFrameCallback implements FrameCallback {
                 this.activity.analysisCount = frame.getHeight();
                 // The buffer holds height times row bytes, row padding included. A 640x480 bitmap
                 // with 2560 row bytes needs 1,228,800 bytes.
-                ByteBuffer buf = ByteBuffer.allocateDirect(frame.getHeight() * frame.getRowBytes());
+                ByteBuffer buf = ByteBuffer.allocate(frame.getHeight() * frame.getRowBytes());
                 frame.copyPixelsToBuffer(buf);
-                this.activity.stopwatch.saveBytes(this.activity, buf.array(), "sclip.input.file." + this.activity.failureCount);
+                this.activity.stopwatch.enqueueSave(this.activity, buf.array(), "sclip.input.file." + this.activity.failureCount);
                 // failureCount numbers the saved files and counts saved frames. The first file
                 // gets suffix 0.
                 this.activity.failureCount++;
                 // Decoding continues while the frame time is at or before start + importDuration.
                 // With start 1000 and duration 3000, frames up to 4000 are saved.
                 if (this.activity.startTimeMillis + this.activity.importDuration >= this.activity.seekOffset) {
-                    this.activity.engine.seekTo(currentTime);
+                    this.activity.engine.updateProgress(currentTime);
                     this.activity.decoderView.advanceFrame();
                     return;
                 }
                 this.activity.isReady = false;
                 String str3 = "finish decoding. currentTime: " + currentTime;
                 SportsImportActivity sportsImportActivity4 = this.activity;
-                if (!this.activity.canAnalyze()) {
+                if (!this.activity.exceedsFailureLimit()) {
                     SportsImportActivity sportsImportActivity5 = this.activity;
                     this.activity.resetImport();
                     return;
@@ -107,7 +107,7 @@ final class SportsFrameCallback implements FrameCallback {
             case Recording:
                 // This is the same finish path as in onFrame. It analyzes if possible; otherwise
                 // it resets and seeks back to the start for another pass.
-                if (!this.activity.canAnalyze()) {
+                if (!this.activity.exceedsFailureLimit()) {
                     this.activity.resetImport();
                     this.activity.decoderView.seekTo(this.activity.startTimeMillis);
                     return;

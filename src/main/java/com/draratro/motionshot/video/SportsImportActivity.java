@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.CountryCodes;
-import com.draratro.motionshot.Util.FileUtils;
+import com.draratro.motionshot.Util.StorageDirs;
 import com.draratro.motionshot.edit.SportsEditActivity;
 import com.draratro.motionshot.engine.AnalyzeParams;
 import com.draratro.motionshot.record.AnalyzeController;
@@ -30,6 +30,7 @@ public class SportsImportActivity extends Activity {
     
     private Handler handler;
     private AlertDialog alertDialog;
+    AlertDialog analyzeDialog;
 
     DecoderView decoderView;
     AnalyzeController engine;
@@ -96,14 +97,14 @@ public class SportsImportActivity extends Activity {
         intent.putExtra("targetDestination", targetDestination);
         intent.putExtra("targetFileName", targetFileName);
         intent.putExtra("isShowFailedFrame", true);
-        ColorType colorType = engine.getAnalyzeParams().colorType;
+        PixelFormat colorType = engine.getAnalyzeParams().colorType;
         String msg = "colorType: " + colorType;
-        intent.putExtra("imageFormat", ColorType.toImageFormat(colorType));
+        intent.putExtra("imageFormat", PixelFormat.toCode(colorType));
         intent.setAction("android.intent.action.VIEW");
         startActivity(intent);
         setState(ImportState.Analyzed);
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        engine.finishAnalysis();
+        engine.finishAnalyze();
     }
 
     /**
@@ -117,7 +118,7 @@ public class SportsImportActivity extends Activity {
         }
         catch (Throwable e) {
         }
-        File cacheDir = FileUtils.getCacheDir(this);
+        File cacheDir = StorageDirs.getCurrentDir(this);
         String msg = "dir: " + cacheDir + " duration: " + videoDuration;
         AnalyzeParams params = new AnalyzeParams();
         params.width = width;
@@ -125,9 +126,13 @@ public class SportsImportActivity extends Activity {
         params.frameCount = failureCount;
         params.isExposureLocked = true;
         params.cacheDir = cacheDir;
-        params.colorType = ColorType.ABGR_8888;
+        params.colorType = PixelFormat.ABGR_8888;
+        // Analyze only after the background saving thread has finished
+        while (stopwatch.isWorking()) {
+            try { Thread.sleep(100); } catch (InterruptedException e) { }
+        }
         setState(ImportState.Analyzing);
-        engine.startAnalysis(params);
+        engine.startAnalyze(params);
     }
     
     final void resetImport() {
@@ -183,7 +188,7 @@ public class SportsImportActivity extends Activity {
     @Override
     public void onBackPressed(){
         try {
-            if (decoderView != null && decoderView.isActivated()){
+            if (decoderView != null && decoderView.isReady()){
                 decoderView.finalize();
             }
         }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -61,7 +61,7 @@ public class VideoImportActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            if (decoderView != null && decoderView.isActivated()) {
+            if (decoderView != null && decoderView.isReady()) {
                 decoderView.finalize();
             }
         } catch (Throwable e) {
@@ -137,7 +137,7 @@ public class VideoImportActivity extends Activity {
      */
     final void startDecoding() {
         if (videoUri != null) {
-            uiHandler.post(new DecoderStartRunnable(this));
+            uiHandler.post(new LoadVideoRunnable(this));
         }
     }
 
@@ -146,6 +146,21 @@ public class VideoImportActivity extends Activity {
         // anything.
         frameCount = 0;
         setState(VideoImportState.Ready);
+    }
+
+    /**
+     * Leaves a failed or declined analysis: frees its result and reopens the video, whose
+     * onDecoderReady returns to picking the start.
+     */
+    final void exitImport() {
+        recorder.releaseResources();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        startDecoding();
+    }
+
+    /** Drops the pending preview resumes and ticks, so the preview loop stops before scrubbing. */
+    final void stopPreview() {
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     protected boolean stopRequested = false;
@@ -260,7 +275,7 @@ public class VideoImportActivity extends Activity {
         builder.setTitle(R.string.analyze_warning_title);
         View view = getLayoutInflater().inflate(
                 R.layout.analyze_partially_failed_dialog,
-                (ViewGroup) getCurrentFocus());
+                null);
         TextView messageText = (TextView) view
                 .findViewById(R.id.textViewDialogMessage2);
         messageText.setText(R.string.analyze_error_message_video);
@@ -268,8 +283,8 @@ public class VideoImportActivity extends Activity {
 
         builder.setPositiveButton(R.string.ok, new EditAfterAnalyzeListener(this));
         builder.setNegativeButton(android.R.string.no,
-                new WarningNegativeListener(this));
-        builder.setOnCancelListener(new WarningCancelListener(this));
+                new ExitOnClickListener(this));
+        builder.setOnCancelListener(new ExitOnCancelListener(this));
         // Back does not cancel this dialog; the user has to pick a button.
         builder.setCancelable(false);
 
@@ -294,14 +309,14 @@ public class VideoImportActivity extends Activity {
                 return; // ignore the pause event
             }
             seekBar.setVisibility(View.VISIBLE);
-            decoderView.setPreviewMode(true);
+            decoderView.setFrameCallbackEnabled(true);
             break;
         case Preview:
             if (state == VideoImportState.Recording) {
                 return; // ignore the pause event
             }
             seekBar.setVisibility(View.VISIBLE);
-            decoderView.setPreviewMode(true);
+            decoderView.setFrameCallbackEnabled(true);
             decoderView.advanceFrame();
             break;
         case Ready:
@@ -345,7 +360,7 @@ public class VideoImportActivity extends Activity {
                 }
                 decoderView.seekQuick(startTargetMillis);
             }
-            decoderView.setPreviewMode(false);
+            decoderView.setFrameCallbackEnabled(false);
             decoderView.advanceFrame();
             break;
 

@@ -46,18 +46,18 @@ final class VideoSeekTouchListener implements View.OnTouchListener {
                     return true;
                 }
                 lastEventTime = currentEventTime;
-                int moveX = (int) event.getX() - seekView.trackRect.left;
+                int moveX = (int) event.getX() - seekView.progressRect.left;
                 // X is clamped to the track, so ratio stays within 0..1 and progress within
-                // 0..totalDuration.
+                // 0..maxProgress.
                 moveX = moveX < 0 ? 0 : moveX;
-                moveX = moveX > seekView.trackRect.width() ? seekView.trackRect
+                moveX = moveX > seekView.progressRect.width() ? seekView.progressRect
                         .width() : moveX;
-                float ratio = moveX / (float) seekView.trackRect.width();
-                progress = (int) (seekView.totalDuration * ratio);
+                float ratio = moveX / (float) seekView.progressRect.width();
+                progress = (int) (seekView.maxProgress * ratio);
                 // Positions under 1100 ms, or any position on a video shorter than 2000 ms, snap
                 // to 0. E.g. 1% of 60000 ms is 600 ms, which becomes 0.
                 if (progress < 1100
-                        || seekView.totalDuration < 2000) {
+                        || seekView.maxProgress < 2000) {
                     progress = 0;
                     ratio = 0.0f;
                 }
@@ -77,14 +77,14 @@ final class VideoSeekTouchListener implements View.OnTouchListener {
                 touching = false;
                 // Release is not throttled, so the final position is always delivered through
                 // onSeekTo.
-                int moveX = (int) event.getX() - seekView.trackRect.left;
+                int moveX = (int) event.getX() - seekView.progressRect.left;
                 moveX = moveX < 0 ? 0 : moveX;
-                moveX = moveX > seekView.trackRect.width() ? seekView.trackRect
+                moveX = moveX > seekView.progressRect.width() ? seekView.progressRect
                         .width() : moveX;
-                float ratio = moveX / (float) seekView.trackRect.width();
-                progress = (int) (seekView.totalDuration * ratio);
+                float ratio = moveX / (float) seekView.progressRect.width();
+                progress = (int) (seekView.maxProgress * ratio);
                 if (progress < 1100
-                        || seekView.totalDuration < 2000) {
+                        || seekView.maxProgress < 2000) {
                     ratio = 0.0f;
                     progress = 0;
                 }

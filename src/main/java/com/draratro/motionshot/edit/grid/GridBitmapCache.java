@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 /**
  * Bitmap store used by GridOverlayRenderer, keyed by decode scale.
  */
-final class GridBitmapCache extends android.support.v4.b.a {
+final class GridBitmapCache extends android.support.v4.util.LruCache<Integer, Bitmap> {
     GridBitmapCache(GridOverlayRenderer gridOverlay, int maxCacheSize) {
     	super(10 * 1024 * 1024);
     }
 
 	@Override
-	protected final int b(Object key, Object value) {
+	protected final int sizeOf(Integer key, Bitmap value) {
 		Bitmap bitmap = (Bitmap)value;
 		return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
 	}

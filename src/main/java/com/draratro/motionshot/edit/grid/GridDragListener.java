@@ -38,7 +38,7 @@ final class GridDragListener
       // onScroll and DragStartRunnable read lastRequest, so it must be set before the delayed post
       // below.
       GridOverlayRenderer.lastRequest = new ClipEffect(this.gridView.request);
-      for (GridCell cell : (ArrayList<GridCell>) GridOverlayRenderer.lastRequest.grid.cells)
+      for (GridCell cell : (ArrayList<GridCell>) GridOverlayRenderer.lastRequest.gridPreset.cells)
       {
         // Convert the touch point to frame coordinates. For example, with x = 100, scale 2.0 and
         // offsetX 60, the frame x is 140.
@@ -47,7 +47,7 @@ final class GridDragListener
         if (!cell.rect.contains(x, y))
           continue;
         String message = "onDown dragging index: " + cell.index;
-        GridOverlayRenderer.lastRequest.grid.selectedCell = cell;
+        GridOverlayRenderer.lastRequest.gridPreset.selectedCell = cell;
         // onScroll clears dragging, so a scroll within 300 ms stops this delayed notification.
         this.gridView.handler.postDelayed(new DragStartRunnable(this), 300L);
         break;
@@ -68,7 +68,7 @@ final class GridDragListener
     {
       try
       {
-        GridPreset grid = GridOverlayRenderer.lastRequest.grid;
+        GridPreset grid = GridOverlayRenderer.lastRequest.gridPreset;
         GridCell cell = grid.selectedCell;
         if (cell != null)
         {

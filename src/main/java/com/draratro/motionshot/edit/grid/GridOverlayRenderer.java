@@ -62,7 +62,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
     ClipEffect request;
     private GridSelectionListener listener;
     boolean dragging = false;
-    private android.support.v4.b.a cache;
+    private android.support.v4.util.LruCache<Integer, Bitmap> cache;
     public GridOverlayRenderer (Context context) {
         gestureDetector = new GestureDetector(context,gestureListener);
         gestureDetector.setIsLongpressEnabled(false);
@@ -126,7 +126,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
      * offset. Any part past an edge is pushed back inside the view. For example, a 1920x1080 view
      * and a 400x300 clip take the else branch: ratio 3.6, size 1440x1080.
      */
-    private Rect computeCellRect(int viewWidth,int viewHeight,GridCell cell) {
+    Rect computeCellRect(int viewWidth,int viewHeight,GridCell cell) {
         Point2 view = null;
         Rect clip = cell.rect;
         if (((float) viewWidth / (float) viewHeight) < ((float) clip.width() / (float) clip.height())) {
@@ -346,12 +346,12 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             if (scaleSize == 1 )  {
                 resize = FrameCompositor.getCompositeBitmap();
             }else{
-                resize = (Bitmap)cache.a(Integer.valueOf(scaleSize));
+                resize = (Bitmap)cache.get(Integer.valueOf(scaleSize));
                 // A missing bitmap for this scale is allocated at composite size divided by
                 // scaleSize, e.g. 1920x1080 at 4 gives 480x270.
                 if (resize == null) {
                     resize = Bitmap.createBitmap(FrameCompositor.getCompositeBitmap().getWidth() / scaleSize, FrameCompositor.getCompositeBitmap().getHeight() / scaleSize, Bitmap.Config.ARGB_8888);
-                    Bitmap bitmap = (Bitmap)cache.a(Integer.valueOf(scaleSize), resize);
+                    Bitmap bitmap = (Bitmap)cache.put(Integer.valueOf(scaleSize), resize);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
@@ -449,7 +449,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
     private synchronized Bitmap renderGrid(ClipEffect req) {
         Bitmap grid = null;
         if (cells.size() == 0) {
-            int largeCount = req.flipped ? req.offset : FrameCompositor.getFrameNum();
+            int largeCount = req.reverseFactor ? req.playTime : FrameCompositor.getFrameNum();
             for(int i = 0;i < largeCount;i++) {
                 GridCellPoints cellPoint = new GridCellPoints();
                 if (i < FrameCompositor.getFrameNum()) {
@@ -471,12 +471,12 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
         grid = FrameCompositor.getPreviewBitmap();
         Canvas baseCanvas = new Canvas(grid);
         Rect src = new Rect(0, 0, grid.getWidth(), grid.getHeight());
-        GridPreset req_1 = req.grid;
+        GridPreset req_1 = req.gridPreset;
         boolean updateGrid = false;
         // The layout is rebuilt when the request has no grid, or when its type, stepCount, speed
         // or frame range differs from the last rendered request. Otherwise the stored grid and its
         // selection are kept.
-        if(req_1 == null || (request == null || !request.isStripeOrGrid() || request.type != req.type || request.stepCount != req.stepCount || request.speed != req.speed || request.startFrame != req.startFrame || request.endFrame != req.endFrame)) {
+        if(req_1 == null || (request == null || !request.isStripeOrGrid() || request.type != req.type || request.animFactor != req.animFactor || request.animStepFrameCount != req.animStepFrameCount || request.startFrame != req.startFrame || request.endFrame != req.endFrame)) {
             updateGrid = true;
         }
         GridPreset setRequest = null;
@@ -485,9 +485,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             GridPreset req_3 = new GridPreset();
             int defaultIndex = 0;
             if (req.type == EffectType.GRID) {
-                defaultIndex = req.stepCount;
+                defaultIndex = req.animFactor;
             } else if (req.type == EffectType.STRIPE_H || req.type == EffectType.STRIPE_V) {
-                defaultIndex = req.speed;
+                defaultIndex = req.animStepFrameCount;
             }
             EffectType fixType = req.type;
             double fadeIndex = defaultIndex;
@@ -558,8 +558,8 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             int frameCount = req.endFrame - req.startFrame + 1;
             String message_4 = "raw: " + req_3.columns + " col: " + req_3.rows + " cellH: " + req_3.spacingY + " W: " + req_3.spacingX + " frameCount: " + frameCount;
             req_3.cells = buildCells(req_3, req);
-            req.grid = req_3;
-            setRequest = req.grid;
+            req.gridPreset = req_3;
+            setRequest = req.gridPreset;
         } else {
             setRequest = req_1;
         }
@@ -567,12 +567,12 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
         int height = FrameCompositor.getHeight();
         // The buffers are allocated on first need: 1.5, 2 and 4 bytes per pixel for YUV 4:2:0,
         // 4:2:2 and RGBA.
-        if (req.colorFormat == PixelFormat.YUV_420 && (yuvBuffer == null || yuv422Buffer == null)) {
+        if (req.mDetectorSettings == PixelFormat.YUV_420 && (yuvBuffer == null || yuv422Buffer == null)) {
             yuvBuffer = new byte[(int)(width * height * 1.5)];
             yuv422Buffer = new byte[width * height << 1];
         }
         // The RGBA buffer is skipped only for YUV input with cache memory enabled.
-        if ((req.colorFormat == PixelFormat.YUV_420 && FrameCompositor.isCacheMemoryEnabled()) || rgbaBuffer != null) {
+        if ((req.mDetectorSettings == PixelFormat.YUV_420 && FrameCompositor.isCacheMemoryEnabled()) || rgbaBuffer != null) {
         } else {
             rgbaBuffer = new byte[width * height << 2];
         }
@@ -597,9 +597,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
 
             // With a border, cells are decoded at double scale, and 1 becomes 2 first. Scale 3
             // becomes 6, and 1 becomes 4.
-            columnCount = req.hasBorder ? (columnCount == 1 ? columnCount + 1 : columnCount) << 1 : columnCount;
-            drawGridLayer(req.colorFormat,filterPaint, baseCanvas, frameBitmap, frameCanvas, dest,columnCount);
-            if (!req.hasBorder ) {
+            columnCount = req.useSmoothGif ? (columnCount == 1 ? columnCount + 1 : columnCount) << 1 : columnCount;
+            drawGridLayer(req.mDetectorSettings,filterPaint, baseCanvas, frameBitmap, frameCanvas, dest,columnCount);
+            if (!req.useSmoothGif ) {
                 if (cachedGrid != null) {
                     cachedGrid.recycle();
                     cachedGrid = null;
@@ -628,8 +628,8 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             int sc = setRequest.getColumnCount() + 2;
             // The dimmed full frame goes at its mapped position first, then the in-cell part at
             // full opacity over it.
-            drawFrameLayer(req.colorFormat,ghostPaint, baseCanvas, frameBitmap, frameCanvas, setRequest.selectedCell,src,dstRect, sc);
-            drawFrameLayer(req.colorFormat,filterPaint, baseCanvas, frameBitmap, frameCanvas,setRequest.selectedCell,setRequest.selectedCell.clipRect,setRequest.selectedCell.rect,sc);
+            drawFrameLayer(req.mDetectorSettings,ghostPaint, baseCanvas, frameBitmap, frameCanvas, setRequest.selectedCell,src,dstRect, sc);
+            drawFrameLayer(req.mDetectorSettings,filterPaint, baseCanvas, frameBitmap, frameCanvas,setRequest.selectedCell,setRequest.selectedCell.clipRect,setRequest.selectedCell.rect,sc);
             if(FrameCompositor.isCacheMemoryEnabled()) {
                 Bitmap selBitmap = loadFrameBitmap(setRequest.selectedCell.index, grid.getWidth(), grid.getHeight());
                 if (selBitmap != null) {
@@ -685,8 +685,8 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
                 if (event.getActionMasked() == 1) {
                     dragging = false;
                     ClipEffect req = new ClipEffect(request);
-                    req.grid.selectedCell = null;
-                    req.hasBorder = false;
+                    req.gridPreset.selectedCell = null;
+                    req.useSmoothGif = false;
                     notifyRequest(req);
                 }
                 result = true;

@@ -4,7 +4,9 @@ import com.velnenor.camera.addon.provider.ModeMatcher;
 
 /**
  * Mode record whose identity is the package name plus the mode name. Id, icon, order, count and
- * flags take no part in equals.
+ * flags take no part in equals. ModeQuery fills them from the provider's columns: the icon name
+ * holds the activity class, and order, count and flags the thumbnail, title and subtitle resource
+ * ids.
  */
 public class ModeEntry implements ModeMatcher
 {

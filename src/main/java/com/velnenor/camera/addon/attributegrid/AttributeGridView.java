@@ -77,9 +77,9 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         viewHolder.measure(MeasureSpec.makeMeasureSpec(-2, 1073741824), MeasureSpec.makeMeasureSpec(-2, 1073741824));
         itemWidth = viewHolder.getMeasuredWidth();
         itemHeight = viewHolder.getMeasuredHeight();
-        topPadding = (int) getResources().getDimension(R.id.ImageView01);
-        leftPadding = (int) getResources().getDimension(R.id.TextView01);
-        verticalGap = (int) getResources().getDimension(R.id.TextView01);
+        topPadding = (int) getResources().getDimension(R.dimen.addon_grid_top_padding);
+        leftPadding = (int) getResources().getDimension(R.dimen.addon_grid_gap);
+        verticalGap = (int) getResources().getDimension(R.dimen.addon_grid_gap);
         container = new ContainerView(context);
         // The container holds all item views. Its height is set in updateContentViewLayout.
         addView(container, -1, 0);
@@ -113,7 +113,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
             }
             else
             {
-                pointY = (pointY + topPadding + verticalGap / 2) / cellHeight();
+                pointY = (pointY - topPadding + verticalGap / 2) / cellHeight();
             }
         }
 

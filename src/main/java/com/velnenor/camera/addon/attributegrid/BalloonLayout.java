@@ -47,7 +47,7 @@ public class BalloonLayout
 
     public static BalloonLayout create(Context context)
     {
-        return (BalloonLayout) android.support.v4.a.a.a(context, R.dimen.edit_balloon_num_margin_top, (ViewGroup) null, FACTORY);
+        return (BalloonLayout) android.support.v4.a.a.a(context, R.layout.addon_balloon, (ViewGroup) null, FACTORY);
     }
 
     /**
@@ -149,7 +149,7 @@ public class BalloonLayout
             attributesListener = new ModeAttributesListener(this);
         }
 
-        this.contentView.setModeAttributesListener(attributesListener);
+        this.contentView.setModeAdapter(attributesListener);
     }
 
     public final void setToolbarListener(OrderCustomizationListener listener)
@@ -216,7 +216,7 @@ public class BalloonLayout
         this.balloonContainer.setId(-1);
         this.contentView = (ModeDragLayout) this.findViewById(2131427333);
         this.contentView.setId(-1);
-        this.contentView.inflateActionBarLayout(R.dimen.action_bar_height);
+        this.contentView.inflateActionBarLayout(R.layout.addon_action_bar);
         this.closeButton = this.contentView.findViewById(2131427328);
         this.closeButton.setId(-1);
         this.windowManager = (WindowManager) this.getContext().getSystemService("window");

@@ -50,13 +50,13 @@ final class DragStartListener implements OnAttributeLongClickListener {
         this.view.updateDragIcon();
         Animation actionBarAnim =
                 android.support.v4.a.a.a(this.view.getContext(),
-                        R.drawable.actionbar_base);
+                        R.anim.addon_fade_in);
         Animation dimLayoutAnim =
                 android.support.v4.a.a.a(this.view.getContext(),
-                        R.drawable.activated_background_holo_dark);
+                        R.anim.addon_fade_out);
         Animation deleteAnim =
                 android.support.v4.a.a.a(this.view.getContext(),
-                        R.drawable.btn_default_disabled_focused_holo_dark);
+                        R.anim.addon_trash_in);
         this.view.leftView.setVisibility(View.VISIBLE);
         this.view.trashContainer.setVisibility(View.VISIBLE);
         this.view.leftView.startAnimation(actionBarAnim);

@@ -18,7 +18,7 @@ final class ModeAttributesListener implements OnAttributeClickListener {
         this.view = view;
     }
     @Override
-    public void onSelectModeAttributes(final ModeEntry entry) {
+    public void onAttributeClick(final ModeEntry entry) {
         // Forwards to the balloon view's action listener, which is not null-checked here and so
         // must be set before a click.
         view.actionListener.onSelectModeAttributes(entry);

@@ -68,13 +68,15 @@ public class ModeDragLayout extends FrameLayout {
     }
 
     /**
-     * With the trash button selected the drop is reported at once. Otherwise the drag ends, the
-     * icon animates back to its slot, and the drop is reported when that animation ends or is
-     * cancelled.
+     * With the trash button selected the drop is reported at once, and the button is deselected so
+     * the drag then ends as below. Otherwise the drag ends, the icon animates back to its slot, and
+     * the drop is reported when that animation ends or is cancelled.
      */
     private void returnToStart() {
         if (dragButton.isSelected()) {
             notifyDrop();
+            dragButton.setSelected(false);
+            returnToStart();
         } else if (dragButton.isSelected()) {
             notifyDrop();
         } else {
@@ -84,13 +86,13 @@ public class ModeDragLayout extends FrameLayout {
             // grid's top and removing its scroll.
             dropPoint.y += modeList.getTop() - modeList.getScrollY();
             Animation actionBarAnim =
-                    android.support.v4.a.a.a(getContext(), R.drawable.actionbar_base);
+                    android.support.v4.a.a.a(getContext(), R.anim.addon_fade_in);
             Animation dimLayoutAnim =
                     android.support.v4.a.a.a(getContext(),
-                            R.drawable.activated_background_holo_dark);
+                            R.anim.addon_fade_out);
             Animation deleteAnim =
                     android.support.v4.a.a.a(getContext(),
-                            R.drawable.btn_default_disabled_holo_dark);
+                            R.anim.addon_trash_out);
             // Visibility is set before each animation, so the views stay hidden once it ends.
             leftView.setVisibility(View.INVISIBLE);
             trashContainer.setVisibility(View.INVISIBLE);
@@ -164,7 +166,7 @@ public class ModeDragLayout extends FrameLayout {
 
     final void show() {
         final Animation animation =
-                android.support.v4.a.a.a(getContext(), R.drawable.actionbar_base);
+                android.support.v4.a.a.a(getContext(), R.anim.addon_fade_in);
         this.titleView.setVisibility(View.VISIBLE);
         this.actionBarContainer.setVisibility(View.VISIBLE);
         this.titleView.startAnimation(animation);
@@ -174,7 +176,7 @@ public class ModeDragLayout extends FrameLayout {
 
     final void inflateActionBarLayout(final int resourceId) {
         actionBarContainer.removeAllViews();
-        inflate(this.getContext(), R.dimen.action_bar_height, actionBarContainer);
+        inflate(this.getContext(), R.layout.addon_action_bar, actionBarContainer);
     }
 
     /**
@@ -189,7 +191,7 @@ public class ModeDragLayout extends FrameLayout {
             cancelAnimations();
         }
         final Animation animation =
-                android.support.v4.a.a.a(getContext(), R.drawable.activated_background_holo_dark);
+                android.support.v4.a.a.a(getContext(), R.anim.addon_fade_out);
         titleView.setVisibility(View.INVISIBLE);
         actionBarContainer.setVisibility(View.INVISIBLE);
         titleView.startAnimation(animation);

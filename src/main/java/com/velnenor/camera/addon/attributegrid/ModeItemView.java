@@ -47,7 +47,7 @@ class ModeItemView extends GridLayout {
 
     public static ModeItemView inflate(final Context context) {
         return (ModeItemView)android.support.v4.a.a.a(context,
-                R.dimen.edit_balloon_icon_margin_top, null, factory);
+                R.layout.addon_mode_item, null, factory);
     }
 
     /**

@@ -44,7 +44,7 @@ public final class CapturingModeSelector {
      * @param captureType the capture type of an activity
      */
     public CapturingModeSelector(Context context, ViewGroup viewGroup,
-            CapturingModeSelector$CaptureType captureType) {
+            CaptureType captureType) {
         // Converts by name: the constant's text, "Photo" or "Video", is what
         // CapturingModeType.fromString receives, so renaming a constant changes the lookup.
         mCapturingModeSelectorController = new CapturingModeSelectorController(context, viewGroup,
@@ -92,7 +92,7 @@ public final class CapturingModeSelector {
      * 
      * @param listener mode finish listener
      */
-    public final void setOnModeFinishListener(CapturingModeSelector$OnModeFinishListener listener) {
+    public final void setOnModeFinishListener(OnModeFinishListener listener) {
         mCapturingModeSelectorController.setOnModeFinishListener(listener);
     }
 
@@ -101,7 +101,7 @@ public final class CapturingModeSelector {
      * 
      * @param listener mode selection listener
      */
-    public final void setOnModeSelectListener(CapturingModeSelector$OnModeSelectListener listener) {
+    public final void setOnModeSelectListener(OnModeSelectListener listener) {
         mCapturingModeSelectorController.setOnModeSelectListener(listener);
     }
 
@@ -114,4 +114,34 @@ public final class CapturingModeSelector {
         mCapturingModeSelectorController.setUiOrientation(ornt);
     }
 
+    /**
+     * Constant names are converted by text into CapturingModeType, so they must stay matching.
+     */
+    public enum CaptureType {
+        Photo, Video;
+    }
+
+    /**
+     * Listener for mode selection result.
+     */
+    public interface OnModeSelectListener {
+
+        /**
+         * Notifies that the mode has been selected.
+         * 
+         * @param modeId the selected mode id
+         */
+        public void onModeSelect(String modeId);
+    }
+
+    /**
+     * Listener for mode switching.
+     */
+    public interface OnModeFinishListener {
+
+        /**
+         * Notifies that the mode has been finished.
+         */
+        public void onModeFinish();
+    }
 }

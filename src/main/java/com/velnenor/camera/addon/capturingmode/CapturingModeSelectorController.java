@@ -26,8 +26,8 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
     /** For log output */
     private static final String TAG = CapturingModeSelectorController.class.getSimpleName();
 
-    private CapturingModeSelector$OnModeSelectListener mOnModeSelectListener;
-    private CapturingModeSelector$OnModeFinishListener mOnModeFinishListener;
+    private CapturingModeSelector.OnModeSelectListener mOnModeSelectListener;
+    private CapturingModeSelector.OnModeFinishListener mOnModeFinishListener;
 
     /**
      * Constructor.
@@ -67,11 +67,11 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
         mOnModeSelectListener = null;
     }
 
-    public void setOnModeFinishListener(CapturingModeSelector$OnModeFinishListener listener) {
+    public void setOnModeFinishListener(CapturingModeSelector.OnModeFinishListener listener) {
         mOnModeFinishListener = listener;
     }
 
-    public void setOnModeSelectListener(CapturingModeSelector$OnModeSelectListener listener) {
+    public void setOnModeSelectListener(CapturingModeSelector.OnModeSelectListener listener) {
         mOnModeSelectListener = listener;
     }
 
