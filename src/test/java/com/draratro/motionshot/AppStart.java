@@ -6,29 +6,40 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app in Robolectric the way Android would. The Application comes from the
  * manifest, then the manifest's launcher activity is created and resumed, with Robolectric's camera
- * shadow holding one back camera (the device's stand-in). Prints the activity that is showing and
+ * shadow holding one back camera (the device's stand-in); the shown TextureViews then get their
+ * surfaces, as the device gives them once the window is drawn. Prints the activity that is showing and
  * writes a picture of the screen to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { com.draratro.motionshot.stubs.Mp4ExtractorShadow.class, com.draratro.motionshot.stubs.H264CodecShadow.class,
+        com.draratro.motionshot.stubs.TextureViewShadow.class })
 public class AppStart {
 
     /** One back camera, as the device would have. */
@@ -41,6 +52,11 @@ public class AppStart {
     /** The launcher activity, created and resumed from the manifest's MAIN/LAUNCHER intent. */
     public static Activity launch() throws Exception {
         addBackCamera();
+        com.draratro.motionshot.Util.AppUtils.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_address", com.draratro.motionshot.stubs.AppServer.running().address).commit();
+        com.draratro.motionshot.stubs.MediaStoreProvider.register();
+        com.velnenor.cameracommon.provider.CapturingModesProvider.register();
+        com.sonyericsson.psm.sysmonservice.SysmonService.register(600);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
@@ -48,7 +64,43 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        deliverSurfaces(activity.getWindow().getDecorView());
+        settle();
         return activity;
+    }
+
+    /** Gives each shown TextureView without one its surface and tells its listener, as the device does on drawing. */
+    public static void deliverSurfaces(View view) {
+        if (view instanceof TextureView && view.isShown() && !((TextureView) view).isAvailable()) {
+            TextureView texture = (TextureView) view;
+            SurfaceTexture surface = new SurfaceTexture(0);
+            texture.setSurfaceTexture(surface);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                deliverSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the main looper until the app's AsyncTasks are done (at most 10 s). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0, idleTimes = 0; i < 200 && idleTimes < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            idleTimes = asyncTasksIdle() ? idleTimes + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean asyncTasksIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        return ReflectionHelpers.getField(serial, "mActive") == null
+                && ((Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     @Test

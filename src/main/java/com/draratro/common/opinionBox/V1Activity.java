@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.widget.EditText;
 
 import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class V1Activity extends OpinionBoxActivity {
 
 	@Override
 	protected final void initRequestInfo(final Context context) {
-		this.postUrl = "http://opinionbox.example/api/opinionbox/mobile_api.php";
+		this.postUrl = AppUtils.serverUrl(context, "http://opinionbox.example/api/opinionbox/mobile_api.php");
 
 		final String urlMessage = "Posting URL: " + this.postUrl;
 		final PackageManager pm = context.getPackageManager();

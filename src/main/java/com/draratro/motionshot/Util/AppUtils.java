@@ -439,8 +439,8 @@ public class AppUtils {
 
         // The last path segment is 1 or 0 from the billing check, which also stores its result in
         // the settings.
-        String umpUrl = "https://content.example/api/motionshot/splash/"
-                + "2.1/" + language + "/" + (isBillingSupportedCountry(activity) ? "1" : "0") + ".html";
+        String umpUrl = serverUrl(activity, "https://content.example/api/motionshot/splash/"
+                + "2.1/" + language + "/" + (isBillingSupportedCountry(activity) ? "1" : "0") + ".html");
 
         webView.loadUrl(umpUrl);
         webView.requestFocus();
@@ -623,6 +623,12 @@ public class AppUtils {
         marketIntent.setData(Uri.parse("market://details?id=" + packagename));
         // Throws ActivityNotFoundException if nothing handles market: URIs.
         c.startActivity(marketIntent);
+    }
+
+    // The "server_address" setting (scheme://host:port) points the server addresses at another machine.
+    public static String serverUrl(Context context, String url) {
+        String server = getSettingsPrefs(context).getString("server_address", "");
+        return server.isEmpty() ? url : url.replaceFirst("^\\w+://[^/]+", server);
     }
 
     public static void downloadFile(String url, File dstFile) {

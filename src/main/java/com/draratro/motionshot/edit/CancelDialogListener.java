@@ -3,7 +3,7 @@ package com.draratro.motionshot.edit;
 import android.content.DialogInterface;
 
 /**
- * cancel dialog listener (quit editing)
+ * cancel dialog listener (resumes the preview)
  */
 final class CancelDialogListener implements DialogInterface.OnCancelListener {
     private EditActivity activity;
@@ -18,9 +18,9 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    /** exits the editor */
+    /** resumes the preview */
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the dialog, for example with back, exits the editor just as the close button
+        // Cancelling the dialog, for example with back, resumes the preview just as the close button
         // does.
         activity.scheduleResume();
     }

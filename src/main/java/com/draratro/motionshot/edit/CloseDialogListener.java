@@ -3,7 +3,7 @@ package com.draratro.motionshot.edit;
 import android.content.DialogInterface;
 
 /**
- * close dialog listener (quit editing)
+ * close dialog listener (resumes the preview)
  */
 final class CloseDialogListener implements DialogInterface.OnClickListener {
     private EditActivity activity;
@@ -18,9 +18,9 @@ final class CloseDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    /** exits the editor */
+    /** resumes the preview */
     public void onClick(DialogInterface dialog, int which) {
-        // Ignores which button was pressed. Every click exits the editor.
+        // Ignores which button was pressed. Every click resumes the preview.
         activity.scheduleResume();
     }
 }

@@ -25,7 +25,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Every button exits the editor, whatever the which value is.
+        // Every button resumes the preview, whatever the which value is.
         activity.scheduleResume();
     }
 

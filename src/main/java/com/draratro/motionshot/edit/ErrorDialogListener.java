@@ -20,7 +20,7 @@ final class ErrorDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // After a save error only animation effects exit the editor. Other types stay in it.
+        // After a save error only animation effects resume the preview.
         if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
             callback.listener.activity.scheduleResume();
         }

@@ -29,7 +29,7 @@ public class ExportTask extends AsyncTask {
     private int resultCode;
     protected boolean cancelled = false;
     protected int tumblrMode = 0;
-    private Context context;
+    protected Context context;
 
     public ExportTask(MediaSaver mediaSaver, Context context, String mimeType, int tumblrMode) {
         // ERROR is the default, so a null result reports an error unless a cancel changed the

@@ -28,7 +28,7 @@ public final class GifExportTask extends ExportTask {
         boolean z = true;
         try {
             GifDecoder gifDecoder = new GifDecoder();
-            fileInputStream = new FileInputStream(effect.contentUri.getPath());
+            fileInputStream = (FileInputStream) this.context.getContentResolver().openInputStream(effect.contentUri);
             gifDecoder.read(fileInputStream);
             int width = gifDecoder.getWidth();
             int height = gifDecoder.getHeight();

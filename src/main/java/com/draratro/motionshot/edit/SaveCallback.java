@@ -33,7 +33,7 @@ final class SaveCallback implements SaveResultListener {
         if (resultCode == SaveResultCode.CANCELLED) {
             AppUtils.makeToastWithGravity(listener.activity, R.string.edit_save_canceled_message, true);
             listener.activity.initialized = false;
-            // After a cancelled save, animated effects leave the editor and still effects stay.
+            // After a cancelled save, animated effects resume their preview.
             if (ClipEffect.isAnimated(EditActivity2.currentParams.type)) {
                 listener.activity.scheduleResume();
             }

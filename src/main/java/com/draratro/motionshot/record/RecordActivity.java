@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -1064,7 +1065,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                 }
 
                 // Choose a random splash image
-                final String splashUrl = "http://media.example/api/motionshot/splash/assets/img/gallery/"
+                final String splashUrl = AppUtils.serverUrl(this, "http://media.example/api/motionshot/splash/assets/img/gallery/")
                 + (new Random().nextInt(16) + 1) + ".jpg";
                 AppUtils.downloadFile(splashUrl, splashFile);
 
@@ -1252,6 +1253,12 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             mModeSelector = null;
         }
 
+        if (mEventHelper != null) {
+            unregisterReceiver(mEventHelper);
+            mEventHelper.unbindSysmonService();
+            mEventHelper = null;
+        }
+
         mShootPending = false;
 
         if (mConfirmDialog != null && mConfirmDialog.isShowing()) {
@@ -1332,6 +1339,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                 mSomcMenuButton.setOnTouchListener(new ModeSelectorTouchListener(this));
 
                 mEventHelper = new com.sonyericsson.sysmon.thermal.ThermalReceiver(this);
+                registerReceiver(mEventHelper, new IntentFilter("com.sonyericsson.psm.action.CAMERA_HEATED_OVER_CRITICAL"));
                 mEventHelper.bindSysmonService();
                 mEventHelper.setListener(new CaptureStateListener(this));
 

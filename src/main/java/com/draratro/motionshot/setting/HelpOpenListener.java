@@ -23,10 +23,10 @@ final class HelpOpenListener implements View.OnClickListener {
         // JP in any letter case selects the Japanese help page. Every other country code gets the
         // English one.
         if (countryCode.equalsIgnoreCase("JP")) {
-            helpUrl = "http://help.example/app/";
+            helpUrl = AppUtils.serverUrl(activity, "http://help.example/app/");
         }
         else {
-            helpUrl = "http://help.example/app/en/";
+            helpUrl = AppUtils.serverUrl(activity, "http://help.example/app/en/");
         }
         Intent help = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl));
         activity.startActivity(help);

@@ -50,7 +50,7 @@ public final class VersionChecker {
 
     private JSONObject fetchVersionInfo(String packageName) {
         try {
-            URL url = new URL("https://app-info.example/api/motionshot/version.php");
+            URL url = new URL(AppUtils.serverUrl(context, "https://app-info.example/api/motionshot/version.php"));
             StringBuilder jsonString = new StringBuilder();
 
             try {

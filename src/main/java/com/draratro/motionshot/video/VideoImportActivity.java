@@ -67,11 +67,13 @@ public class VideoImportActivity extends Activity {
         } catch (Throwable e) {
             // do nothing.
         }
-        // Back during Recording drops the partial capture and returns to Ready. During Analyzing
-        // the controller shows its own dialog. Only in other states does the activity close.
+        // Back during Recording drops the partial capture and returns to Ready, reopening the
+        // released video. During Analyzing the controller shows its own dialog. Only in other
+        // states does the activity close.
         switch (state) {
         case Recording:
             resetToReady();
+            startDecoding();
             break;
         case Analyzing:
             recorder.showBackDialog();

@@ -74,7 +74,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         super(context, attrs);
         // One inflated item is measured to get the fixed cell size used for every item.
         ModeItemView viewHolder = ModeItemView.inflate(getContext());
-        viewHolder.measure(MeasureSpec.makeMeasureSpec(-2, 1073741824), MeasureSpec.makeMeasureSpec(-2, 1073741824));
+        viewHolder.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         itemWidth = viewHolder.getMeasuredWidth();
         itemHeight = viewHolder.getMeasuredHeight();
         topPadding = (int) getResources().getDimension(R.dimen.addon_grid_top_padding);
