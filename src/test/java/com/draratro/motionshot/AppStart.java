@@ -49,6 +49,18 @@ public class AppStart {
         ShadowCamera.addCameraInfo(0, info);
     }
 
+    /** A new process: the app's statics start empty, as they would (a test class shares one sandbox). */
+    public static void newProcess() {
+        for (String field : new String[] { "settingsPrefs", "logPrefs", "billingPrefs" }) {
+            ReflectionHelpers.setStaticField(com.draratro.motionshot.Util.AppUtils.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sSplashShown", false);
+        ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sCaptureTaskStarted", false);
+        ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sUpdateDialog", null);
+        ReflectionHelpers.setStaticField(com.draratro.motionshot.Util.StorageDirs.class, "currentDir", null);
+        ClipResultHolder.getInstance().setClipResult(null);
+    }
+
     /** The launcher activity, created and resumed from the manifest's MAIN/LAUNCHER intent. */
     public static Activity launch() throws Exception {
         addBackCamera();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.draratro.motionshot.R;
+import com.draratro.motionshot.AppStart;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.stubs.AppServer;
 
@@ -40,7 +41,7 @@ public class OpinionBoxTest {
     /** A new process pointed at a fresh stand-in server. */
     @Before
     public void startServer() throws Exception {
-        ReflectionHelpers.setStaticField(AppUtils.class, "settingsPrefs", null);
+        AppStart.newProcess();
         server = AppServer.running();
         AppUtils.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_address", server.address).commit();
@@ -49,7 +50,7 @@ public class OpinionBoxTest {
     @After
     public void stopServer() {
         AppServer.stop();
-        ReflectionHelpers.setStaticField(AppUtils.class, "settingsPrefs", null);
+        AppStart.newProcess();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -256,8 +256,11 @@ public class EditActivityTest {
         surface(faders.stripeFader);
         Rect stripePointer = rect(faders.stripeFader, "pointCloseRect");
         int x = faders.stripeFader.getCenterX();
+        System.err.println("DBG en=" + faders.stripeFader.isEnabled() + " av=" + faders.stripeFader.isAvailable() + " ptr=" + stripePointer + " slider=" + rect(faders.stripeFader, "sliderRect") + " step=" + field(faders.stripeFader, "stepHeight") + " idx=" + field(faders.stripeFader, "index") + " base=" + rect(faders.stripeFader, "baseRect") + " x=" + x + " anim=" + faders.stripeFader.getAnimation() + " kind=" + faders.currentFaderKind + " count=" + EditActivity2.currentParams.animStepFrameCount);
         drag(faders.stripeFader, x, stripePointer.centerY(), x, rect(faders.stripeFader, "sliderRect").top);
+        System.err.println("DBG after idx=" + field(faders.stripeFader, "index") + " count=" + EditActivity2.currentParams.animStepFrameCount + " en=" + faders.stripeFader.isEnabled());
         settle(a);
+        System.err.println("DBG settled count=" + EditActivity2.currentParams.animStepFrameCount + " cols=" + EditActivity2.currentParams.gridPreset.columns + " rows=" + EditActivity2.currentParams.gridPreset.rows);
         assertLayout(1, 8);
 
         // grid: dragging the first cell pans the frame inside it

@@ -74,14 +74,7 @@ public class RecordActivityTest {
     @Before
     public void freshProcess() {
         app = RuntimeEnvironment.getApplication();
-        for (String field : new String[] { "settingsPrefs", "logPrefs", "billingPrefs" }) {
-            ReflectionHelpers.setStaticField(AppUtils.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(RecordActivity.class, "sSplashShown", false);
-        ReflectionHelpers.setStaticField(RecordActivity.class, "sCaptureTaskStarted", false);
-        ReflectionHelpers.setStaticField(RecordActivity.class, "sUpdateDialog", null);
-        ReflectionHelpers.setStaticField(StorageDirs.class, "currentDir", null);
-        ClipResultHolder.getInstance().setClipResult(null);
+        AppStart.newProcess();
     }
 
     /** A user who has launched this version before: no terms, no what's-new page. */

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -39,11 +38,7 @@ public class SplashTest {
     /** A new process: the app's cached preferences and once-per-process flags are dropped. */
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(AppUtils.class, "settingsPrefs", null);
-        ReflectionHelpers.setStaticField(AppUtils.class, "billingPrefs", null);
-        ReflectionHelpers.setStaticField(RecordActivity.class, "sCaptureTaskStarted", false);
-        ReflectionHelpers.setStaticField(RecordActivity.class, "sSplashShown", false);
-        ReflectionHelpers.setStaticField(RecordActivity.class, "sUpdateDialog", null);
+        AppStart.newProcess();
     }
 
     /** Leaves no server, cached preferences or flags to the next test. */
