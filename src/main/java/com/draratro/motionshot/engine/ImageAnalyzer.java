@@ -131,6 +131,8 @@ public class ImageAnalyzer
         ArrayList<SClipFrame> analysisResult = new ArrayList<SClipFrame>(frameCount);
         SparseArray<SClipFrame> hashSClipFrame = new SparseArray<SClipFrame>(frameCount);
         SparseArray<ArrayList<android.graphics.Point>> hashSClipBits = new SparseArray<ArrayList<android.graphics.Point>>(frameCount);
+        // The tasks share these two; with every index present first, their puts only set values.
+        for (int i = 0; i < frameCount; i++) { hashSClipFrame.append(i, null); hashSClipBits.append(i, null); }
 
 
         // Tasks must get the shared result objects before their threads start.

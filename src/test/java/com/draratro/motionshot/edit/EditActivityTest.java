@@ -256,11 +256,8 @@ public class EditActivityTest {
         surface(faders.stripeFader);
         Rect stripePointer = rect(faders.stripeFader, "pointCloseRect");
         int x = faders.stripeFader.getCenterX();
-        System.err.println("DBG en=" + faders.stripeFader.isEnabled() + " av=" + faders.stripeFader.isAvailable() + " ptr=" + stripePointer + " slider=" + rect(faders.stripeFader, "sliderRect") + " step=" + field(faders.stripeFader, "stepHeight") + " idx=" + field(faders.stripeFader, "index") + " base=" + rect(faders.stripeFader, "baseRect") + " x=" + x + " anim=" + faders.stripeFader.getAnimation() + " kind=" + faders.currentFaderKind + " count=" + EditActivity2.currentParams.animStepFrameCount);
         drag(faders.stripeFader, x, stripePointer.centerY(), x, rect(faders.stripeFader, "sliderRect").top);
-        System.err.println("DBG after idx=" + field(faders.stripeFader, "index") + " count=" + EditActivity2.currentParams.animStepFrameCount + " en=" + faders.stripeFader.isEnabled());
         settle(a);
-        System.err.println("DBG settled count=" + EditActivity2.currentParams.animStepFrameCount + " cols=" + EditActivity2.currentParams.gridPreset.columns + " rows=" + EditActivity2.currentParams.gridPreset.rows);
         assertLayout(1, 8);
 
         // grid: dragging the first cell pans the frame inside it
@@ -582,10 +579,15 @@ public class EditActivityTest {
     }
 
     private static void settle(EditActivity2 a) throws Exception {
+        drawn(a);
+        idle(500);
+    }
+
+    /** Waits for the draw thread to finish the effect it was handed. */
+    private static void drawn(EditActivity2 a) throws InterruptedException {
         for (int i = 0; i < 500 && (a.drawView.currentEffect != null || a.drawView.pendingEffect != null); i++) {
             Thread.sleep(10);
         }
-        idle(500);
     }
 
     private static void idle(long ms) {
@@ -612,14 +614,19 @@ public class EditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger put down, moved in two steps and lifted; the main looper runs between events, as on a device. */
-    private static void drag(View view, int x0, int y0, int x1, int y1) {
+    /**
+     * A finger put down, moved in two steps and lifted; the main looper runs and the editor draws
+     * between events, as on a device, where a finger moves slower than a frame is drawn (a move
+     * drawn late would leave the release with the layout of the step before).
+     */
+    private static void drag(View view, int x0, int y0, int x1, int y1) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         int[][] steps = { { MotionEvent.ACTION_DOWN, x0, y0 }, { MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2 },
                 { MotionEvent.ACTION_MOVE, x1, y1 }, { MotionEvent.ACTION_UP, x1, y1 } };
         for (int i = 0; i < steps.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * i, steps[i][0], steps[i][1], steps[i][2], 0));
             shadowOf(Looper.getMainLooper()).idle();
+            drawn((EditActivity2) view.getContext());
         }
     }
 
