@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { com.draratro.motionshot.stubs.Mp4ExtractorShadow.class, com.draratro.motionshot.stubs.H264CodecShadow.class,
+@Config(qualifiers = "land", shadows = { com.draratro.motionshot.stubs.Mp4ExtractorShadow.class, com.draratro.motionshot.stubs.H264CodecShadow.class,
         com.draratro.motionshot.stubs.TextureViewShadow.class })
 public class AppStart {
 
