@@ -63,14 +63,12 @@ public final class ImageSaver {
 
     public final void enqueueSave(Context context, byte[] data, String fileName) {
         // A finished thread can't be started again, so a new SaveThread is made once the old one
-        // has ended. Otherwise the request joins the live thread's queue.
-        if (saver == null || !saver.isAlive()) {
+        // has ended or is ending. Otherwise the request joins the live thread's queue.
+        if (saver == null || !saver.isAlive() || !saver.enqueue(data, fileName)) {
             saver = new SaveThread(this, context);
             // Enqueued before start, so run sees a non-empty queue and doesn't end at once.
             saver.enqueue(data, fileName);
             saver.start();
-        } else {
-            saver.enqueue(data, fileName);
         }
     }
 

@@ -10,26 +10,29 @@ import java.util.ArrayList;
 public final class SaveThread extends Thread {
     private ArrayList queue = new ArrayList();
     private Context context = null;
+    private boolean ended = false;
 
     public SaveThread(ImageSaver imageSaver, Context context) {
         this.context = context;
     }
 
-    public final void enqueue(byte[] data, String fileName) {
+    public final synchronized boolean enqueue(byte[] data, String fileName) {
         String message = "addToSaveTarget fileName: " + fileName;
+        if (ended) return false;
 
         SaveRequest request = new SaveRequest(this, data, fileName);
         queue.add(request);
+        return true;
     }
 
-    public final boolean isFull() {
+    public final synchronized boolean isFull() {
         // Full above 20 pending requests, that is from the 21st on.
         return queue.size() > 20;
     }
 
     @Override
     public final void run() {
-        while (!queue.isEmpty()) {
+        while (!drained()) {
             SaveRequest request = (SaveRequest) queue.get(0);
 
             String message = "save fileName: " + request.fileName;
@@ -40,7 +43,13 @@ public final class SaveThread extends Thread {
 
             // The request is removed only after saving, so it stays at the head while it is
             // written.
-            queue.remove(0);
+            synchronized (this) { queue.remove(0); }
         }
+    }
+
+    // Once found empty the thread ends, so enqueue refuses from then on.
+    private synchronized boolean drained() {
+        ended = queue.isEmpty();
+        return ended;
     }
 }

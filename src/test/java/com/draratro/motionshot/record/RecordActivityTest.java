@@ -373,12 +373,19 @@ public class RecordActivityTest {
         focusDone(camera);
         Camera.Size size = a.mPreview.getPreviewSize();
         long start = System.currentTimeMillis();
-        for (int i = 0; i < 30 && (i == 0 || a.mState == RecordState.Recording); i++) {
+        int i = 0;
+        for (; System.currentTimeMillis() - start < 7500; i++) {
             shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, 20 + i * 25, 200));
             idle();
             Thread.sleep(400);
         }
-        assertTrue(System.currentTimeMillis() - start > 8000);
+        assertEquals(RecordState.Recording, a.mState);
+        // the next frame comes well past the limit: the app times the limit from the first frame but
+        // the duration from its switch to recording a moment later, so one just past it could be short
+        Thread.sleep(Math.max(0, start + 9000 - System.currentTimeMillis()));
+        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, 20 + i * 25, 200));
+        idle();
+        assertEquals(i, a.mFrameCount);
         awaitAnalysis(a);
         Intent editor = shadowOf(a).getNextStartedActivity();
         assertEquals(8000L, editor.getLongExtra("duration", 0));
