@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land", shadows = { com.draratro.motionshot.stubs.Mp4ExtractorShadow.class, com.draratro.motionshot.stubs.H264CodecShadow.class,
-        com.draratro.motionshot.stubs.TextureViewShadow.class })
+        com.draratro.motionshot.stubs.TextureViewShadow.class, com.draratro.motionshot.stubs.SurfaceViewShadow.class })
 public class AppStart {
 
     /** One back camera, as the device would have. */

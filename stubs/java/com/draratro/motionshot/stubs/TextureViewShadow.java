@@ -1,5 +1,7 @@
-// Stands in for the device's hardware-composed TextureView surface: a SurfaceTexture once laid out, frames rendered into it, getBitmap.
+// Stands in for the device's hardware-composed TextureView surface: a SurfaceTexture once laid out, frames rendered or drawn into it, shown and read back.
 package com.draratro.motionshot.stubs;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +20,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Robolectric draws no hardware layer, so a TextureView never gets its SurfaceTexture. Here it
  * gets one after its first layout with a size (where the device makes it on the first draw); a
- * frame rendered into a Surface made from it is kept and reported with onSurfaceTextureUpdated,
- * and getBitmap scales the last frame to the asked size.
+ * frame rendered into a Surface made from it, or drawn between lockCanvas and unlockCanvasAndPost,
+ * is kept and reported with onSurfaceTextureUpdated; the view shows the last frame when its window
+ * is drawn, and getBitmap scales it to the asked size.
  */
 @Implements(TextureView.class)
 public class TextureViewShadow extends ShadowTextureView {
@@ -32,7 +37,7 @@ public class TextureViewShadow extends ShadowTextureView {
 
     @RealObject
     private TextureView realView;
-    private Bitmap frame;
+    private final SurfaceBuffer buffer = new SurfaceBuffer();
 
     @Implementation
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
@@ -68,22 +73,60 @@ public class TextureViewShadow extends ShadowTextureView {
             if (view == null || !texture.toString().equals(name)) {
                 continue;
             }
-            view.frame = picture;
-            view.realView.post(() -> {
-                TextureView.SurfaceTextureListener listener = view.realView.getSurfaceTextureListener();
-                if (listener != null && view.realView.getSurfaceTexture() == texture) {
-                    listener.onSurfaceTextureUpdated(texture);
-                }
-            });
+            view.buffer.posted = picture;
+            view.updated();
+        }
+    }
+
+    private void updated() {
+        SurfaceTexture texture = realView.getSurfaceTexture();
+        realView.post(() -> {
+            TextureView.SurfaceTextureListener listener = realView.getSurfaceTextureListener();
+            if (listener != null && texture != null && realView.getSurfaceTexture() == texture) {
+                listener.onSurfaceTextureUpdated(texture);
+            }
+            realView.invalidate();
+        });
+    }
+
+    @Implementation
+    protected Canvas lockCanvas() {
+        return lockCanvas(null);
+    }
+
+    @Implementation
+    protected Canvas lockCanvas(Rect dirty) {
+        return realView.isAvailable() ? buffer.lock(realView.getWidth(), realView.getHeight(), dirty) : null;
+    }
+
+    @Implementation
+    protected void unlockCanvasAndPost(Canvas canvas) {
+        if (buffer.post(canvas)) {
+            updated();
+        }
+    }
+
+    @Implementation
+    protected void draw(Canvas canvas) {
+        reflector(TextureViewReflector.class, realView).draw(canvas);
+        if (realView.isAvailable()) {
+            buffer.draw(canvas, realView.getWidth(), realView.getHeight());
         }
     }
 
     @Implementation
     protected Bitmap getBitmap(Bitmap bitmap) {
+        Bitmap frame = buffer.posted;
         if (bitmap != null && realView.isAvailable() && frame != null) {
             new Canvas(bitmap).drawBitmap(frame, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new Paint(Paint.FILTER_BITMAP_FLAG));
         }
         return bitmap;
+    }
+
+    @ForType(TextureView.class)
+    interface TextureViewReflector {
+        @Direct
+        void draw(Canvas canvas);
     }
 }

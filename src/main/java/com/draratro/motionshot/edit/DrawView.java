@@ -200,7 +200,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.getWidth();
 		int cHeight = canvas.getHeight();
 		Point2 size = computeScaledSize(cHeight ,width ,height);
-		Point2 screen = AppUtils.getScreenSize(context);
+		Point2 screen = new Point2(canvas.getWidth(), cHeight);
 		int offsetX = (screen.x - size.x) / 2;
 		int offsetY = (screen.y - size.y) / 2;
 		rect.set(offsetY, offsetX, size.y + offsetY, size.x + offsetX);

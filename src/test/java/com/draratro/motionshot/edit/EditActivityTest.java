@@ -21,8 +21,9 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,7 +31,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +41,8 @@ import com.draratro.motionshot.R;
 import com.draratro.motionshot.setting.SettingActivity;
 import com.draratro.motionshot.share.ShareManager;
 import com.draratro.motionshot.stubs.MediaStoreProvider;
+import com.draratro.motionshot.stubs.SurfaceViewShadow;
+import com.draratro.motionshot.stubs.TextureViewShadow;
 import com.draratro.motionshot.video.PixelFormat;
 
 import java.io.File;
@@ -59,22 +61,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The editor on a clip made by the app's analysis (EditTestClip), opened with the intents the
- * record screen and the sports import send. The system's part is played here: the draw view's
- * surface and the faders' surface textures are handed over as Android would once they are on
- * screen; other apps (share targets, the store, an unlock app) are entries in the package manager.
+ * The editor on a clip made by the app's analysis (EditTestClip), opened in landscape with the
+ * intents the record screen and the sports import send. The surface stand-ins hand the draw view
+ * and the faders their surfaces once laid out, and the pictures checked are those the draw view
+ * shows; other apps (share targets, the store, an unlock app) are entries in the package manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land", shadows = { TextureViewShadow.class, SurfaceViewShadow.class })
 public class EditActivityTest {
     private static final ComponentName UNLOCK = new ComponentName("com.draratro.motionshot.unlock.animation",
             "com.draratro.motionshot.unlock.animation.UnlockService");
@@ -106,16 +108,20 @@ public class EditActivityTest {
         assertEquals(0, EditActivity2.currentParams.startFrame);
         assertEquals(17, EditActivity2.currentParams.endFrame);
         // every third frame of the clip, over the still background
-        Bitmap b = FrameCompositor.getPreviewBitmap();
+        Bitmap b = shown(a);
         assertTrue(square(b, 0) > 200 && square(b, 15) > 200);
         assertTrue(lum(b, 140) < 150);
+        // the picture fills the draw view, edge to edge
+        assertEquals(255, Color.alpha(b.getPixel(0, b.getHeight() / 2)));
+        assertEquals(255, Color.alpha(b.getPixel(b.getWidth() - 1, b.getHeight() / 2)));
 
         // the record screen brings an open editor back with the EDIT action
         ((ActivityController<EditActivity>) opened.get(0)).newIntent(new Intent("com.draratro.motionshot.action.EDIT")
                 .setClassName("com.draratro.motionshot", "com.draratro.motionshot.edit.EditActivity"));
-        surfaceReady(a);
+        settle(a);
         assertFalse(a.isFinishing());
-        assertTrue(square(FrameCompositor.getPreviewBitmap(), 15) > 200);
+        // the new draw view is drawn once its surface is there
+        waitUntil(() -> square(shown(a), 15) > 200, 5000);
     }
 
     @Test
@@ -201,8 +207,6 @@ public class EditActivityTest {
         EditActivity a = openEditor();
         VerticalFaderLayout faders = a.faderLayout;
         ObjectVolumeFaderView count = faders.objectVolumeFader;
-        surface(count);
-        surface(a.timeRangeView);
 
         // object count: the sixth step from the top draws every sixth frame
         Rect pointer = rect(count, "pointCloseRect");
@@ -210,7 +214,7 @@ public class EditActivityTest {
         drag(count, count.getCenterX(), pointer.centerY(), count.getCenterX(), (int) (slider.top + 5 * (Double) field(count, "stepHeight")));
         settle(a);
         assertEquals(6, EditActivity2.currentParams.frameStep);
-        Bitmap b = FrameCompositor.getPreviewBitmap();
+        Bitmap b = shown(a);
         assertTrue(square(b, 6) > 200 && square(b, 3) < 150);
 
         // time range: the left handle dragged to the middle
@@ -222,7 +226,7 @@ public class EditActivityTest {
         assertEquals(EditMode.TIME, a.currentScreen);
         assertEquals("0\"65", a.startTimeView.getText().toString());
         assertEquals("1\"30", a.endTimeView.getText().toString());
-        assertTrue(square(FrameCompositor.getPreviewBitmap(), 0) < 150);
+        assertTrue(square(shown(a), 0) < 150);
         idle(3500);
         assertEquals(EditMode.MAIN, a.currentScreen);
         assertEquals("", a.startTimeView.getText().toString());
@@ -236,7 +240,6 @@ public class EditActivityTest {
         assertEquals(View.GONE, count.getVisibility());
         assertEquals(View.VISIBLE, faders.speedButton.getVisibility());
         ObjectSpeedFaderView speed = faders.objectSpeedFader;
-        surface(speed);
         Rect sp = rect(speed, "pointCloseRect");
         Rect ss = rect(speed, "sliderRect");
         drag(speed, sp.centerX(), sp.centerY(), sp.centerX(), ss.bottom);
@@ -253,7 +256,6 @@ public class EditActivityTest {
         // stripes: the top step gives eight
         pick(a, R.id.imageViewStripeV);
         assertEquals(View.VISIBLE, faders.stripeFader.getVisibility());
-        surface(faders.stripeFader);
         Rect stripePointer = rect(faders.stripeFader, "pointCloseRect");
         int x = faders.stripeFader.getCenterX();
         drag(faders.stripeFader, x, stripePointer.centerY(), x, rect(faders.stripeFader, "sliderRect").top);
@@ -462,22 +464,16 @@ public class EditActivityTest {
     private <T extends EditActivity2> T open(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
-        surfaceReady(controller.get());
+        idle(0);
+        settle(controller.get());
         return controller.get();
     }
 
-    /** The system hands the draw view its surface once it is laid out. */
-    private static void surfaceReady(EditActivity2 a) throws Exception {
-        idle(0);
-        ((ShadowSurfaceView) Shadow.extract(a.drawView)).getFakeSurfaceHolder().emitSurfaceChanged(1, 320, 240);
-        settle(a);
-    }
-
-    /** The system gives a fader its surface texture. */
-    private static void surface(TextureView view) {
-        SurfaceTexture texture = new SurfaceTexture(0);
-        view.setSurfaceTexture(texture);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+    /** What the draw view shows on the screen. */
+    private static Bitmap shown(EditActivity2 a) {
+        Bitmap b = Bitmap.createBitmap(a.drawView.getWidth(), a.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+        a.drawView.draw(new Canvas(b));
+        return b;
     }
 
     private void resume(EditActivity a) throws Exception {
@@ -560,7 +556,7 @@ public class EditActivityTest {
     private static Bitmap pick(EditActivity2 a, int id) throws Exception {
         a.findViewById(id).performClick();
         settle(a);
-        return FrameCompositor.getPreviewBitmap();
+        return shown(a);
     }
 
     private static void assertLayout(int bands, int perBand) {
@@ -574,8 +570,9 @@ public class EditActivityTest {
         return lum(b, EditTestClip.squareX(k + 1) + EditTestClip.SIDE / 2);
     }
 
+    /** Brightness at x, 58 of the clip, in a picture of the clip at any scale. */
     private static int lum(Bitmap b, int x) {
-        return b.getPixel(x, 58) & 0xff;
+        return b.getPixel(x * b.getWidth() / 160, 58 * b.getHeight() / 120) & 0xff;
     }
 
     private static void settle(EditActivity2 a) throws Exception {

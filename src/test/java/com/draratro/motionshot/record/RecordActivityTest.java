@@ -16,6 +16,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -27,6 +29,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -45,6 +48,8 @@ import com.draratro.motionshot.gallery.ImageGridActivity;
 import com.draratro.motionshot.setting.GuideActivity;
 import com.draratro.motionshot.setting.SettingActivity;
 import com.draratro.motionshot.stubs.MediaStoreProvider;
+import com.draratro.motionshot.stubs.SurfaceViewShadow;
+import com.draratro.motionshot.stubs.TextureViewShadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,12 +63,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { TextureViewShadow.class, SurfaceViewShadow.class })
 public class RecordActivityTest {
 
     private static final int SIDE = 24;
@@ -173,6 +182,35 @@ public class RecordActivityTest {
     }
 
     /** Checks the editor was asked for with the clip: one frame per shot frame but the first and last, boxes on the square. */
+    /** What the view shows on the screen. */
+    static Bitmap picture(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The bounds of the picture's drawn (not transparent) pixels, or null. */
+    static Rect drawnArea(Bitmap b) {
+        Rect area = null;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (Color.alpha(b.getPixel(x, y)) != 0) {
+                    if (area == null) {
+                        area = new Rect(x, y, x + 1, y + 1);
+                    } else {
+                        area.union(x, y);
+                    }
+                }
+            }
+        }
+        return area;
+    }
+
+    /** The colour of a one-colour drawable. */
+    int colour(int drawable) {
+        return BitmapFactory.decodeResource(app.getResources(), drawable).getPixel(1, 1);
+    }
+
     static void assertEditorWithClip(RecordActivity a, int frames, int x0, int step, int y) {
         ShadowActivity.IntentForResult editor = startedForResult(a);
         assertEquals(EditActivity.class.getName(), editor.intent.getComponent().getClassName());
@@ -219,34 +257,25 @@ public class RecordActivityTest {
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(View.VISIBLE, a.mPreview.overlayTexture.getVisibility());
 
-        // the trail: the preview frames of a moving square give extracted objects where the square is
+        // the trail: the overlay shows the moving square where it was in the last frames
         PreviewTrailRenderer trail = (PreviewTrailRenderer) a.mPreview.previewCallback;
         Camera.Size size = a.mPreview.getPreviewSize();
-        Bitmap object = null;
-        for (int i = 0; i < 18 && object == null; i++) {
+        TextureView overlay = a.mPreview.overlayTexture;
+        Rect shown = null;
+        for (int i = 0; i < 18 && shown == null; i++) {
             Thread.sleep(70);
             shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, 20 + i * 30, 100));
             ((Thread) ReflectionHelpers.getField(trail.analyzer, "mAnalyzeThread")).join();
-            for (Object o : trail.analyzer.getBitmapList()) {
-                object = o != null ? (Bitmap) o : object;
+            if (trail.worker != null) {
+                trail.worker.join();
             }
+            shown = drawnArea(picture(overlay));
         }
-        int[] pixels = new int[size.width * size.height];
-        object.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
-        Rect shown = null;
-        for (int i = 0; i < pixels.length; i++) {
-            if (Color.alpha(pixels[i]) != 0) {
-                Rect px = new Rect(i % size.width, i / size.width, i % size.width + 1, i / size.width + 1);
-                if (shown == null) {
-                    shown = px;
-                } else {
-                    shown.union(px);
-                }
-            }
-        }
-        assertEquals(100, shown.top);
-        assertEquals(SIDE, shown.width());
-        assertEquals(SIDE, shown.height());
+        float sx = overlay.getWidth() / (float) size.width, sy = overlay.getHeight() / (float) size.height;
+        assertEquals(100 * sy, shown.top, 1);
+        assertEquals(SIDE * sy, shown.height(), 2);
+        assertEquals(SIDE * sx, shown.width(), 2);
+        assertEquals(0, Math.round(shown.left / sx - 20) % 30, 1);
 
         // the focus key focuses on the centre
         a.onKeyDown(KeyEvent.KEYCODE_FOCUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
@@ -284,6 +313,11 @@ public class RecordActivityTest {
         focusDone(camera);
         deliverFrames(a, 20, 40, 25);
         assertEquals(RecordState.Recording, a.mState);
+        // the progress bar: the recording fill from the left, the base track on to the right
+        Bitmap bar = picture(a.findViewById(R.id.surfaceViewRecordProgress));
+        int y = bar.getHeight() / 2;
+        assertEquals(colour(R.drawable.time_rec_left), bar.getPixel(1, y));
+        assertEquals(colour(R.drawable.time_base_right_close), bar.getPixel(bar.getWidth() - 2, y));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewRecording).getVisibility());
         assertEquals("Recording", ((TextView) a.findViewById(R.id.textViewRecordState)).getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.textViewRecordTime)).getText().toString().matches("[1-7]\"\\d\\d"));

@@ -23,6 +23,7 @@ import com.draratro.motionshot.Util.StorageDirs;
 import com.draratro.motionshot.edit.SportsEditActivity;
 import com.draratro.motionshot.stubs.H264CodecShadow;
 import com.draratro.motionshot.stubs.Mp4ExtractorShadow;
+import com.draratro.motionshot.stubs.SurfaceViewShadow;
 import com.draratro.motionshot.stubs.TextureViewShadow;
 
 import java.io.File;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Mp4ExtractorShadow.class, H264CodecShadow.class, TextureViewShadow.class })
+@Config(shadows = { Mp4ExtractorShadow.class, H264CodecShadow.class, TextureViewShadow.class, SurfaceViewShadow.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SportsImportActivityTest {
 
