@@ -35,7 +35,7 @@ static size_t frame_bytes(int fmt, int w, int h) {
     switch (fmt) {
     case 0: return (size_t)w * h + (size_t)w * ((h + 1) / 2);   /* YUV_420: NV21, Y plane then VU rows */
     case 1: return (size_t)w * h * 2;                            /* YUV_422: per pixel chroma byte then Y (V on even x, U on odd) */
-    default: return (size_t)w * h * 4;                           /* ARGB_8888: bytes A,R,G,B; ABGR_8888: bytes R,G,B,A */
+    default: return (size_t)w * h * 4;                           /* ARGB_8888: bytes A,R,G,B; ABGR_8888: a Bitmap's bytes */
     }
 }
 
@@ -61,8 +61,8 @@ static void to_rgb(const uint8_t *s, int fmt, int w, int h, uint8_t *d) {
                 yuv_rgb(s[i * 2 + 1], c[0], c[2], d);
             } else if (fmt == 2) {
                 d[0] = s[i * 4 + 1]; d[1] = s[i * 4 + 2]; d[2] = s[i * 4 + 3];
-            } else {
-                d[0] = s[i * 4]; d[1] = s[i * 4 + 1]; d[2] = s[i * 4 + 2];
+            } else {   /* a Bitmap's memory here is B,G,R,A, the order to_bgra writes */
+                d[0] = s[i * 4 + 2]; d[1] = s[i * 4 + 1]; d[2] = s[i * 4];
             }
         }
 }
@@ -305,14 +305,10 @@ SCLIP(void, nGetFgBbox)(JNIEnv *env, jobject thiz, jint f, jshortArray l, jshort
     }
 }
 
-/* a <- {u, v, r}: move of the largest box centre since the previous frame; no rotation */
+/* a <- {u, v, r}: the shift that lays the frame's foreground on its own picture; with the camera
+ * still, each foreground already stands where its subject is */
 SCLIP(void, nGetFgMvector)(JNIEnv *env, jobject thiz, jint f, jshortArray a, jint handle) {
-    Ctx *c = ctx_of(env, thiz);
     jshort v[3] = { 0, 0, 0 };
-    if (valid(c, f) && f > 0 && c->nbox[f] > 0 && c->nbox[f - 1] > 0) {
-        v[0] = (jshort)(c->box[f][0].cx - c->box[f - 1][0].cx);
-        v[1] = (jshort)(c->box[f][0].cy - c->box[f - 1][0].cy);
-    }
     (*env)->SetShortArrayRegion(env, a, 0, 3, v);
 }
 

@@ -80,6 +80,12 @@ final class TimeRangeListener implements FaderChangeListener
                     ep.useSmoothGif = (!paramBoolean);
                     this.editor.updateDrawer(ep);
                 }
+                // A release that the drawer does not draw schedules the hide here; a drawn one
+                // schedules it once drawn.
+                if ((paramBoolean) && (EditActivity2.currentParams != ep))
+                {
+                    this.editor.restartDelayed();
+                }
             }
         }
     }

@@ -11,13 +11,12 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 
@@ -33,6 +32,7 @@ import com.draratro.motionshot.gallery.ImageGridActivity;
 import com.draratro.motionshot.stubs.H264CodecShadow;
 import com.draratro.motionshot.stubs.MediaStoreProvider;
 import com.draratro.motionshot.stubs.Mp4ExtractorShadow;
+import com.draratro.motionshot.stubs.SurfaceViewShadow;
 import com.draratro.motionshot.stubs.TextureViewShadow;
 
 import java.io.File;
@@ -52,25 +52,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Mp4ExtractorShadow.class, H264CodecShadow.class, TextureViewShadow.class })
+@Config(shadows = { Mp4ExtractorShadow.class, H264CodecShadow.class, TextureViewShadow.class, SurfaceViewShadow.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoImportActivityTest {
     static final int W = 160, H = 96, FPS = 25;
 
-    /** Left edge of the 16 px white square at t ms: 8 px, then speed px a frame. */
+    /** Left edge of the 16 px orange square at t ms: 8 px, then speed px a frame. */
     static double squareX(long t, double speed) {
         return 8 + t * FPS / 1000.0 * speed;
     }
 
-    /** An H.264 MP4 of frames frames at 25 fps: a white square sliding right over black. */
+    /** An H.264 MP4 of frames frames at 25 fps: an orange square (255, 160, 0) sliding right over black. */
     static File movingSquare(int frames, double speed) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "square" + frames + ".mp4");
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, FPS);
@@ -80,7 +78,11 @@ public class VideoImportActivityTest {
             Arrays.fill(rgb, (byte) -128);
             int left = (int) Math.round(squareX(i * 1000L / FPS, speed));
             for (int y = 40; y < 56; y++) {
-                Arrays.fill(rgb, (y * W + left) * 3, (y * W + left + 16) * 3, (byte) 127);
+                for (int x = left; x < left + 16; x++) {
+                    // jcodec's bytes are the value less 128
+                    rgb[(y * W + x) * 3] = 127;
+                    rgb[(y * W + x) * 3 + 1] = 32;
+                }
             }
             encoder.encodeNativeFrame(picture);
         }
@@ -88,11 +90,11 @@ public class VideoImportActivityTest {
         return file;
     }
 
-    /** Left edge of the square in a saved frame (bytes R,G,B,A a pixel, as ABGR_8888 says). */
+    /** Left edge of the square in a saved frame (a Bitmap's bytes, 4 a pixel, green second). */
     static int squareLeft(File frame) throws Exception {
         ByteBuffer pixels = ByteBuffer.wrap(Files.readAllBytes(frame.toPath()));
         for (int x = 0; x < W; x++) {
-            if ((pixels.get((48 * W + x) * 4) & 0xff) > 128) {
+            if ((pixels.get((48 * W + x) * 4 + 1) & 0xff) > 80) {
                 return x;
             }
         }
@@ -114,15 +116,6 @@ public class VideoImportActivityTest {
                 Thread.sleep(1);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(40));
             }
-        }
-    }
-
-    /** The window server giving a laid-out SurfaceView its surface, as the device does. */
-    static void surfaceReady(SurfaceView view) {
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
         }
     }
 
@@ -163,7 +156,6 @@ public class VideoImportActivityTest {
         assertEquals(8000, activity.videoDuration);
 
         // A quarter of the seek bar picks 2 s; the preview then resumes there.
-        surfaceReady(activity.seekBar);
         int x = activity.seekBar.progressRect.left + activity.seekBar.progressRect.width() / 4;
         touch(activity.seekBar, MotionEvent.ACTION_DOWN, x);
         touch(activity.seekBar, MotionEvent.ACTION_UP, x);
@@ -190,6 +182,9 @@ public class VideoImportActivityTest {
         for (int i = 0; i < result.frameNum; i++) {
             SClipFrame frame = (SClipFrame) result.fgFrames.get(i);
             assertEquals(squareX(2000 + 80 * (i + 1), 0.6) + 8, frame.cx, 3);
+            // the cut-out subject that the editor draws keeps its colour
+            int colour = frame.bmp.getPixel(frame.cx, 48);
+            assertTrue(Integer.toHexString(colour), Color.red(colour) > 200 && Color.blue(colour) < 80);
         }
     }
 
