@@ -166,11 +166,11 @@ public class EditActivityTest {
         assertTrue(square(b, 0) > square(b, 15) + 100);
         b = pick(a, R.id.imageViewDisappear);
         assertTrue(square(b, 0) < 150 && square(b, 15) < 150);
-        pick(a, R.id.imageViewGrid);
+        assertOneSubjectPerCell(pick(a, R.id.imageViewGrid));
         assertLayout(2, 4);
-        pick(a, R.id.imageViewStripeV);
+        assertOneSubjectPerCell(pick(a, R.id.imageViewStripeV));
         assertLayout(1, 7);
-        pick(a, R.id.imageViewStripeH);
+        assertOneSubjectPerCell(pick(a, R.id.imageViewStripeH));
         assertLayout(7, 1);
         b = pick(a, R.id.imageViewNormal);
         assertEquals(EffectType.NORMAL, EditActivity2.currentParams.type);
@@ -272,6 +272,23 @@ public class EditActivityTest {
         settle(a);
         assertTrue(first.cellPoints.offset.x < 0);
         assertEquals(EffectType.GRID, EditActivity2.currentParams.type);
+
+        // a drag that starts on the moved handle takes it; pushed onto the right one it keeps the last two frames
+        pick(a, R.id.imageViewNormal);
+        left = rect(a.timeRangeView, "handleLeftRect");
+        int right = rect(a.timeRangeView, "usableRect").right;
+        drag(a.timeRangeView, left.centerX(), left.centerY(), right, left.centerY());
+        settle(a);
+        assertEquals(16, EditActivity2.currentParams.startFrame);
+        assertEquals(17, EditActivity2.currentParams.endFrame);
+        // releases that draw nothing new still hide the time screen: pushed onto it again, and a
+        // finger resting on the handle before it lifts
+        left = rect(a.timeRangeView, "handleLeftRect");
+        drag(a.timeRangeView, left.centerX(), left.centerY(), right, left.centerY());
+        assertHidesTimeScreen(a);
+        touch(a.timeRangeView, MotionEvent.ACTION_DOWN, left.centerX(), left.centerY());
+        touch(a.timeRangeView, MotionEvent.ACTION_UP, left.centerX(), left.centerY());
+        assertHidesTimeScreen(a);
     }
 
     // ---- job 5: save ----
@@ -557,6 +574,46 @@ public class EditActivityTest {
         a.findViewById(id).performClick();
         settle(a);
         return shown(a);
+    }
+
+    private static void assertHidesTimeScreen(EditActivity2 a) throws Exception {
+        settle(a);
+        assertEquals(EditMode.TIME, a.currentScreen);
+        idle(3500);
+        assertEquals(EditMode.MAIN, a.currentScreen);
+        assertEquals(View.VISIBLE, a.headerLayout.getVisibility());
+    }
+
+    /** Each band or cell shows the subject once: one bright square a cell. */
+    private static void assertOneSubjectPerCell(Bitmap b) {
+        List<Rect> subjects = new ArrayList<>();
+        boolean[] seen = new boolean[b.getWidth() * b.getHeight()];
+        for (int i = 0; i < seen.length; i++) {
+            if (!seen[i] && bright(b, i)) {
+                Rect area = new Rect(i % b.getWidth(), i / b.getWidth(), i % b.getWidth() + 1, i / b.getWidth() + 1);
+                java.util.ArrayDeque<Integer> todo = new java.util.ArrayDeque<>(List.of(i));
+                seen[i] = true;
+                while (!todo.isEmpty()) {
+                    int p = todo.pop(), x = p % b.getWidth(), y = p / b.getWidth();
+                    area.union(x, y);
+                    for (int q : new int[] { x > 0 ? p - 1 : -1, x < b.getWidth() - 1 ? p + 1 : -1, p - b.getWidth(), p + b.getWidth() }) {
+                        if (q >= 0 && q < seen.length && !seen[q] && bright(b, q)) {
+                            seen[q] = true;
+                            todo.push(q);
+                        }
+                    }
+                }
+                subjects.add(area);
+            }
+        }
+        assertEquals(EditActivity2.currentParams.gridPreset.cells.size(), subjects.size());
+        for (Rect r : subjects) {
+            assertEquals(r.toString(), r.height(), r.width(), 2 + r.height() / 10);
+        }
+    }
+
+    private static boolean bright(Bitmap b, int i) {
+        return (b.getPixel(i % b.getWidth(), i / b.getWidth()) & 0xff) > 200;
     }
 
     private static void assertLayout(int bands, int perBand) {
