@@ -97,6 +97,13 @@ public class AppStart {
         }
     }
 
+    /** What the view shows on the screen. */
+    public static Bitmap picture(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
     /** Runs the main looper until the app's AsyncTasks are done (at most 10 s). */
     public static void settle() throws InterruptedException {
         for (int i = 0, idleTimes = 0; i < 200 && idleTimes < 2; i++) {

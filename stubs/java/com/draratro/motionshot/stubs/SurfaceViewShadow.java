@@ -66,14 +66,14 @@ public class SurfaceViewShadow extends ShadowSurfaceView {
         }
         if (!created) {
             created = true;
-            for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            for (SurfaceHolder.Callback callback : callbacks()) {
                 callback.surfaceCreated(holder);
             }
         }
         if (width != realView.getWidth() || height != realView.getHeight()) {
             width = realView.getWidth();
             height = realView.getHeight();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            for (SurfaceHolder.Callback callback : callbacks()) {
                 callback.surfaceChanged(holder, holder.getRequestedFormat(), width, height);
             }
         }
@@ -84,10 +84,15 @@ public class SurfaceViewShadow extends ShadowSurfaceView {
             created = false;
             width = 0;
             height = 0;
-            for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            for (SurfaceHolder.Callback callback : callbacks()) {
                 callback.surfaceDestroyed(holder);
             }
         }
+    }
+
+    /** A copy, so that a callback may add or remove callbacks. */
+    private SurfaceHolder.Callback[] callbacks() {
+        return holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]);
     }
 
     @Implementation

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.draratro.motionshot.AppStart.picture;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,6 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -108,7 +108,7 @@ public class EditActivityTest {
         assertEquals(0, EditActivity2.currentParams.startFrame);
         assertEquals(17, EditActivity2.currentParams.endFrame);
         // every third frame of the clip, over the still background
-        Bitmap b = shown(a);
+        Bitmap b = picture(a.drawView);
         assertTrue(square(b, 0) > 200 && square(b, 15) > 200);
         assertTrue(lum(b, 140) < 150);
         // the picture fills the draw view, edge to edge
@@ -121,7 +121,7 @@ public class EditActivityTest {
         settle(a);
         assertFalse(a.isFinishing());
         // the new draw view is drawn once its surface is there
-        waitUntil(() -> square(shown(a), 15) > 200, 5000);
+        waitUntil(() -> square(picture(a.drawView), 15) > 200, 5000);
     }
 
     @Test
@@ -214,7 +214,7 @@ public class EditActivityTest {
         drag(count, count.getCenterX(), pointer.centerY(), count.getCenterX(), (int) (slider.top + 5 * (Double) field(count, "stepHeight")));
         settle(a);
         assertEquals(6, EditActivity2.currentParams.frameStep);
-        Bitmap b = shown(a);
+        Bitmap b = picture(a.drawView);
         assertTrue(square(b, 6) > 200 && square(b, 3) < 150);
 
         // time range: the left handle dragged to the middle
@@ -226,7 +226,7 @@ public class EditActivityTest {
         assertEquals(EditMode.TIME, a.currentScreen);
         assertEquals("0\"65", a.startTimeView.getText().toString());
         assertEquals("1\"30", a.endTimeView.getText().toString());
-        assertTrue(square(shown(a), 0) < 150);
+        assertTrue(square(picture(a.drawView), 0) < 150);
         idle(3500);
         assertEquals(EditMode.MAIN, a.currentScreen);
         assertEquals("", a.startTimeView.getText().toString());
@@ -486,13 +486,6 @@ public class EditActivityTest {
         return controller.get();
     }
 
-    /** What the draw view shows on the screen. */
-    private static Bitmap shown(EditActivity2 a) {
-        Bitmap b = Bitmap.createBitmap(a.drawView.getWidth(), a.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-        a.drawView.draw(new Canvas(b));
-        return b;
-    }
-
     private void resume(EditActivity a) throws Exception {
         for (ActivityController<?> c : opened) {
             if (c.get() == a) {
@@ -573,7 +566,7 @@ public class EditActivityTest {
     private static Bitmap pick(EditActivity2 a, int id) throws Exception {
         a.findViewById(id).performClick();
         settle(a);
-        return shown(a);
+        return picture(a.drawView);
     }
 
     private static void assertHidesTimeScreen(EditActivity2 a) throws Exception {

@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -182,13 +181,6 @@ public class RecordActivityTest {
     }
 
     /** Checks the editor was asked for with the clip: one frame per shot frame but the first and last, boxes on the square. */
-    /** What the view shows on the screen. */
-    static Bitmap picture(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
-    }
-
     /** The bounds of the picture's drawn (not transparent) pixels, or null. */
     static Rect drawnArea(Bitmap b) {
         Rect area = null;
@@ -269,7 +261,7 @@ public class RecordActivityTest {
             if (trail.worker != null) {
                 trail.worker.join();
             }
-            shown = drawnArea(picture(overlay));
+            shown = drawnArea(AppStart.picture(overlay));
         }
         float sx = overlay.getWidth() / (float) size.width, sy = overlay.getHeight() / (float) size.height;
         assertEquals(100 * sy, shown.top, 1);
@@ -314,7 +306,7 @@ public class RecordActivityTest {
         deliverFrames(a, 20, 40, 25);
         assertEquals(RecordState.Recording, a.mState);
         // the progress bar: the recording fill from the left, the base track on to the right
-        Bitmap bar = picture(a.findViewById(R.id.surfaceViewRecordProgress));
+        Bitmap bar = AppStart.picture(a.findViewById(R.id.surfaceViewRecordProgress));
         int y = bar.getHeight() / 2;
         assertEquals(colour(R.drawable.time_rec_left), bar.getPixel(1, y));
         assertEquals(colour(R.drawable.time_base_right_close), bar.getPixel(bar.getWidth() - 2, y));
