@@ -2,7 +2,7 @@ package com.draratro.common.quantize;
 
 final class NeuQuantizer {
 
-    private static int             netSize       = 256;
+    private int                    netSize       = 256;
 
     /* four primes near 500 - assume no image has a length so large */
     /* that it is divisible by all four primes */
@@ -13,7 +13,7 @@ final class NeuQuantizer {
     private static int             prime4        = 503;
     private static int             smallSizeLimit = prime4 * 3;   /* image size below which it is learned every time */
             
-    private static int             netSizeMax    = netSize - 1;
+    private int                    netSizeMax    = netSize - 1;
 
     private static int             colorShift    = 4;
     private static int             sampleDivisor = 100;
@@ -23,10 +23,10 @@ final class NeuQuantizer {
     private static int             betaShift     = 10;
     private static int             betaIncrement = intOne >> betaShift;
     private static int             gammaDecrement = intOne << gammaShift - betaShift;
-    private static int             initRadius    = netSize >> 3;
+    private int                    initRadius    = netSize >> 3;
     private static int             radiusShift   = 6;
     private static int             radiusUnit    = 1 << radiusShift;
-    private static int             initRadiusBias = initRadius * radiusUnit;
+    private int                    initRadiusBias = initRadius * radiusUnit;
     private static int             alphaDecayPeriod = 30;
     private static int             radiusDecayShift = 10;
     private static int             alphaBase     = 1 << radiusDecayShift;

@@ -107,6 +107,21 @@ public class GifCodecTest {
     }
 
     @Test
+    public void quantizersOfDifferentSizesEachKeepTheirOwnColourCount() {
+        byte[] bgr = new byte[3 * 2000];
+        new Random(6).nextBytes(bgr);
+        NeuQuantizer full = new NeuQuantizer(bgr, bgr.length, 10, 256);
+        NeuQuantizer small = new NeuQuantizer(bgr, bgr.length, 10, 16);
+        for (NeuQuantizer quantizer : new NeuQuantizer[] { full, small }) {
+            quantizer.learn();
+            quantizer.unbiasNetwork();
+            quantizer.buildNetIndex();
+        }
+        assertEquals(256 * 3, full.getColormap().length);
+        assertEquals(16 * 3, small.getColormap().length);
+    }
+
+    @Test
     public void missingBrokenAndCutShortInput() throws Exception {
         assertEquals(2, new GifDecoder().read(null));
         GifDecoder garbage = new GifDecoder();
