@@ -1,5 +1,9 @@
 package com.draratro.common.opinionBox;
 
+import android.widget.EditText;
+
+import com.draratro.motionshot.R;
+
 final class LoadCompleteTask implements Runnable {
 	private QuestionLoader	loader;
 
@@ -10,7 +14,10 @@ final class LoadCompleteTask implements Runnable {
   @Override
 	public final void run() {
 		if (SendStatus.NOT_SEND == this.loader.activity.status) {
-      this.loader.activity.restoreDraftFromPrefs();
+      // The stored draft fills only an empty answer, so a reload on resume keeps what was typed.
+      if (0 == ((EditText) this.loader.activity.findViewById(R.id.obEditTextAnswerBody)).length()) {
+        this.loader.activity.restoreDraftFromPrefs();
+      }
 		} else {
       this.loader.activity.showResultToast();
       this.loader.activity.finish();

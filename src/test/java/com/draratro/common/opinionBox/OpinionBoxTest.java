@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -119,6 +120,13 @@ public class OpinionBoxTest {
         close(box, AlertDialog.BUTTON_NEGATIVE); // Cancel
         assertFalse(box.isFinishing());
         assertEquals("Slower replay", answer(box).getText().toString());
+        answer(box).append(" and zoom");
+        V1Activity back = box;
+        ReflectionHelpers.setField(back, "questionId", null);
+        new Instrumentation().callActivityOnPause(back);
+        new Instrumentation().callActivityOnResume(back); // back in the app: the question loads again
+        waitFor(() -> ReflectionHelpers.getField(back, "questionId") != null);
+        assertEquals("Slower replay and zoom", answer(back).getText().toString());
         close(box, AlertDialog.BUTTON_NEUTRAL); // Don't save
         assertTrue(box.isFinishing());
         assertEquals("", answer(open()).getText().toString());
