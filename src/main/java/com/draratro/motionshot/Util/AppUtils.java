@@ -186,8 +186,8 @@ public class AppUtils {
         if (cursor.getCount() > 0) {
             imageUri = Uri.parse("content://media/external/images/media/"
                     + cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
-            cursor.close();
         }
+        cursor.close();
         return imageUri;
     }
 
@@ -293,6 +293,9 @@ public class AppUtils {
                             .getString(thumCursor
                                     .getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                 }
+                if (thumCursor != null) {
+                    thumCursor.close();
+                }
 
                 String videoThumbPath = "video th: " + filePath;
                 if (filePath != null) {
@@ -307,6 +310,7 @@ public class AppUtils {
                         + videoId));
             }
         }
+        cursor.close();
 
         // Both arrays have the same length because each loop pass adds exactly one entry to each
         // list.

@@ -278,6 +278,18 @@ public class GalleryTest {
         }
     }
 
+    /** The media store, keeping each cursor it gives out. */
+    public static class KeptCursorsStore extends MediaStoreProvider {
+        static final java.util.List<Cursor> given = new java.util.ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
     private static File junk(File dir, String name, long modified) throws Exception {
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -309,9 +321,14 @@ public class GalleryTest {
         row.put("video_id", Long.parseLong(video.getLastPathSegment()));
         row.put("kind", MediaStore.Video.Thumbnails.MINI_KIND);
         grid.getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, row);
+        Robolectric.setupContentProvider(KeptCursorsStore.class, MediaStoreProvider.AUTHORITY);
         ImageGridActivity videos = Robolectric.buildActivity(ImageGridActivity.class,
                 new Intent().putExtra("mode", "video")).setup().get();
         assertEquals("file://" + thumb.getPath(), videos.imagePaths[0]);
+        assertEquals(2, KeptCursorsStore.given.size()); // the videos and the one's thumbnail row, both closed
+        for (Cursor cursor : KeptCursorsStore.given) {
+            assertTrue(cursor.isClosed());
+        }
         GridView gridView = (GridView) videos.findViewById(R.id.gridview);
         ImageView cell = (ImageView) gridView.getAdapter().getView(0, null, gridView)
                 .findViewById(R.id.imageViewGalleryItemGridImage);
