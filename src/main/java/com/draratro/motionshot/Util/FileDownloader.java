@@ -61,7 +61,9 @@ import java.net.URL;
                 while( (read = is.read(buf)) != -1 ) {
                     fileOutput.write(buf, 0, read);
                 }
+                is.close();
             }
+            con.disconnect();
         } catch(Exception e) {
             // 失敗時は何も処理しない。
         } finally {
