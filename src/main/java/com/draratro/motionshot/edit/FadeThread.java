@@ -8,12 +8,14 @@ public final class FadeThread extends Thread {
     private FaderTextureView fader;
     private int step;
     private int direction;
-    private boolean stopped;
+    private int delay;
+    volatile boolean stopped;
 
-    public FadeThread(FaderTextureView faderTextureView, int start, int duration, int direction) {
+    public FadeThread(FaderTextureView faderTextureView, int delay, int duration, int direction) {
         this.fader = faderTextureView;
         this.direction = direction;
-        // The fade runs in 20 steps
+        this.delay = delay;
+        // The fade takes one step every 20 ms
         int stepCount = duration / 20;
         // duration must be at least 20, or stepCount is 0 and the division throws. For example,
         // duration 400 and alpha 200 fading out give step 10.
@@ -21,6 +23,10 @@ public final class FadeThread extends Thread {
             this.step = faderTextureView.alpha / stepCount;
         } else {
             this.step = (255 - faderTextureView.alpha) / stepCount;
+        }
+        // A distance shorter than the step count still moves one unit a step, so the fade ends.
+        if (this.step == 0) {
+            this.step = 1;
         }
     }
 
@@ -68,6 +74,10 @@ public final class FadeThread extends Thread {
                     this.fader.alpha = 255;
                 }
                 this.fader.onFadeStart(this.fader.alpha);
+            }
+            try {
+                Thread.sleep(this.delay);
+            } catch (InterruptedException e) {
             }
         }
     }

@@ -11,7 +11,7 @@ public final class StepperThread extends Thread {
 	private FaderTextureView listener;
 	private int startValue;
 	private int step;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	public StepperThread(FaderTextureView paramFaderTextureView, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean) {
 		this.listener = paramFaderTextureView;

@@ -154,7 +154,11 @@ public class EditActivityTest {
     @Test
     public void effectListOpensAndEachStillEffectIsDrawn() throws Exception {
         EditActivity a = openEditor();
+        // the time fader fades out over 200 ms as the list opens
+        long opening = System.currentTimeMillis();
         touch(a.effectOpenButton, MotionEvent.ACTION_DOWN, 5, 5);
+        waitUntil(() -> a.timeRangeView.alpha == 0, 3000);
+        assertTrue(System.currentTimeMillis() - opening >= 180);
         idle(300);
         assertEquals(EditMode.EFFECT, a.currentScreen);
         assertEquals(View.VISIBLE, a.effectCloseButton.getVisibility());
@@ -176,10 +180,13 @@ public class EditActivityTest {
         assertEquals(EffectType.NORMAL, EditActivity2.currentParams.type);
         assertTrue(square(b, 0) > 200);
 
+        // closing it fades the time fader in to the end, even from a few steps short of it
+        a.timeRangeView.alpha = 253;
         touch(a.effectCloseButton, MotionEvent.ACTION_DOWN, 5, 5);
         idle(300);
         assertEquals(EditMode.MAIN, a.currentScreen);
         assertEquals(View.VISIBLE, a.effectOpenButton.getVisibility());
+        waitUntil(() -> a.timeRangeView.alpha == 255, 3000);
     }
 
     // ---- job 3: animated effects ----
