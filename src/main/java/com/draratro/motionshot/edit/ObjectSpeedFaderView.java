@@ -89,7 +89,7 @@ public class ObjectSpeedFaderView extends FaderTextureView implements TextureVie
 	// constructor
 	public ObjectSpeedFaderView (Context context) {
 		super(context);
-
+		initViews(context);
 	}
 
 	public ObjectSpeedFaderView (Context context, AttributeSet attrs) {
@@ -337,7 +337,7 @@ public class ObjectSpeedFaderView extends FaderTextureView implements TextureVie
 		left = baseRect.right - openBitmapWidth;
 		top = sliderRect.bottom - delta - openBitmapHeight / 2;
 		right = baseRect.right;
-		bottom = sliderRect.top + delta + openBitmapHeight / 2;
+		bottom = sliderRect.bottom - delta + openBitmapHeight / 2;
 		pointOpenRect = new Rect(left, top, right, bottom);
 
 		left = pointOpenRect.left - balloonBitmap.getWidth() + balloonIconMarginLeft;
@@ -474,7 +474,9 @@ public class ObjectSpeedFaderView extends FaderTextureView implements TextureVie
 			// Hits are tested in this order, so where the pointer overlaps the + or - area a press
 			// starts a drag. Only the left edge and the vertical band are checked.
 			if (left <= eventX && pointCloseRect.top <= eventY && eventY <= pointCloseRect.bottom) {
-				listener.onDragStart();
+				if (listener != null) {
+					listener.onDragStart();
+				}
 				balloonVisible = true;
 			} else if (left <= eventX && plusRect.top <= eventY && eventY <= plusRect.bottom) {
 				plusPressed = true;
@@ -509,13 +511,17 @@ public class ObjectSpeedFaderView extends FaderTextureView implements TextureVie
 				notifySpeedChanged(false);
 			}
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// animate true makes notifySpeedChanged always report the speed, even when the drag
-			// ends on the index it started on.
+			// ends on the index it started on. A cancelled drag ends as a release does; a
+			// cancelled press on + or - steps nothing.
 			if (balloonVisible) {
 				notifySpeedChanged(true);
 				balloonVisible = false;
 
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL && (plusPressed || minusPressed)) {
+				plusPressed = false;
+				minusPressed = false;
 			} else if (plusPressed) {
 				// One tap moves one step, clamped to 0..39. The timer started on press is
 				// cancelled below on release.

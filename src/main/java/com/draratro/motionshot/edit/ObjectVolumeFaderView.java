@@ -83,6 +83,7 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
     public ObjectVolumeFaderView(Context context)
     {
         super(context);
+        initialize(context);
     }
 
     public ObjectVolumeFaderView(Context context, AttributeSet attrs)
@@ -136,7 +137,7 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
         balloonRect.bottom = pointCloseRect.centerY() + balloonBitmap.getHeight() / 2;
 
         figureRect.top = balloonRect.top + iconMarginTop;
-        figureRect.bottom = balloonRect.bottom - iconMarginTop;
+        figureRect.bottom = figureRect.top + figureBitmap.getHeight();
         // index must lie in 0..size-1, or get throws. Both callers in the touch handler clamp it
         // first.
         numberBitmap = (Bitmap) numberBitmaps.get(index);
@@ -257,7 +258,7 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
         numberBitmaps.add(loadScaledBitmap(R.drawable.slider_number_1, R.dimen.edit_slider_number_w, R.dimen.edit_slider_number_h));
         // layoutSlider sizes numberRect from this bitmap, so it must be set before the first
         // layout.
-        numberBitmap = (Bitmap) numberBitmaps.get(3);
+        numberBitmap = (Bitmap) numberBitmaps.get(2);
     }
 
     /**
@@ -536,7 +537,10 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
         {
             if (baseRect.left - 5 <= x && pointCloseRect.top <= y && y <= pointCloseRect.bottom)
             {
-                listener.onDragStart();
+                if (listener != null)
+                {
+                    listener.onDragStart();
+                }
                 pointerPressed = true;
             }
             else if (plusRect.left - 5 <= x && plusRect.top <= y && y <= plusRect.bottom)
@@ -576,13 +580,20 @@ public class ObjectVolumeFaderView extends FaderTextureView implements TextureVi
                 notifyListener(false);
             }
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             if (pointerPressed)
             {
-                // Releasing the pointer always reports the value, even if it did not change.
+                // Releasing the pointer always reports the value, even if it did not change. A
+                // cancelled drag ends the same way; a cancelled press on plus or minus steps
+                // nothing.
                 notifyListener(true);
                 pointerPressed = false;
+            }
+            else if (event.getAction() == MotionEvent.ACTION_CANCEL && (plusTouched || minusTouched))
+            {
+                plusTouched = false;
+                minusTouched = false;
             }
             else if (plusTouched)
             {

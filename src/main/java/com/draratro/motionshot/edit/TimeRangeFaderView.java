@@ -527,7 +527,7 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
             case MotionEvent.ACTION_DOWN:
                 // Only this pointer drives moves and the release; events from other pointers
                 // return false. A new single-thread scheduler runs EnableFaderRunnable every 40 ms
-                // from now until the matching up shuts it down.
+                // from now until the matching up or a cancel shuts it down.
                 this.activePointerId = moveId;
 
                 this.scheduler = Executors.newScheduledThreadPool(1);
@@ -555,8 +555,11 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
                 lastTouchX = x;
 
                 // Notify
-                listener.onDragStart();
+                if (listener != null) {
+                    listener.onDragStart();
+                }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (this.activePointerId != moveId) {

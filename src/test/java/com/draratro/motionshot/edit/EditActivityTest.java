@@ -255,10 +255,21 @@ public class EditActivityTest {
         drag(speed, sp.centerX(), ss.bottom, sp.centerX(), ss.top);
         settle(a);
         assertEquals(2.0f, EditActivity2.currentParams.speedFactor, 1e-6);
+        // a drag the parent takes over ends as a release does, and its repeat timer stops
+        Rect top = rect(speed, "pointCloseRect");
+        touch(speed, MotionEvent.ACTION_DOWN, top.centerX(), top.centerY());
+        assertEquals(EditMode.OBJECT_COUNT, a.currentScreen);
+        touch(speed, MotionEvent.ACTION_CANCEL, top.centerX(), top.centerY());
+        assertNull(field(speed, "timer"));
+        assertEquals(EditMode.MAIN, a.currentScreen);
         touch(faders.speedButton, MotionEvent.ACTION_DOWN, 5, 5);
         idle(700);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals(View.GONE, speed.getVisibility());
+        Rect at = rect(count, "pointCloseRect");
+        touch(count, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
+        touch(count, MotionEvent.ACTION_CANCEL, at.centerX(), at.centerY());
+        assertEquals(EditMode.MAIN, a.currentScreen);
 
         // stripes: the top step gives eight
         pick(a, R.id.imageViewStripeV);
@@ -296,6 +307,23 @@ public class EditActivityTest {
         touch(a.timeRangeView, MotionEvent.ACTION_DOWN, left.centerX(), left.centerY());
         touch(a.timeRangeView, MotionEvent.ACTION_UP, left.centerX(), left.centerY());
         assertHidesTimeScreen(a);
+        // and a cancelled touch ends like a release, its scheduler shut down
+        touch(a.timeRangeView, MotionEvent.ACTION_DOWN, left.centerX(), left.centerY());
+        touch(a.timeRangeView, MotionEvent.ACTION_CANCEL, left.centerX(), left.centerY());
+        assertTrue(((java.util.concurrent.ExecutorService) field(a.timeRangeView, "scheduler")).isShutdown());
+        assertHidesTimeScreen(a);
+    }
+
+    @Test
+    public void fadersMadeInCodeTakeAPressBeforeAnyListener() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        for (FaderTextureView f : new FaderTextureView[] { new ObjectSpeedFaderView(a), new ObjectVolumeFaderView(a) }) {
+            a.setContentView(f, new ViewGroup.LayoutParams(400, 700));
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect pointer = rect(f, "pointCloseRect");
+            long now = SystemClock.uptimeMillis();
+            assertTrue(f.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pointer.centerX(), pointer.centerY(), 0)));
+        }
     }
 
     // ---- job 5: save ----
