@@ -170,6 +170,8 @@ public class EditActivityTest {
         assertTrue(square(b, 0) > square(b, 15) + 100);
         b = pick(a, R.id.imageViewDisappear);
         assertTrue(square(b, 0) < 150 && square(b, 15) < 150);
+        // a frame whose picture cannot be read drops the cells, and the grid is still drawn
+        new File(FrameCompositor.getOriginPath(0)).delete();
         assertOneSubjectPerCell(pick(a, R.id.imageViewGrid));
         assertLayout(2, 4);
         assertOneSubjectPerCell(pick(a, R.id.imageViewStripeV));

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 final class GridBitmapCache extends android.support.v4.util.LruCache<Integer, Bitmap> {
     GridBitmapCache(GridOverlayRenderer gridOverlay, int maxCacheSize) {
-    	super(10 * 1024 * 1024);
+    	super(maxCacheSize / 1024);
     }
 
 	@Override

@@ -335,6 +335,10 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
      */
     private void drawFrameLayer(PixelFormat format,Paint paint,Canvas baseCanvas,Bitmap workBitmap,Canvas resizeMap,GridCell cell, Rect src,Rect dst,int scaleSize) {
         int frameIndex = cell.index;
+        // Once a failure has dropped every cell, the cells left in this render are skipped.
+        if (frameIndex >= cells.size()) {
+            return;
+        }
         if(((GridCellPoints) cells.get(frameIndex)).bitmaps.get(scaleSize) == null) {
             ((GridCellPoints) cells.get(frameIndex)).bitmaps.put(scaleSize, encodeFrame(frameIndex, format, scaleSize));
         }
