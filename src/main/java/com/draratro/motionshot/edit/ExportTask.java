@@ -27,7 +27,7 @@ public class ExportTask extends AsyncTask {
     private SaveResultListener listener;
     private String mimeType;
     private int resultCode;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected int tumblrMode = 0;
     protected Context context;
 

@@ -260,6 +260,10 @@ public final class FrameCompositor {
             clipResult.release();
             clipResult = null;
         }
+
+        // Frames cached for this clip are recycled, so the next clip builds its own.
+        clearFrameCache();
+        lastEffect = null;
     }
 
     /**
