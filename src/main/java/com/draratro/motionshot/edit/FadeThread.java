@@ -9,7 +9,7 @@ public final class FadeThread extends Thread {
     private int step;
     private int direction;
     private int delay;
-    volatile boolean stopped;
+    private volatile boolean stopped;
 
     public FadeThread(FaderTextureView faderTextureView, int delay, int duration, int direction) {
         this.fader = faderTextureView;

@@ -33,10 +33,7 @@ public class FaderTextureView extends TextureView {
     }
 
     public final void startFadeThread(int from, int to) {
-        // A fade still running is stopped where it is, so only the new one moves alpha.
-        if (fadeThread != null) {
-            fadeThread.stopped = true;
-        }
+        // Each call replaces the field. clearAnimation stops only the thread stored last.
         fadeThread = new FadeThread(this, 20, from, to);
         fadeThread.start();
     }

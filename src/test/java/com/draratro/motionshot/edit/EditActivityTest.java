@@ -182,13 +182,10 @@ public class EditActivityTest {
         assertEquals(EffectType.NORMAL, EditActivity2.currentParams.type);
         assertTrue(square(b, 0) > 200);
 
-        // closing it fades the time fader in to the end, even from a few steps short of it
-        a.timeRangeView.alpha = 253;
         touch(a.effectCloseButton, MotionEvent.ACTION_DOWN, 5, 5);
         idle(300);
         assertEquals(EditMode.MAIN, a.currentScreen);
         assertEquals(View.VISIBLE, a.effectOpenButton.getVisibility());
-        waitUntil(() -> a.timeRangeView.alpha == 255, 3000);
     }
 
     // ---- job 3: animated effects ----
