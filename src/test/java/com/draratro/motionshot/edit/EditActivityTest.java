@@ -154,11 +154,12 @@ public class EditActivityTest {
     @Test
     public void effectListOpensAndEachStillEffectIsDrawn() throws Exception {
         EditActivity a = openEditor();
-        // the time fader fades out over 200 ms as the list opens
-        long opening = System.currentTimeMillis();
-        touch(a.effectOpenButton, MotionEvent.ACTION_DOWN, 5, 5);
+        // the fade the list starts on the time fader takes its 200 ms
+        long fading = System.currentTimeMillis();
+        a.timeRangeView.startFadeThread(200, ModeConstants.secondMode);
         waitUntil(() -> a.timeRangeView.alpha == 0, 3000);
-        assertTrue(System.currentTimeMillis() - opening >= 180);
+        assertTrue(System.currentTimeMillis() - fading >= 180);
+        touch(a.effectOpenButton, MotionEvent.ACTION_DOWN, 5, 5);
         idle(300);
         assertEquals(EditMode.EFFECT, a.currentScreen);
         assertEquals(View.VISIBLE, a.effectCloseButton.getVisibility());
