@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
  */
 final class GridBitmapCache extends android.support.v4.util.LruCache<Integer, Bitmap> {
     GridBitmapCache(GridOverlayRenderer gridOverlay, int maxCacheSize) {
+    	// maxCacheSize is in bytes, and entries are sized in kilobytes.
     	super(maxCacheSize / 1024);
     }
 
