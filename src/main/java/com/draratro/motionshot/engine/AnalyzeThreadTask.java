@@ -85,8 +85,8 @@ public class AnalyzeThreadTask
   }
 
   /**
-   * Bytes per frame file. YUV_420 uses 1.5 bytes per pixel and every other format 4, so 1920x1080
-   * YUV_420 gives 3,110,400 bytes.
+   * Bytes per frame file. YUV_420 uses 1.5 bytes per pixel, YUV_422 2 and every other format 4, so
+   * 1920x1080 YUV_420 gives 3,110,400 bytes.
    */
   private int getRequiredSize(AnalyzeParams params)
   {
@@ -95,6 +95,9 @@ public class AnalyzeThreadTask
     {
     case YUV_420:
       bytesPerPixel = 1.5D;
+      break;
+    case YUV_422:
+      bytesPerPixel = 2.0D;
       break;
     default:
       bytesPerPixel = 4.0D;

@@ -88,6 +88,8 @@ public class ImageAnalyzer
                     byte[] bytesarray422 = new byte[frameSize];
                     ImageConverter.convertYUV420to422(bytesarray, params.width, params.height, bytesarray422, 0);
                     ImageConverter.convertYUV422toABGR8888(pixelbuf, params.width, params.height, bytesarray422, 0);
+                } else if (params.colorType == PixelFormat.YUV_422) {
+                    ImageConverter.convertYUV422toABGR8888(pixelbuf, params.width, params.height, bytesarray, 0);
                 } else if (params.colorType == PixelFormat.ABGR_8888) {
                     // ABGR input is read as little-endian ints, one per pixel.
                     ByteBuffer.wrap(bytesarray).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(pixelbuf);
@@ -255,13 +257,17 @@ public class ImageAnalyzer
     }
 
     /**
-     * Bytes per frame: 1.5 per pixel for YUV_420, otherwise 4. 640x480 YUV_420 gives 460800.
+     * Bytes per frame: 1.5 per pixel for YUV_420, 2 for YUV_422, otherwise 4. 640x480 YUV_420 gives
+     * 460800.
      */
     private int getRequiredSize(AnalyzeParams params) {
         double coef = 0;
         switch (params.colorType) {
             case YUV_420:
                 coef = 1.5;
+                break;
+            case YUV_422:
+                coef = 2.0;
                 break;
             case ARGB_8888:
             default:

@@ -141,18 +141,20 @@ public class RecordActivityTest {
         }
     }
 
-    /** A frame dump as replay reads it: info.json and NV21 frames, the one at index missing left out. */
-    static File dump(String name, int w, int h, int frames, int step, int missing) throws Exception {
+    /** A frame dump as replay reads it: info.json and NV21 (format 0) or 4:2:2 (1) frames, the one at index missing left out. */
+    static File dump(String name, int w, int h, int frames, int step, int missing, int format) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "info.json"))) {
             out.write(("{\"width\":" + w + ",\"height\":" + h + ",\"frameCount\":" + frames
-                    + ",\"duration\":3000,\"isExposureLocked\":false,\"imageFormat\":0}").getBytes("UTF-8"));
+                    + ",\"duration\":3000,\"isExposureLocked\":false,\"imageFormat\":" + format + "}").getBytes("UTF-8"));
         }
         for (int i = 0; i < frames; i++) {
             if (i != missing) {
                 try (FileOutputStream out = new FileOutputStream(new File(dir, "sclip.input.file." + i))) {
-                    out.write(frame(w, h, 10 + i * step, h / 3));
+                    byte[] f = frame(w, h, 10 + i * step, h / 3), f422 = new byte[w * h * 2];
+                    ImageConverter.convertYUV420to422(f, w, h, f422, 0);
+                    out.write(format == 1 ? f422 : f);
                 }
             }
         }
@@ -340,7 +342,7 @@ public class RecordActivityTest {
         returningUser();
         AppStart.launch();
         // too few frames: the analysis error, whose OK goes back to ready
-        RecordActivity few = replay(dump("few", 320, 240, 6, 14, -1));
+        RecordActivity few = replay(dump("few", 320, 240, 6, 14, -1, 0));
         awaitAnalysis(few);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Analysis failed", shadowOf(error).getTitle().toString());
@@ -349,7 +351,7 @@ public class RecordActivityTest {
         assertNull(shadowOf(few).getNextStartedActivity());
 
         // frame 9 lost: thread 0 stops there, 13 of 18 frames come back; the warning, Yes opens the editor
-        File lost = dump("lost", 320, 240, 20, 14, 9);
+        File lost = dump("lost", 320, 240, 20, 14, 9, 0);
         RecordActivity yes = replay(lost);
         awaitAnalysis(yes);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -376,7 +378,7 @@ public class RecordActivityTest {
         RecordActivity a;
         // a slow device: the analysis is held at converting its first frame while the user presses Back
         synchronized (ImageConverter.class) {
-            a = replay(dump("slow", 320, 240, 16, 18, -1));
+            a = replay(dump("slow", 320, 240, 16, 18, -1, 0));
             a.onBackPressed();
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Stop analysis", shadowOf(ask).getTitle().toString());
@@ -519,9 +521,13 @@ public class RecordActivityTest {
     public void replayAnalysesTheDumpedFramesIntoTheEditor() throws Exception {
         returningUser();
         AppStart.launch();
-        RecordActivity a = replay(dump("replay", 320, 240, 16, 18, -1));
+        RecordActivity a = replay(dump("replay", 320, 240, 16, 18, -1, 0));
         assertEquals(RecordState.Analyzing, a.mState);
         awaitAnalysis(a);
         assertEditorWithClip(a, 16, 10, 18, 80);
+        // the same frames dumped as 4:2:2 give the same clip
+        RecordActivity yuv422 = replay(dump("replay422", 320, 240, 16, 18, -1, 1));
+        awaitAnalysis(yuv422);
+        assertEditorWithClip(yuv422, 16, 10, 18, 80);
     }
 }
