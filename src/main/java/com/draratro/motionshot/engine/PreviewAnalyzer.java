@@ -48,7 +48,7 @@ public class PreviewAnalyzer {
                         PreviewAnalyzer.this.listener.OnResetExtraction();
                         return;
                     }
-                    PreviewAnalyzer.this.mArrayBitmap.add(PreviewAnalyzer.this.mBaseIndex, bt);
+                    PreviewAnalyzer.this.mArrayBitmap.set(PreviewAnalyzer.this.mBaseIndex, bt);
                 }
                 if (!(PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex) == null || ((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex)).isRecycled())) {
                     ((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex)).setPixels(PreviewAnalyzer.this.mResultBuffer, 0, PreviewAnalyzer.this.mWidth, 0, 0, PreviewAnalyzer.this.mWidth, PreviewAnalyzer.this.mHeight);

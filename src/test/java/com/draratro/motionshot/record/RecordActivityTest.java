@@ -41,6 +41,7 @@ import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.StorageDirs;
 import com.draratro.motionshot.edit.EditActivity;
 import com.draratro.motionshot.engine.ImageConverter;
+import com.draratro.motionshot.engine.PreviewAnalyzer;
 import com.draratro.motionshot.engine.SClipFrame;
 import com.draratro.motionshot.engine.SClipResult;
 import com.draratro.motionshot.gallery.ImageGridActivity;
@@ -270,6 +271,7 @@ public class RecordActivityTest {
         assertEquals(SIDE * sy, shown.height(), 2);
         assertEquals(SIDE * sx, shown.width(), 2);
         assertEquals(0, Math.round(shown.left / sx - 20) % 30, 1);
+        assertEquals(PreviewAnalyzer.PREVIEW_OBJ_STOCK_COUNT, trail.analyzer.getBitmapList().size());
 
         // the focus key focuses on the centre
         a.onKeyDown(KeyEvent.KEYCODE_FOCUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
