@@ -567,7 +567,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                     null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 final String filename = cursor.getString(1);
                 mAlbumUri = AppUtils.findImageUri(this, filename);
                 mAlbumMimeType = cursor.getString(4);
@@ -581,7 +581,9 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                     result = BitmapFactory.decodeFile(filename, options);
                 }
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             final String[] fileList = AppUtils.listImageFiles(this, false);
             if (fileList.length > 0) {

@@ -68,6 +68,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -531,5 +532,12 @@ public class RecordActivityTest {
         RecordActivity yuv422 = replay(dump("replay422", 320, 240, 16, 18, -1, 1));
         awaitAnalysis(yuv422);
         assertEditorWithClip(yuv422, 16, 10, 18, 80);
+
+        // the card goes while editing: the media store gives no cursor, and back from the editor the
+        // ready screen shows no album
+        ShadowContentResolver.reset();
+        shadowOf(a).callOnActivityResult(5965, Activity.RESULT_OK, null);
+        assertEquals(RecordState.Ready, a.mState);
+        assertEquals(View.INVISIBLE, a.mAlbumThumbLayout.getVisibility());
     }
 }
