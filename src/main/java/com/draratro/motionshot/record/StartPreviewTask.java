@@ -55,6 +55,11 @@ final class StartPreviewTask extends AsyncTask {
                 return null;
             return null;
         } catch (Exception e) {
+            // A camera that could not be set up is released, so the preview is not reported ready.
+            if (preview.camera != null) {
+                preview.camera.release();
+                preview.camera = null;
+            }
             return null;
         }
     }

@@ -518,6 +518,12 @@ public class RecordActivityTest {
         assertEquals("No camera", shadowOf(dialog).getTitle().toString());
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(noCamera.isFinishing());
+
+        // an allowed camera with no preview size the app can use: its set-up fails, and says so
+        policy.setCameraDisabled(admin, false);
+        Camera.open(0).getParameters().set("preview-size-values", "1920x1080");
+        AppStart.launch();
+        assertEquals("No camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
