@@ -498,6 +498,7 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
             releasing = false;
         } catch (Exception e) {
             // If a teardown step fails, the camera is still released and dropped.
+            releasing = false;
             if (camera != null) {
                 camera.release();
                 camera = null;
