@@ -63,8 +63,10 @@ public class AnalyzeProgressIcon extends SurfaceView implements SurfaceHolder.Ca
 
     /**
      * Advances to the next frame and draws it onto the surface while the animation timer runs.
+     * Synchronized on the class, as BitmapBuffer.recycleBitmaps is, so the bitmaps are not recycled
+     * while a tick picks and draws one.
      */
-    static void drawNextFrame(AnalyzeProgressIcon icon) {
+    static synchronized void drawNextFrame(AnalyzeProgressIcon icon) {
         // Ticks that arrive after stopAnimation has cleared the timer return at once and draw
         // nothing.
         if (icon.timer == null) {
@@ -141,7 +143,7 @@ public class AnalyzeProgressIcon extends SurfaceView implements SurfaceHolder.Ca
     public final void stopAnimation() {
         if (timer != null) {
             // The timer is cleared before the bitmaps are recycled. A tick that is already running
-            // still checks isRecycled before drawing.
+            // finishes drawing before they are recycled.
             timer.cancel();
             timer = null;
         }

@@ -19,12 +19,15 @@ public final class BitmapBuffer {
     }
 
     public final void recycleBitmaps() {
-        Iterator localIterator = this.bitmaps.iterator();
-        while (localIterator.hasNext()) {
-            Bitmap localBitmap = (Bitmap) localIterator.next();
-            localBitmap.recycle();
+        // Waits for a drawing tick of AnalyzeProgressIcon.drawNextFrame, which holds the same lock.
+        synchronized (AnalyzeProgressIcon.class) {
+            Iterator localIterator = this.bitmaps.iterator();
+            while (localIterator.hasNext()) {
+                Bitmap localBitmap = (Bitmap) localIterator.next();
+                localBitmap.recycle();
+            }
+            // Clearing after recycling leaves no recycled bitmap in the list.
+            this.bitmaps.clear();
         }
-        // Clearing after recycling leaves no recycled bitmap in the list.
-        this.bitmaps.clear();
     }
 }
