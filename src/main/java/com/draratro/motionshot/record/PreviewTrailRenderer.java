@@ -12,6 +12,7 @@ import android.view.TextureView;
 import com.draratro.motionshot.engine.PreviewAnalyzer;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Feeds preview frames to PreviewAnalyzer and draws the extracted objects as a fading trail on the
@@ -22,7 +23,7 @@ public final class PreviewTrailRenderer implements Camera.PreviewCallback {
 	PreviewAnalyzer analyzer;
 	Thread worker;
 
-	volatile int pendingFrames = 0;
+	final AtomicInteger pendingFrames = new AtomicInteger();
 
 	TextureView textureView;
 

@@ -15,9 +15,9 @@ final class TrailAnalyzeListener implements OnPreviewAnalyzeListener {
     public final void OnExtractedObject(Bitmap bitmap) {
         // A drawing thread starts only while pendingFrames is at most threadCount; otherwise the
         // object is dropped.
-        if (owner.pendingFrames <= PreviewTrailRenderer.threadCount) {
+        if (owner.pendingFrames.get() <= PreviewTrailRenderer.threadCount) {
             owner.worker = new Thread(new TrailBitmapRunnable(this, bitmap));
-            owner.pendingFrames++;
+            owner.pendingFrames.incrementAndGet();
             owner.worker.start();
         }
     }

@@ -23,6 +23,6 @@ final class TrailBitmapRunnable implements Runnable {
 		}
 
 		// Decremented even when nothing was drawn, which frees a slot.
-		owner.owner.pendingFrames--;
+		owner.owner.pendingFrames.decrementAndGet();
 	}
 }
