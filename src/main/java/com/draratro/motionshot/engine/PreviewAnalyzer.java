@@ -45,7 +45,9 @@ public class PreviewAnalyzer {
                         // instead of failing.
                         PreviewAnalyzer.this.clearBitmapArray();
                         PreviewAnalyzer.this.sClip.resetExtraction();
-                        PreviewAnalyzer.this.listener.OnResetExtraction();
+                        if (PreviewAnalyzer.this.listener != null) {
+                            PreviewAnalyzer.this.listener.OnResetExtraction();
+                        }
                         return;
                     }
                     PreviewAnalyzer.this.mArrayBitmap.set(PreviewAnalyzer.this.mBaseIndex, bt);
