@@ -57,8 +57,8 @@ public class SClip {
 	}
 	
 	/**
-	 * Every constant uses the no-argument constructor, so rtoi() is 0 for all of them. itor(0)
-	 * returns the first constant and any other value returns null.
+	 * Every constant uses the no-argument constructor, so rtoi() is its position: the native code,
+	 * 0 for success. itor returns the constant of a code and null for any other value.
 	 */
 	static enum PREVIEW_RET {
 		PREVIEW_OEL_SUCCESS,
@@ -75,7 +75,7 @@ public class SClip {
 
 		// Constructor
 		PREVIEW_RET () {
-			intValue = 0;
+			intValue = ordinal();
 		}
 		PREVIEW_RET (int id) {
 			intValue = id;
@@ -93,8 +93,9 @@ public class SClip {
 	}
 	
 	/**
-	 * As with PREVIEW_RET, every constant maps to 0. itor(0) gives OEL_SUCCESS and any other
-	 * native code gives null, so callers of start, addFrameBuffer and release can receive null.
+	 * As with PREVIEW_RET, every constant maps to its position, so itor(0) gives OEL_SUCCESS and
+	 * native codes 1..6 give the error constants; callers of start, addFrameBuffer and release
+	 * receive null only for a code outside 0..6.
 	 */
 	static enum OE_RET {
 		OEL_SUCCESS,	
@@ -115,7 +116,7 @@ public class SClip {
 
 		// Constructor
 		OE_RET () {
-			intValue = 0;
+			intValue = ordinal();
 		}
 		OE_RET (int id) {
 			intValue = id;
