@@ -22,7 +22,7 @@ public class AnalyzeThreadTask
   AnalyzeParams mParams;
   int mFrameCount;
   boolean mIsSucceeded = false;
-  boolean isCancelRequested = false;
+  volatile boolean isCancelRequested = false;
   boolean hasCacheOnMemory = true;
   SparseArray fgSparseFrames;
   Bitmap fgBitmap[];

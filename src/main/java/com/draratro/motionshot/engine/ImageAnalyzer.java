@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImageAnalyzer
 {
@@ -22,8 +23,8 @@ public class ImageAnalyzer
     public final static int TRIMMED_FRAME_COUNT = 4;
 
     AnalyzeParams params;
-    private ArrayList<AnalyzeThreadTask> arrayAnalyzeTask;
-    private boolean isCancelRequest = false;
+    private CopyOnWriteArrayList<AnalyzeThreadTask> arrayAnalyzeTask;
+    private volatile boolean isCancelRequest = false;
     private ImageAnalyzerListener listener;
     private boolean hasCacheOnMemory = false;
     int analyzeThreadCount = 1;
@@ -53,7 +54,7 @@ public class ImageAnalyzer
             analyzeThreadCount = 3;
         }
 
-        arrayAnalyzeTask = new ArrayList<AnalyzeThreadTask>();
+        arrayAnalyzeTask = new CopyOnWriteArrayList<AnalyzeThreadTask>();
     }
 
     final void analyze(int frameCount, boolean exposureLocked) {
@@ -190,13 +191,13 @@ public class ImageAnalyzer
         // Frames without a centre borrow position and rect from nearby frames
         for (int f = 0; f < analysisResult.size(); ++f) {
             SClipFrame frame = analysisResult.get(f);
-            int k = f - 1;
+            int k = f;
             String msg = "f: " + f + " k:" + k;
             // A centre of (0,0) counts as missing. The search walks down through earlier indices
-            // to 0, then upward from f+1. It stops at the first nonzero centre or once k reaches
-            // size-2.
-            while (frame.cx == 0 && frame.cy == 0 && k < analysisResult.size() - 2) {
-                if (k > 0 && k < f) {
+            // from f-1 to 0, then upward from f+1. It stops at the first nonzero centre or once k
+            // reaches size-1.
+            while (frame.cx == 0 && frame.cy == 0 && k < analysisResult.size() - 1) {
+                if (k > 0 && k <= f) {
                     --k;
                 } else if (k <= 0) {
                     k = f + 1;
@@ -376,8 +377,8 @@ public class ImageAnalyzer
     }
 
     /**
-     * Only tasks that already exist are cancelled. The flag is checked before reading input and
-     * again after the threads finish.
+     * Only tasks that already exist are cancelled; the task list may change on the analysis thread
+     * meanwhile. The flag is checked before reading input and again after the threads finish.
      */
     public void cancelAnalyze() {
         for (AnalyzeThreadTask analyzeThreadTask : arrayAnalyzeTask) {
