@@ -45,8 +45,8 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
     private final int verticalGap;
     private int horizontalGap;
     /**
-     * MIN_VALUE makes the first onMeasure count as a size change, so every item gets placed at
-     * once.
+     * MIN_VALUE makes the first onMeasure, and the first after setAttributes, count as a size
+     * change, so every item gets placed at once.
      */
     private int lastWidthSpec = Integer.MIN_VALUE;
     private int lastHeightSpec = Integer.MIN_VALUE;
@@ -646,6 +646,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
             this.attributes.addAll(list);
         }
 
+        this.lastWidthSpec = Integer.MIN_VALUE;
         this.container.requestLayout();
         new StringBuilder("updateAttributesList : number of item=").append(this.attributes.size());
     }
@@ -845,7 +846,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
 
     public void onClick(View view) {
         int index = indexOfView(view);
-        ModeEntry entry = (ModeEntry) attributes.get(index);
+        ModeEntry entry = index < 0 || index >= attributes.size() ? null : (ModeEntry) attributes.get(index);
         if (clickListener != null && entry != null)
             clickListener.onAttributeClick(entry);
     }
@@ -854,7 +855,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
     {
         boolean result = false;
         int index = indexOfView(view);
-        ModeEntry entry = (ModeEntry) attributes.get(index);
+        ModeEntry entry = index < 0 || index >= attributes.size() ? null : (ModeEntry) attributes.get(index);
         if (longClickListener != null && entry != null) {
             longClickListener.onAttributeLongClick(entry);
             result = true;

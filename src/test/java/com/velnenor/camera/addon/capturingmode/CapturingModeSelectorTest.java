@@ -31,7 +31,11 @@ import android.widget.TextView;
 import com.draratro.motionshot.AppStart;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
+import com.velnenor.camera.addon.attribute.CapturingModeType;
+import com.velnenor.camera.addon.attribute.ModeGroupManager;
+import com.velnenor.camera.addon.attribute.ModeVisibility;
 import com.velnenor.camera.addon.attributegrid.AttributeGridView;
+import com.velnenor.camera.addon.attributegrid.BalloonLayout;
 import com.velnenor.cameracommon.provider.CapturingModesProvider;
 
 import java.time.Duration;
@@ -337,6 +341,28 @@ public class CapturingModeSelectorTest {
         items(activity).get(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewModeListShowsAtOnceAndItsGoneItemsIgnoreTaps() throws Exception {
+        Activity activity = openSelector();
+        List<Object> modes = new ArrayList<>();
+        new ModeGroupManager(app, CapturingModeType.all(), ModeVisibility.Normal, modes::addAll);
+        while (modes.isEmpty()) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BalloonLayout selector = (BalloonLayout) balloon(activity);
+        selector.setAttributes(List.of(modes.get(2), modes.get(1)));
+        frame(activity);
+        assertEquals(List.of("Help", "Album"), titles(activity));
+
+        selector.setAttributes(null);
+        frame(activity);
+        items(activity).get(0).performClick();
+        items(activity).get(0).performLongClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
