@@ -176,7 +176,7 @@ public class ModeDragLayout extends FrameLayout {
 
     final void inflateActionBarLayout(final int resourceId) {
         actionBarContainer.removeAllViews();
-        inflate(this.getContext(), R.layout.addon_action_bar, actionBarContainer);
+        inflate(this.getContext(), resourceId, actionBarContainer);
     }
 
     /**
