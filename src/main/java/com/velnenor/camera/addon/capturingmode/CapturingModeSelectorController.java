@@ -102,7 +102,7 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
 
     }
 
-    private void launchOtherMode(ModeEntry item, String prevMode,
+    private boolean launchOtherMode(ModeEntry item, String prevMode,
             String prevPackage, String prevActivity) {
         Intent intent = ModeIntentBuilder.create()
                 .setModeName(item.getName())
@@ -111,8 +111,8 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
                 .setCallingComponent(prevPackage, prevActivity)
                 .build();
 
-        // A missing target activity is only logged. selectMode still reports the mode as finished
-        // afterwards.
+        // A missing target activity is only logged, and false tells selectMode not to report the
+        // mode as finished.
         try {
             Context context = getContext();
 
@@ -124,9 +124,11 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
             } else {
                 context.startActivity(intent);
             }
+            return true;
         } catch (ActivityNotFoundException e) {
             a.a(TAG, "Fail to launch the AddOn application. message:"
                     + e.getMessage());
+            return false;
         }
     }
 
@@ -177,12 +179,11 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
             trace("    [next pkg :" + nextPackage + "]");
         }
         // With the same package and activity, stay here and report the new mode. Otherwise hand
-        // off to the other activity and report this mode as finished.
+        // off to the other activity and, once it has started, report this mode as finished.
         if (prevPackage.equals(nextPackage)
                 && prevActivity.equals(nextActivity)) {
             notifyModeSelected(nextMode);
-        } else {
-            launchOtherMode(selectedItem, prevMode, prevPackage, prevActivity);
+        } else if (launchOtherMode(selectedItem, prevMode, prevPackage, prevActivity)) {
             notifyModeFinished();
         }
     }

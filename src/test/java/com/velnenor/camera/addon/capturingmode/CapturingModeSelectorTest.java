@@ -331,7 +331,7 @@ public class CapturingModeSelectorTest {
     }
 
     @Test
-    public void missingActivitiesAreOnlyLoggedAndTheAppStillHandsOver() throws Exception {
+    public void missingActivitiesAreOnlyLoggedAndTheAppStays() throws Exception {
         Activity activity = openSelector();
         shadowOf(app).checkActivities(true);
         find(balloon(activity), v -> "Get more modes".equals(String.valueOf(v.getContentDescription()))).performClick();
@@ -340,7 +340,7 @@ public class CapturingModeSelectorTest {
         assertEquals(3, items(activity).size());
         items(activity).get(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
