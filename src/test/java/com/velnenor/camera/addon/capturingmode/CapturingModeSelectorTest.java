@@ -208,7 +208,7 @@ public class CapturingModeSelectorTest {
         float[] at = center(activity.findViewById(R.id.imageViewSomcMenu));
         touch(activity, MotionEvent.ACTION_DOWN, at);
         touch(activity, MotionEvent.ACTION_UP, at);
-        await(activity, () -> items(activity).size() == 3 && items(activity).get(2).getAlpha() == 1f);
+        await(activity, () -> items(activity).size() >= 3 && items(activity).get(2).getAlpha() == 1f);
     }
 
     static Activity openSelector() throws Exception {
@@ -264,6 +264,17 @@ public class CapturingModeSelectorTest {
         new Instrumentation().callActivityOnResume(activity);
         tapModeButton(activity);
         assertEquals(List.of("Album", "Recording", "Help"), titles(activity));
+    }
+
+    @Test
+    public void aDropLowInTheSecondRowLandsInThatRow() throws Exception {
+        addMode(SWEEP, SWEEP + ".PanoramaActivity", "panorama", R.string.gallery_title_video);
+        Activity activity = openSelector();
+        View help = items(activity).get(2);
+        float[] low = center(help);
+        low[1] += help.getHeight() / 2f - 3;
+        drag(activity, items(activity).get(0), low);
+        assertEquals(List.of("sweep", "timeshift", "motionshot", "panorama"), storedOrder());
     }
 
     @Test
