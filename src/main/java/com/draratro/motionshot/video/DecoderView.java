@@ -203,6 +203,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
         if (player == null) {
             player = new VideoDecoder(getContext());
             if (player.open(sourceUri, this)) {
+                currentDuration = player.getDurationUs();
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
                 
                 int containerHeight = this.getHeight();
@@ -273,6 +274,9 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
                 }
             }
             else {
+                if (listener != null) {
+                    listener.onError();
+                }
                 try {
                     finalize();
                     return;
@@ -311,7 +315,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
             surface.release();
             surface = null;
         }
-        return false;
+        return true;
     }
 
     @Override

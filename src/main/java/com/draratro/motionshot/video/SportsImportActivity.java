@@ -169,7 +169,7 @@ public class SportsImportActivity extends Activity {
                 else {
                     //解析動画の最終ポイント
                     if ((endTime - startTimeMillis) < 1000) {
-                        setStartTime(endTime - 1000);
+                        setStartTime(Math.max(0, endTime - 1000));
                     }
                     //解析動画のスタートポイントを設定
                     decoderView.seekQuick(startTimeMillis);

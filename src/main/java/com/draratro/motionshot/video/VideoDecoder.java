@@ -58,7 +58,7 @@ public final class VideoDecoder {
      */
     public final synchronized void seekTo(long timeUs) {
         if (this.codec == null || this.extractor == null) {
-            new IllegalStateException();
+            throw new IllegalStateException();
         }
         this.seekTimeUs = timeUs;
         this.extractor.seekTo(timeUs, 0);
@@ -74,7 +74,9 @@ public final class VideoDecoder {
             throw new IllegalStateException();
         }
         release();
-        open(this.sourceUri, this.listener);
+        if (!open(this.sourceUri, this.listener)) {
+            throw new IllegalStateException();
+        }
         this.codec.configure(this.format, surface, null, 0);
         this.extractor.seekTo(this.seekTimeUs, 0);
         if (surface != null) {

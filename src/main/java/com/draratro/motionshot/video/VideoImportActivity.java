@@ -352,13 +352,14 @@ public class VideoImportActivity extends Activity {
             // Stays disabled until DecoderCallback has recorded more than 500 ms past the start.
             captureButton.setEnabled(false);
             // Videos under 500 ms are captured from 0. Otherwise the start is pulled back so at
-            // least 1000 ms remain: a 10000 ms video with start 9500 moves to 9000.
+            // least 1000 ms remain, but not before 0: a 10000 ms video with start 9500 moves to
+            // 9000, an 800 ms video starts at 0.
             if (videoDuration < 500L) {
                 currentTime = 0;
                 decoderView.seekQuick(currentTime);
             } else {
                 if (videoDuration - startTargetMillis < 1000L) {
-                    updateStartTarget(videoDuration - 1000L);
+                    updateStartTarget(Math.max(0, videoDuration - 1000L));
                 }
                 decoderView.seekQuick(startTargetMillis);
             }

@@ -115,5 +115,11 @@ public class SportsImportActivityTest {
         assertEquals(1000, shadowOf(activity).getNextStartedActivity().getLongExtra("duration", 0), 80);
         assertEquals(96, ClipResultHolder.getInstance().getClipResult().width);
         assertEquals(48, ClipResultHolder.getInstance().getClipResult().height);
+
+        // An 800 ms video is taken from its start, not from before it.
+        SportsImportActivity brief = start(tennis(movingSquare(20, 3), 0, 2000, 1280));
+        runUntil(() -> shadowOf(brief).peekNextStartedActivity() != null);
+        assertEquals(0, brief.startTimeMillis);
+        assertEquals(760, shadowOf(brief).getNextStartedActivity().getLongExtra("duration", 0), 40);
     }
 }

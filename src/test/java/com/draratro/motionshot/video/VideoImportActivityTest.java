@@ -244,6 +244,23 @@ public class VideoImportActivityTest {
     }
 
     @Test
+    public void unreadableAndShortVideos() throws Exception {
+        // A video that cannot be opened shows the error.
+        Robolectric.buildActivity(VideoImportActivity.class, new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("missing.mp4")))).setup();
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.other_error_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // An 800 ms video records from its start, not from before it.
+        VideoImportActivity activity = share(movingSquare(20, 3));
+        activity.findViewById(R.id.imageButtonVideoNext).performClick();
+        assertEquals(0, activity.startTargetMillis);
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(760, shadowOf(activity).getNextStartedActivity().getLongExtra("duration", 0));
+    }
+
+    @Test
     public void backAndStopDuringRecording() throws Exception {
         VideoImportActivity activity = share(movingSquare(200, 0.6));
         activity.findViewById(R.id.imageButtonVideoNext).performClick();
