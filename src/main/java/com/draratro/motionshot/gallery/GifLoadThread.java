@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.draratro.common.quantize.GifDecoder;
 
+import java.io.InputStream;
+
 final class GifLoadThread extends Thread {
 	final GifLoadListener listener;
 	private GifView view;
@@ -35,12 +37,15 @@ final class GifLoadThread extends Thread {
 			// Not a decodable GIF: fall back to a still bitmap
 			try {
 				// A new stream is opened because the first one was consumed by the decoder.
-				// decodeStream returns null on failure, so getWidth then throws and the error
-				// callback is posted.
-				final Bitmap bitmap = BitmapFactory.decodeStream(view.openStream());
+				// A missing file gives a null stream, so close throws; decodeStream returns null on
+				// failure, so getWidth then throws. Either way the error callback is posted.
+				final InputStream in = view.openStream();
+				final Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				view.width = bitmap.getWidth();
 				view.height = bitmap.getHeight();
 				view.bitmap = bitmap;
+				view.handler.post(new GifLoadSuccessRunnable(this));
 			} catch (final Exception e) {
 				view.handler.post(new GifLoadFailRunnable(this));
 			}

@@ -115,6 +115,7 @@ public class ImagePagerActivity extends BaseActivity {
 	
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back in onCreate when the activity is recreated.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}

@@ -159,7 +159,7 @@ public class ShareManager {
             if (i == shareManager.shareTargets.size()) {
                 // 中央アイテムなし
                 LinearLayout linearLayoutCenter = ((LinearLayout)oneShareLayout.findViewById(R.id.linearLayoutCenter));
-                shareManager.shareItemLayout.removeView(linearLayoutCenter);
+                ((LinearLayout)oneShareLayout).removeView(linearLayoutCenter);
             } else {
                 // 中央アイテム
                 ShareTarget centerShareTarget = (ShareTarget)shareManager.shareTargets.get(i);
@@ -175,7 +175,7 @@ public class ShareManager {
             if (i == shareManager.shareTargets.size()) {
                 // 右アイテムなし
                 LinearLayout linearLayoutRight = ((LinearLayout)oneShareLayout.findViewById(R.id.linearLayoutRight));
-                shareManager.shareItemLayout.removeView(linearLayoutRight);
+                ((LinearLayout)oneShareLayout).removeView(linearLayoutRight);
             } else {
                 // 右アイテム
                 ShareTarget rightShareTarget = (ShareTarget)shareManager.shareTargets.get(i);
@@ -311,11 +311,18 @@ public class ShareManager {
             // provider row.
             String[] filePathColumn = { MediaStore.MediaColumns.DATA };
             Cursor cr = this.activity.getContentResolver().query(uri, filePathColumn, null,	null, null);
+            // No cursor, or no row with a path, counts as over the limit too.
+            if (cr == null) {
+                return false;
+            }
             if (cr.moveToFirst()) {
                 int colIdx = cr.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                 filePath = cr.getString(colIdx);
             }
             cr.close();
+            if (filePath == null) {
+                return false;
+            }
 
             File file = new File(filePath);
 

@@ -101,6 +101,7 @@ public final class VersionChecker {
             // このアプリのバージョン情報を取得
             JSONArray apps = info.getJSONArray("Applications");
             JSONObject app = null;
+            boolean found = false;
 
             // Looks for the entry whose package equals this app's package and whose platform is
             // Android. Both are compared ignoring case.
@@ -111,15 +112,21 @@ public final class VersionChecker {
                 String platform = app.getString("platform");
                 if (packageName.compareToIgnoreCase(appPkg) == 0
                         && platform.compareToIgnoreCase("Android") == 0) {
+                    found = true;
                     break;
                 }
+            }
+
+            // An empty list has no entry at all: nothing to store or compare.
+            if (app == null) {
+                return null;
             }
 
             // IABデータを読み込み
             JSONArray billingCountries = app.getJSONArray("billingCountries");
 
-            // The billing list comes from the matched entry and is stored under
-            // iab_support_countries.
+            // The billing list comes from the matched entry (the last one when none matches) and
+            // is stored under iab_support_countries.
             if (billingCountries != null) {
                 Set<String> set = new HashSet<String>();
                 for (int i = 0; i < billingCountries.length(); i++) {
@@ -130,9 +137,9 @@ public final class VersionChecker {
                 editor.apply();
             }
 
-            // The returned entry must hold an int versionCode. If it is missing or not numeric,
-            // isUpdateAvailable gives false.
-            return app;
+            // Only this app's entry is returned, and it must hold an int versionCode. If none
+            // matches, or the code is missing or not numeric, isUpdateAvailable gives false.
+            return found ? app : null;
         } catch (MalformedURLException e) {
             // nop
         } catch (JSONException e) {

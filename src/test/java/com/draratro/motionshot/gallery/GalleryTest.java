@@ -245,21 +245,27 @@ public class GalleryTest {
         assertEquals("file://" + gif.getPath(), again.imagePaths[0]);
     }
 
-    @Test
-    public void shareFromThePagerSendsTheMediaStoreUriToTheChosenApp() throws Exception {
-        MediaStoreProvider.register();
-        File still = saved("still.jpg", 1000000L);
-        ComponentName sender = new ComponentName("org.example.mail", "org.example.mail.Compose");
+    /** An installed app that takes shared images. */
+    private static ComponentName sendApp(String pkg, String label) throws Exception {
+        ComponentName sender = new ComponentName(pkg, pkg + ".Compose");
         ActivityInfo info = new ActivityInfo();
         info.packageName = sender.getPackageName();
         info.name = sender.getClassName();
         info.exported = true;
-        info.nonLocalizedLabel = "Mail";
+        info.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sender, filter);
+        return sender;
+    }
+
+    @Test
+    public void shareFromThePagerSendsTheMediaStoreUriToTheChosenApp() throws Exception {
+        MediaStoreProvider.register();
+        File still = saved("still.jpg", 1000000L);
+        ComponentName sender = sendApp("org.example.mail", "Mail");
 
         ImagePagerActivity pager = openPage(albumFromRecordScreen(), 0);
         pager.findViewById(R.id.imageViewCommonShare).performClick();
@@ -276,6 +282,22 @@ public class GalleryTest {
             assertTrue(row.moveToFirst());
             assertEquals(still.getPath(), row.getString(0));
         }
+    }
+
+    @Test
+    public void shareToTheSizeLimitedAppOfAnImageRemovedMeanwhileShowsTheSaveError() throws Exception {
+        MediaStoreProvider.register();
+        File gif = saved("moving.gif", 2000000L);
+        sendApp("com.tumblr", "Tumblr");
+        ImagePagerActivity pager = openPage(albumFromRecordScreen(), 0);
+        pager.findViewById(R.id.imageViewCommonShare).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        pager.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?", new String[] { gif.getPath() });
+
+        dialog.findViewById(R.id.linearLayoutLeft).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(pager.getString(R.string.edit_save_error_title),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTextView)).getText().toString());
     }
 
     /** The media store, keeping each cursor it gives out. */
@@ -373,6 +395,8 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, ((View) broken.getParent()).findViewById(R.id.errorTextView).getVisibility());
         assertEquals(View.VISIBLE, still.getVisibility());
         assertEquals(40, still.bitmap.getWidth());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ((View) still.getParent()).findViewById(R.id.loading).getVisibility());
 
         pager.pager.setCurrentItem(3);
         pager.findViewById(R.id.imageViewCommonShare).performClick();

@@ -89,4 +89,14 @@ public class UpdateCheckTest {
         assertEquals(new HashSet<String>(Arrays.asList("FR")),
                 AppUtils.getSettingsPrefs(app).getStringSet("iab_support_countries", null));
     }
+
+    @Test
+    public void noUpdateFromAVersionListWithoutThisApp() throws Exception {
+        AppServer server = AppServer.running();
+        AppUtils.getSettingsPrefs(app).edit().putString("server_address", server.address + "/other").commit();
+        for (String apps : new String[] {"", "{\"package\":\"org.example.other\",\"platform\":\"Android\",\"versionCode\":5,\"billingCountries\":[]}"}) {
+            server.files.put("/other/api/motionshot/version.php", ("{\"pmoCountries\":[],\"Applications\":[" + apps + "]}").getBytes("UTF-8"));
+            assertFalse(new VersionChecker(app).isUpdateAvailable());
+        }
+    }
 }
