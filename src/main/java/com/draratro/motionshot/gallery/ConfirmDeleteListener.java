@@ -32,13 +32,13 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int whichButton) {
 
 		// If deletion fails, nothing further happens and the pager stays open. On success,
-		// setResult(101) must come before finish() so the caller receives 101.
+		// setResult must come before finish() so the caller receives RESULT_REFRESH_LIST.
 		if (owner.activity.deleteImage(path)) {
 			// Notify user that the file was deleted
 			AppUtils.makeToast(owner.activity, R.string.gallery_deleted_file);
 
 			// Notify parent activity that delete operation is executed
-			owner.activity.setResult(101);
+			owner.activity.setResult(ImagePagerActivity.RESULT_REFRESH_LIST);
 
 			// Exit from activity
 			owner.activity.finish();
