@@ -92,7 +92,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 		}
 
 		adapter = new ImageGridAdapter(this);
-		((GridView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		// Applied after setAdapter, because the adapter was just replaced.
 		listView.setSelection(scrollPosition);
 	}

@@ -1,6 +1,5 @@
 package com.draratro.motionshot.gallery;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -80,7 +79,6 @@ public final class ImageGridAdapter extends BaseAdapter {
 		if (activity.imagePaths[position] == null) {
 			// if thumb does not exist, create is directly.
 			Uri uri = activity.mediaSource.uris[position];
-			Context context = (Context)activity;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = false;                     //Disable Dithering mode
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -92,9 +90,8 @@ public final class ImageGridAdapter extends BaseAdapter {
 			// non-numeric segment makes Long.valueOf throw NumberFormatException.
 			String idString = path.substring(path.lastIndexOf("/") + 1);
 			imageId = Long.valueOf(idString).longValue();
-			String text = "thumb is not found. create it. id: " + idString;
 
-			imageView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
+			imageView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),
 					imageId, MediaStore.Video.Thumbnails.MINI_KIND, options));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		} else {

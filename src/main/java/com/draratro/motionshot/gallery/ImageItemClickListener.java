@@ -20,7 +20,6 @@ final class ImageItemClickListener implements AdapterView.OnItemClickListener {
 		// position, which must index the same order as the grid's data.
 		if (activity.mode.equals("video")) {
 			Uri uri = activity.mediaSource.uris[position];
-			String str = "Video Uri: " + uri;
 			Intent videoIntent = new Intent(activity, VideoImportActivity.class);
 			videoIntent.setAction(Intent.ACTION_VIEW);
 			videoIntent.putExtra("uri", uri.toString());
