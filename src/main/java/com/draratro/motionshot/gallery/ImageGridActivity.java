@@ -34,7 +34,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity {
 
 		// Only a refresh result from the pager restarts the grid. The restart is posted instead of
 		// run inline.
-		if (requestCode == ImagePagerActivity.REQCODER_SHOW
+		if (requestCode == ImagePagerActivity.REQUEST_CODE_SHOW
 				&& resultCode == ImagePagerActivity.RESULT_REFRESH_LIST) {
 			handler.post(new RestartGridRunnable(this));
 		}

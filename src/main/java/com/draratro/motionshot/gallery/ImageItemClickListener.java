@@ -31,7 +31,7 @@ final class ImageItemClickListener implements AdapterView.OnItemClickListener {
 			imagePagerIntent.putExtra(ImagePagerActivity.KEY_IMAGE_POSITION, position);
 			// Started for a result so the pager can return RESULT_REFRESH_LIST and make the grid
 			// restart.
-			activity.startActivityForResult(imagePagerIntent, ImagePagerActivity.REQCODER_SHOW);
+			activity.startActivityForResult(imagePagerIntent, ImagePagerActivity.REQUEST_CODE_SHOW);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class ImagePagerActivity extends BaseActivity {
 	 * Request code used by ImageGridActivity. Returning RESULT_REFRESH_LIST for it makes the grid
 	 * restart.
 	 */
-	public static final int REQCODER_SHOW = 0x66;
+	public static final int REQUEST_CODE_SHOW = 0x66;
 
 	/** Result code requesting that the list of images be refreshed */
 	public static final int RESULT_REFRESH_LIST = 0x65;
