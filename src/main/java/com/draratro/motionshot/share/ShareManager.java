@@ -95,23 +95,23 @@ public class ShareManager {
         ArrayList shareTargetsTemp = new ArrayList();
         PackageManager pm = shareManager.activity.getPackageManager();
         if (!targets.isEmpty()) {
-            ListIterator ri = targets.listIterator();
-            while (ri.hasNext()) {
+            ListIterator iterator = targets.listIterator();
+            while (iterator.hasNext()) {
                 // 共有先に表示するパッケージ名、アクティビティ名、ラベルの設定
-                ResolveInfo ri2 = (ResolveInfo) ri.next();
+                ResolveInfo info = (ResolveInfo) iterator.next();
                 ShareTarget shareTarget = new ShareTarget();
                 // A target with no activity info, or one that is not exported, cannot be started
                 // by class name from this app, so it never reaches the grid.
-                if (ri2.activityInfo == null || !ri2.activityInfo.exported) {
+                if (info.activityInfo == null || !info.activityInfo.exported) {
                     // 存在しなかった・使えないならリストに含めず次へ
                     continue;
                 } else {
                     // 表示名、アイコンは存在するのでそのままセット
-                    shareTarget.setLabel(ri2.loadLabel(pm).toString());
-                    shareTarget.setIcon(ri2.activityInfo.loadIcon(pm));
+                    shareTarget.setLabel(info.loadLabel(pm).toString());
+                    shareTarget.setIcon(info.activityInfo.loadIcon(pm));
                 }
-                String packageName = ri2.activityInfo.packageName;
-                String activityName = ri2.activityInfo.name;
+                String packageName = info.activityInfo.packageName;
+                String activityName = info.activityInfo.name;
                 if (packageName == null || activityName == null) {
                     // いずれかがなければ遷移できないので除外
                     continue;
@@ -152,7 +152,7 @@ public class ShareManager {
             // 左アイテム
             ((ImageView)oneShareLayout.findViewById(R.id.imageViewLeft)).setImageDrawable(shareTarget.getIcon());
             ((TextView)oneShareLayout.findViewById(R.id.textViewLeft)).setText(shareTarget.getLabel());
-            ((LinearLayout)oneShareLayout.findViewById(R.id.linearLayoutLeft)).setOnClickListener(new ShareItemLeftClickListener(shareManager, shareTarget));
+            oneShareLayout.findViewById(R.id.linearLayoutLeft).setOnClickListener(new ShareItemLeftClickListener(shareManager, shareTarget));
             // i also advances inside the body, so one pass fills up to three cells and the loop's
             // own i++ steps past the right cell. With 7 targets the rows hold 3, 3 and 1.
             i++;
@@ -165,7 +165,7 @@ public class ShareManager {
                 ShareTarget centerShareTarget = (ShareTarget)shareManager.shareTargets.get(i);
                 ((ImageView)oneShareLayout.findViewById(R.id.imageViewCenter)).setImageDrawable(centerShareTarget.getIcon());
                 ((TextView)oneShareLayout.findViewById(R.id.textViewCenter)).setText(centerShareTarget.getLabel());
-                ((LinearLayout)oneShareLayout.findViewById(R.id.linearLayoutCenter)).setOnClickListener(new ShareItemCenterClickListener(shareManager, centerShareTarget));
+                oneShareLayout.findViewById(R.id.linearLayoutCenter).setOnClickListener(new ShareItemCenterClickListener(shareManager, centerShareTarget));
 
                 i++;
             }
@@ -181,7 +181,7 @@ public class ShareManager {
                 ShareTarget rightShareTarget = (ShareTarget)shareManager.shareTargets.get(i);
                 ((ImageView)oneShareLayout.findViewById(R.id.imageViewRight)).setImageDrawable(rightShareTarget.getIcon());
                 ((TextView)oneShareLayout.findViewById(R.id.textViewRight)).setText(rightShareTarget.getLabel());
-                ((LinearLayout)oneShareLayout.findViewById(R.id.linearLayoutRight)).setOnClickListener(new ShareItemRightClickListener(shareManager, rightShareTarget));
+                oneShareLayout.findViewById(R.id.linearLayoutRight).setOnClickListener(new ShareItemRightClickListener(shareManager, rightShareTarget));
             }
             shareManager.shareItemLayout.addView(oneShareLayout);
         }
@@ -196,8 +196,7 @@ public class ShareManager {
      */
     public static void resizeDialog(Context context, AlertDialog dialog) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        AlertDialog tempDialog = dialog;
-        params.copyFrom(tempDialog.getWindow().getAttributes());
+        params.copyFrom(dialog.getWindow().getAttributes());
         int width = params.width;
         // Widths below share_dialog_width are raised to it. Negative layout constants such as
         // MATCH_PARENT (-1) also compare smaller and get the fixed width. The height is kept.
@@ -222,9 +221,9 @@ public class ShareManager {
             // 見つからなければ空文字とする
             activityName = "";
             for (Object target : queryShareTargets()) {
-                ResolveInfo ri2 = (ResolveInfo) target;
-                if(packageName.equals(ri2.activityInfo.packageName)){
-                    activityName = ri2.activityInfo.name;
+                ResolveInfo info = (ResolveInfo) target;
+                if(packageName.equals(info.activityInfo.packageName)){
+                    activityName = info.activityInfo.name;
                     break;
                 }
             }
@@ -242,7 +241,7 @@ public class ShareManager {
 
             // The read grant lets the receiving app open the shared URI.
             intent = android.support.v4.app.ShareCompat.IntentBuilder.from(activity)
-                    .setText((CharSequence) "#MotionShot")
+                    .setText("#MotionShot")
                     .setType(mimeType)
                     .setStream(uri)
                     .getIntent()
@@ -368,9 +367,6 @@ public class ShareManager {
      * @param activityName 共有先アクティビティ名
      */
     protected final void shareTo(String packageName, String activityName) {
-        // 呼び出し先の情報（現在は未使用）
-        String logData = "packageName : " + packageName + " activityName : " + activityName;
-
         // A null source URI makes the click do nothing.
         Uri uri = shareData.contentUri;
         // URIが取得できているかチェックする
