@@ -47,7 +47,7 @@ public class ShareManager {
     private ArrayList shareTargets;
     private static ClipEffect shareData;		// 共有対象ファイル
     private static String mimeType;
-    private MediaSaver uploader = null;			// 画像サイズ縮小用saver
+    private MediaSaver resizeSaver = null;			// 画像サイズ縮小用saver
 
 
     /**
@@ -376,11 +376,11 @@ public class ShareManager {
                 // Both branches pass the same 1048576-byte limit. They differ only in which save
                 // method and listener are used.
                 if (shareData.enabled) {
-                    uploader = new MediaSaver();
-                    uploader.saveEffectIndexed(shareData, this.activity, null, new ShareSaveListener(this, packageName, activityName), 1048576, null, null);
+                    resizeSaver = new MediaSaver();
+                    resizeSaver.saveEffectIndexed(shareData, this.activity, null, new ShareSaveListener(this, packageName, activityName), 1048576, null, null);
                 } else {
-                    uploader = new MediaSaver();
-                    uploader.saveEffectWithSizeLimit(shareData, this.activity, new ShareSaveFallbackListener(this, packageName, activityName), 1048576);
+                    resizeSaver = new MediaSaver();
+                    resizeSaver.saveEffectWithSizeLimit(shareData, this.activity, new ShareSaveFallbackListener(this, packageName, activityName), 1048576);
                 }
             } else {
                 startShareIntent(packageName, activityName, uri);
