@@ -33,15 +33,15 @@ final class ResolutionConfirmListener implements DialogInterface.OnClickListener
         if (owner.activity.animationItem != null) {
 
             // 取得する解像度を決める
-            List<Point2> szList = AppUtils.loadResolutionList(owner.activity);
+            List<Point2> resolutionList = AppUtils.loadResolutionList(owner.activity);
             // Used only by the non-auto branch; the index follows the same list order as the
             // dialog rows.
-            Point2 npresolution = szList.get(owner.selectedIndex);
+            Point2 newResolution = resolutionList.get(owner.selectedIndex);
 
             // Width 0 when never saved, so a manual setting with no stored width is never shrunk.
             int w = prefs.getInt("animation_resolution_width", 0);
 
-            Point2 nsize = null;
+            Point2 newAnimationSize = null;
 
             // フラグとっとく
             boolean auto = prefs.getBoolean("animation_resolution_auto", true);
@@ -69,23 +69,23 @@ final class ResolutionConfirmListener implements DialogInterface.OnClickListener
                     }
                 }
 
-                nsize = resolution;
+                newAnimationSize = resolution;
             } else {
                 // 選択型の場合は、リサイズする場合としない場合がある
-                if (npresolution.y >= w) {
+                if (newResolution.y >= w) {
                     // 現在の大きさが小さい場合はなにもしないが、そのほかの場合は、リサイズする
-                    nsize = null;
+                    newAnimationSize = null;
                 } else {
                     // A manual animation width larger than the new output width is lowered to the
                     // output resolution; otherwise it is left alone.
-                    nsize = npresolution;
+                    newAnimationSize = newResolution;
                 }
             }
 
             // 解像度の変更。リサイズする場合のみ。
-            if (nsize != null) {
-                edit.putInt("animation_resolution_width", nsize.y);
-                edit.putInt("animation_resolution_height", nsize.x);
+            if (newAnimationSize != null) {
+                edit.putInt("animation_resolution_width", newAnimationSize.y);
+                edit.putInt("animation_resolution_height", newAnimationSize.x);
                 edit.commit();
 
                 owner.activity.animationItem.setSubtitle(owner.activity.animationResolutionLabel());
