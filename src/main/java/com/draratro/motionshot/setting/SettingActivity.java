@@ -183,7 +183,7 @@ public class SettingActivity extends Activity {
         
         // オープンソースライセンス一覧
         settingItemList.add(new SettingItem(getResources().getText(R.string.setting_license),
-                new SettingDialogClickListener(this)));
+                new LicenseDialogListener(this)));
         
         // Version string
         String versionText = AppUtils.getVersionText(this);

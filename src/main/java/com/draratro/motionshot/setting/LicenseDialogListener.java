@@ -6,10 +6,10 @@ import android.view.View;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 
-final class SettingDialogClickListener implements View.OnClickListener {
+final class LicenseDialogListener implements View.OnClickListener {
     private SettingActivity activity;
 
-    SettingDialogClickListener(SettingActivity activity) {
+    LicenseDialogListener(SettingActivity activity) {
         this.activity = activity;
     }
 
