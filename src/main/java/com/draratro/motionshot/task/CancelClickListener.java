@@ -3,7 +3,7 @@ package com.draratro.motionshot.task;
 import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
-    CancelClickListener(UpdateCheckTask aDispatcher) {
+    CancelClickListener(UpdateCheckTask task) {
     }
 
     @Override

@@ -10,8 +10,8 @@ final class OpenStoreClickListener implements DialogInterface.OnClickListener {
      */
     private UpdateCheckTask owner = null;
 
-    OpenStoreClickListener(UpdateCheckTask aDispatcher) {
-        owner = aDispatcher;
+    OpenStoreClickListener(UpdateCheckTask task) {
+        owner = task;
     }
 
     @Override
