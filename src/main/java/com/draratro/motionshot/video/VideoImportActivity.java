@@ -383,7 +383,7 @@ public class VideoImportActivity extends Activity {
         uiHandler = new Handler();
         setContentView(R.layout.activity_video_import);
         forwardButton = (ImageButton) findViewById(R.id.imageButtonForward);
-        forwardButton.setOnTouchListener(new RecordTouchListener(this));
+        forwardButton.setOnTouchListener(new ForwardTouchListener(this));
         rewindButton = (ImageButton) findViewById(R.id.imageButtonRewind);
         rewindButton.setOnTouchListener(new SeekTouchListener(this));
         decoderView = (DecoderView) findViewById(R.id.DecoderView);

@@ -7,11 +7,11 @@ import android.view.View;
  * A press jumps to startTargetMillis and shows that frame. A release pauses, then returns to
  * Preview after 500 ms. Every touch is consumed.
  */
-final class RecordTouchListener implements View.OnTouchListener {
+final class ForwardTouchListener implements View.OnTouchListener {
     final VideoImportActivity activity;
 
-    RecordTouchListener(VideoImportActivity mainActivity) {
-        this.activity = mainActivity;
+    ForwardTouchListener(VideoImportActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnTouchListener
@@ -27,7 +27,7 @@ final class RecordTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == 1) {
             VideoImportActivity videoImportActivity2 = this.activity;
             this.activity.setState(VideoImportState.Pause);
-            this.activity.uiHandler.postDelayed(new ResumePreviewRunnable2(this), 500);
+            this.activity.uiHandler.postDelayed(new ForwardResumeRunnable(this), 500);
         }
         return true;
     }

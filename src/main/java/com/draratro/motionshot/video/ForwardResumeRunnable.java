@@ -4,10 +4,10 @@ package com.draratro.motionshot.video;
  * Runs 500 ms after the finger lifts. It restores Preview, clears resumeAfterSeek, and requests
  * the next frame.
  */
-final class ResumePreviewRunnable2 implements Runnable {
-    private RecordTouchListener touchListener;
+final class ForwardResumeRunnable implements Runnable {
+    private ForwardTouchListener touchListener;
 
-    ResumePreviewRunnable2(RecordTouchListener touchListener) {
+    ForwardResumeRunnable(ForwardTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 
