@@ -18,14 +18,12 @@ final class ForwardTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // Action 0 is down, 2 is move and 1 is up. Other actions are ignored.
         if (event.getAction() == 0) {
-            VideoImportActivity videoImportActivity = this.activity;
             this.activity.decoderView.seekQuick(this.activity.startTargetMillis);
             this.activity.decoderView.advanceFrame();
             this.activity.resumeAfterSeek = true;
         } else if (event.getAction() == 2) {
             this.activity.resumeAfterSeek = true;
         } else if (event.getAction() == 1) {
-            VideoImportActivity videoImportActivity2 = this.activity;
             this.activity.setState(VideoImportState.Pause);
             this.activity.uiHandler.postDelayed(new ForwardResumeRunnable(this), 500);
         }

@@ -31,7 +31,6 @@ final class SeekTouchListener implements View.OnTouchListener {
             if (event.getAction() == 0) {
                 this.activity.stopPreview();
                 this.activity.setState(VideoImportState.Pause);
-                VideoImportActivity videoImportActivity = this.activity;
                 this.activity.decoderView.advanceFrame();
                 this.activity.playbackActive = true;
                 this.activity.uiHandler.postDelayed(new SeekTickRunnable(this), 300);
@@ -39,7 +38,6 @@ final class SeekTouchListener implements View.OnTouchListener {
                 // Move events are ignored
             } else {
                 if (event.getAction() == 1) {
-                    VideoImportActivity videoImportActivity2 = this.activity;
                     this.activity.setState(VideoImportState.Pause);
                     this.activity.uiHandler.postDelayed(new PreviewResumeRunnable(this), 500);
                 }

@@ -43,14 +43,12 @@ final class SportsFrameCallback implements FrameCallback {
         switch (this.activity.state) {
             case Recording:
                 String str = "currentTime: " + currentTime + " Start Target: " + this.activity.startTimeMillis;
-                SportsImportActivity sportsImportActivity = this.activity;
                 // Only the first saved frame is gated. It must land within 500 ms of the target,
                 // so a target of 2000 accepts 2000..2499. The timestamp directory is created once,
                 // before the first file.
                 if (this.activity.failureCount == 0) {
                     if (currentTime - this.activity.startTimeMillis >= 500 || currentTime < this.activity.startTimeMillis) {
                         String str2 = "now seeking. currentTime: " + currentTime + " Start Target: " + this.activity.startTimeMillis;
-                        SportsImportActivity sportsImportActivity2 = this.activity;
                         this.activity.decoderView.advanceFrame();
                         return;
                     }
@@ -59,7 +57,6 @@ final class SportsFrameCallback implements FrameCallback {
                 // A null frame means no bitmap was grabbed. It is skipped and does not advance the
                 // file counter.
                 if (frame == null) {
-                    SportsImportActivity sportsImportActivity3 = this.activity;
                     this.activity.decoderView.advanceFrame();
                     return;
                 }
@@ -84,9 +81,7 @@ final class SportsFrameCallback implements FrameCallback {
                 }
                 this.activity.isReady = false;
                 String str3 = "finish decoding. currentTime: " + currentTime;
-                SportsImportActivity sportsImportActivity4 = this.activity;
                 if (!this.activity.exceedsFailureLimit()) {
-                    SportsImportActivity sportsImportActivity5 = this.activity;
                     this.activity.resetImport();
                     return;
                 }
