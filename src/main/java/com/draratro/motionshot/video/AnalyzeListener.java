@@ -5,7 +5,7 @@ import com.draratro.motionshot.record.AnalyzeCallback;
 
 /**
  * Ends the import screen when analysis reports back. Any non-null result calls openEditActivity and
- * then finish; the partial and full branches differ only in their log text.
+ * then finish; the partial and full branches do the same.
  */
 final class AnalyzeListener implements AnalyzeCallback {
     private SportsImportActivity activity;
@@ -29,11 +29,9 @@ final class AnalyzeListener implements AnalyzeCallback {
         if (res == null) {
             this.activity.finish();
         } else if (res.frameNum < this.activity.failureCount - 4) {
-            String str = "[MS21] onAnalyzePartiallyFailed frameNum: " + res.frameNum;
             this.activity.openEditActivity();
             this.activity.finish();
         } else {
-            String str2 = "[MS21] onAnalyzeEnd frameNum: " + res.frameNum;
             this.activity.openEditActivity();
             this.activity.finish();
         }

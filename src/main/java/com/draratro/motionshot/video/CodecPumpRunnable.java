@@ -76,7 +76,6 @@ final class CodecPumpRunnable implements Runnable {
                     default:
                         // Any other negative code schedules no further step, so decoding halts
                         // until something reschedules it.
-                        String str = "Unknown state. index: " + index;
                         break;
                 }
             }

@@ -108,7 +108,6 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
         try {
             if (surface != null && player != null) {
                 pendingSeek = posMs*1000;
-                String.format("seekTo %d", posMs);
                 player.seekTo(pendingSeek);
                 currentDuration = player.getDurationUs();
                 player.start(surface);
@@ -260,8 +259,6 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
 
                         outputWidth -= outputWidth % (resolution*16);
                         outputHeight -= outputHeight % (resolution*16);
-
-                        String msg = "outputWidth: " + outputWidth + " Height: " + outputHeight;
                     }
 
                     {

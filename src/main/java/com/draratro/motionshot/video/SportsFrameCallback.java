@@ -42,13 +42,11 @@ final class SportsFrameCallback implements FrameCallback {
         }
         switch (this.activity.state) {
             case Recording:
-                String str = "currentTime: " + currentTime + " Start Target: " + this.activity.startTimeMillis;
                 // Only the first saved frame is gated. It must land within 500 ms of the target,
                 // so a target of 2000 accepts 2000..2499. The timestamp directory is created once,
                 // before the first file.
                 if (this.activity.failureCount == 0) {
                     if (currentTime - this.activity.startTimeMillis >= 500 || currentTime < this.activity.startTimeMillis) {
-                        String str2 = "now seeking. currentTime: " + currentTime + " Start Target: " + this.activity.startTimeMillis;
                         this.activity.decoderView.advanceFrame();
                         return;
                     }
@@ -80,7 +78,6 @@ final class SportsFrameCallback implements FrameCallback {
                     return;
                 }
                 this.activity.isReady = false;
-                String str3 = "finish decoding. currentTime: " + currentTime;
                 if (!this.activity.exceedsFailureLimit()) {
                     this.activity.resetImport();
                     return;

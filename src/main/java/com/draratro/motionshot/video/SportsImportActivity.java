@@ -58,7 +58,6 @@ public class SportsImportActivity extends Activity {
     }
 
     private void setStartTime(long startTime) {
-        String msg = "startTargetMillis was updated: " + startTime;
         startTimeMillis = startTime;
     }
 
@@ -98,7 +97,6 @@ public class SportsImportActivity extends Activity {
         intent.putExtra("targetFileName", targetFileName);
         intent.putExtra("isShowFailedFrame", true);
         PixelFormat colorType = engine.getAnalyzeParams().colorType;
-        String msg = "colorType: " + colorType;
         intent.putExtra("imageFormat", PixelFormat.toCode(colorType));
         intent.setAction("android.intent.action.VIEW");
         startActivity(intent);
@@ -119,7 +117,6 @@ public class SportsImportActivity extends Activity {
         catch (Throwable e) {
         }
         File cacheDir = StorageDirs.getCurrentDir(this);
-        String msg = "dir: " + cacheDir + " duration: " + videoDuration;
         AnalyzeParams params = new AnalyzeParams();
         params.width = width;
         params.height = height;
@@ -145,9 +142,6 @@ public class SportsImportActivity extends Activity {
     }
     
     protected final void setState(ImportState state) {
-
-        String msg = "videoImportState: " + state;
-
         switch (state) {
             case Ready:
                 engine.releaseResources();

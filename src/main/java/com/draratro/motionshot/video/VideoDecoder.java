@@ -124,7 +124,6 @@ public final class VideoDecoder {
                 trackIndex++;
                 continue;
             }
-            String str = "media source:" + mediaSource + " mime type:" + mime;
             this.extractor.selectTrack(trackIndex);
             try {
                 // If no decoder can be made for this mime type, codec stays null and open returns
