@@ -29,7 +29,7 @@ final class CodecPumpRunnable implements Runnable {
                 this.decoder.lastSampleTimeUs = sampleTimeUs;
                 if (sampleSize < 0) {
                     // No more samples: queue an end-of-stream buffer
-                    this.decoder.codec.queueInputBuffer(inputIndex, 0, 0, 0, 4);
+                    this.decoder.codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 } else {
                     this.decoder.codec.queueInputBuffer(inputIndex, 0, sampleSize, this.decoder.lastSampleTimeUs, 0);
                     this.decoder.extractor.advance();
@@ -42,9 +42,9 @@ final class CodecPumpRunnable implements Runnable {
                 // true renders the buffer to the configured surface before the listener is told.
                 this.decoder.codec.releaseOutputBuffer(index, true);
                 if (this.decoder.listener != null) {
-                    // Flag 4 marks end of stream. stopDecoding runs before the listener is called,
+                    // At end of stream stopDecoding runs before the listener is called,
                     // so later schedulePump calls have no handler and do nothing.
-                    if ((info.flags & 4) != 0) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         this.decoder.stopDecoding();
                         this.decoder.listener.onEndOfStream();
                     } else {
@@ -55,16 +55,16 @@ final class CodecPumpRunnable implements Runnable {
                 }
             } else {
                 switch (index) {
-                    case -3:
+                    case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                         // Output buffers changed
                         this.decoder.schedulePump();
                         break;
-                    case -2:
+                    case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                         // Output format changed
                         this.decoder.format = this.decoder.codec.getOutputFormat();
                         this.decoder.schedulePump();
                         break;
-                    case -1:
+                    case MediaCodec.INFO_TRY_AGAIN_LATER:
                         // No output available yet
                         try {
                             // The 20 ms sleep happens while the decoder lock is held.

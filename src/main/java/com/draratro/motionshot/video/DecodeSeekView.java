@@ -69,7 +69,7 @@ public class DecodeSeekView extends RecordProgressView {
   
   private void initView(Context context) {
       getHolder().setFormat(PixelFormat.TRANSPARENT);
-      setBackgroundColor(0x00000000);
+      setBackgroundColor(Color.TRANSPARENT);
       setOnTouchListener(touchListener);
       
       barHeight = centerBase.getHeight();

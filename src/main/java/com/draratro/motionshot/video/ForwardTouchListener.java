@@ -16,14 +16,14 @@ final class ForwardTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is down, 2 is move and 1 is up. Other actions are ignored.
-        if (event.getAction() == 0) {
+        // Other actions are ignored.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.decoderView.seekQuick(this.activity.startTargetMillis);
             this.activity.decoderView.advanceFrame();
             this.activity.resumeAfterSeek = true;
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             this.activity.resumeAfterSeek = true;
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             this.activity.setState(VideoImportState.Pause);
             this.activity.uiHandler.postDelayed(new ForwardResumeRunnable(this), 500);
         }

@@ -28,16 +28,16 @@ final class SeekTouchListener implements View.OnTouchListener {
             }
             // Down pauses and starts a 300 ms tick loop that runs while playbackActive is true. Up
             // pauses and resumes Preview after 500 ms.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.activity.stopPreview();
                 this.activity.setState(VideoImportState.Pause);
                 this.activity.decoderView.advanceFrame();
                 this.activity.playbackActive = true;
                 this.activity.uiHandler.postDelayed(new SeekTickRunnable(this), 300);
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Move events are ignored
             } else {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.activity.setState(VideoImportState.Pause);
                     this.activity.uiHandler.postDelayed(new PreviewResumeRunnable(this), 500);
                 }

@@ -53,7 +53,7 @@ public final class VideoDecoder {
     }
 
     /**
-     * The position is saved so start() can reapply it after recreating the codec. Mode 0 seeks to
+     * The position is saved so start() can reapply it after recreating the codec. The mode seeks to
      * the sync sample at or before timeUs.
      */
     public final synchronized void seekTo(long timeUs) {
@@ -61,7 +61,7 @@ public final class VideoDecoder {
             throw new IllegalStateException();
         }
         this.seekTimeUs = timeUs;
-        this.extractor.seekTo(timeUs, 0);
+        this.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class VideoDecoder {
             throw new IllegalStateException();
         }
         this.codec.configure(this.format, surface, null, 0);
-        this.extractor.seekTo(this.seekTimeUs, 0);
+        this.extractor.seekTo(this.seekTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         if (surface != null) {
             // The scaling mode only matters when output is rendered to a surface.
             this.codec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
