@@ -59,8 +59,8 @@ final class VideoAnalyzeCallback implements
             builder.setTitle(R.string.analyze_error_title);
             builder.setMessage(R.string.analyze_error_message_video);
             builder.setPositiveButton(R.string.ok,
-                    new DismissOnClickListener(activity));
-            builder.setOnCancelListener(new DismissOnCancelListener(
+                    new ExitOnClickListener(activity));
+            builder.setOnCancelListener(new ExitOnCancelListener(
                     activity));
             if (!activity.isFinishing()) {
                 activity.analyzeErrorDialog = builder.show();
