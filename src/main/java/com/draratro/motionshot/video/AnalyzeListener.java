@@ -10,8 +10,8 @@ import com.draratro.motionshot.record.AnalyzeCallback;
 final class AnalyzeListener implements AnalyzeCallback {
     private SportsImportActivity activity;
 
-    AnalyzeListener(SportsImportActivity activitytmp) {
-        this.activity = activitytmp;
+    AnalyzeListener(SportsImportActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.draratro.motionshot.record.AnalyzeCallback
@@ -28,7 +28,7 @@ final class AnalyzeListener implements AnalyzeCallback {
         }
         if (res == null) {
             this.activity.finish();
-        } else if (res.frameNum < this.activity.failureCount - 4) {
+        } else if (res.frameNum < this.activity.frameCount - 4) {
             this.activity.openEditActivity();
             this.activity.finish();
         } else {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class FinishOnClickListener implements DialogInterface.OnClickListener {
     private SportsImportActivity activity;
 
-    FinishOnClickListener(SportsImportActivity activitytmp) {
-        this.activity = activitytmp;
+    FinishOnClickListener(SportsImportActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

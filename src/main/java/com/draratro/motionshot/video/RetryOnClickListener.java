@@ -7,8 +7,8 @@ import com.draratro.motionshot.Util.AppUtils;
 final class RetryOnClickListener implements DialogInterface.OnClickListener {
     private SportsImportActivity activity;
 
-    RetryOnClickListener(SportsImportActivity activitytmp) {
-        this.activity = activitytmp;
+    RetryOnClickListener(SportsImportActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

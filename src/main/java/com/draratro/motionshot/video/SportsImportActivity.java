@@ -10,6 +10,7 @@ import android.os.Handler;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.CountryCodes;
+import com.draratro.motionshot.Util.ImageSaver;
 import com.draratro.motionshot.Util.StorageDirs;
 import com.draratro.motionshot.edit.SportsEditActivity;
 import com.draratro.motionshot.engine.AnalyzeParams;
@@ -41,13 +42,13 @@ public class SportsImportActivity extends Activity {
     int importDuration;
     int impactTime;
 
-    com.draratro.motionshot.Util.ImageSaver  stopwatch = new com.draratro.motionshot.Util.ImageSaver();
+    ImageSaver frameWriter = new ImageSaver();
 
-    int failureCount = 0;
-    long seekOffset = 0;
+    int frameCount = 0;
+    long currentTime = 0;
     long endTime;
-    int frameLimit;
-    int analysisCount;
+    int frameWidth;
+    int frameHeight;
 
     FrameCallback listener;
     
@@ -120,12 +121,12 @@ public class SportsImportActivity extends Activity {
         AnalyzeParams params = new AnalyzeParams();
         params.width = width;
         params.height = height;
-        params.frameCount = failureCount;
+        params.frameCount = frameCount;
         params.isExposureLocked = true;
         params.cacheDir = cacheDir;
         params.colorType = PixelFormat.ABGR_8888;
         // Analyze only after the background saving thread has finished
-        while (stopwatch.isWorking()) {
+        while (frameWriter.isWorking()) {
             try { Thread.sleep(100); } catch (InterruptedException e) { }
         }
         setState(ImportState.Analyzing);
@@ -133,12 +134,12 @@ public class SportsImportActivity extends Activity {
     }
     
     final void resetImport() {
-        failureCount = 0;
+        frameCount = 0;
         setState(ImportState.Ready);
     }
 
-    final boolean exceedsFailureLimit() {
-        return failureCount > 5;
+    final boolean hasEnoughFrames() {
+        return frameCount > 5;
     }
     
     protected final void setState(ImportState state) {
@@ -157,7 +158,7 @@ public class SportsImportActivity extends Activity {
                 engine.startRecording(startTimeMillis);
 
                 if (endTime < 500) {
-                    seekOffset = 0;
+                    currentTime = 0;
                     decoderView.seekQuick(0);
                 }
                 else {

@@ -6,8 +6,8 @@ package com.draratro.motionshot.video;
 final class StartAnalysisRunnable implements Runnable {
     private SportsImportActivity activity;
 
-    StartAnalysisRunnable(SportsImportActivity activitytmp) {
-        this.activity = activitytmp;
+    StartAnalysisRunnable(SportsImportActivity activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

@@ -86,7 +86,7 @@ public class SportsImportActivityTest {
         assertTrue(activity.isFinishing());
 
         // Every frame of 1..3 s was saved and analysed.
-        int frames = activity.failureCount;
+        int frames = activity.frameCount;
         assertTrue(frames >= 50 && frames <= 53);
         File dir = StorageDirs.getCurrentDir(activity);
         assertEquals(squareX(1000, 1.5), squareLeft(new File(dir, "sclip.input.file.0")), 3);
