@@ -54,7 +54,7 @@ public class SportsImportActivity extends Activity {
     
     final void scheduleImport(){
         if (videoUri != null) {
-            handler.post(new StartAnalysisRunnable(this));
+            handler.post(new SportsLoadVideoRunnable(this));
         }
     }
 

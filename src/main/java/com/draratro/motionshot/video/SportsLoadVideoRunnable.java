@@ -3,10 +3,10 @@ package com.draratro.motionshot.video;
 /**
  * Opens the activity's video in the decoder view, reporting to the activity's listener.
  */
-final class StartAnalysisRunnable implements Runnable {
+final class SportsLoadVideoRunnable implements Runnable {
     private SportsImportActivity activity;
 
-    StartAnalysisRunnable(SportsImportActivity activity) {
+    SportsLoadVideoRunnable(SportsImportActivity activity) {
         this.activity = activity;
     }
 
