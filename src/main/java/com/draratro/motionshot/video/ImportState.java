@@ -10,8 +10,4 @@ public enum ImportState {
     Analyzing,
     Ready,
     Analyzed;
-
-    public static ImportState[] cloneValues() {
-        return values().clone();
-    }
 }

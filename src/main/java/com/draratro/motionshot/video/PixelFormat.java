@@ -6,7 +6,7 @@ public enum PixelFormat {
     ARGB_8888,
     ABGR_8888;
     
-    private static final PixelFormat[] cachedValues = cloneValues();
+    private static final PixelFormat[] cachedValues = values();
 
     /**
      * Codes follow declaration order, so fromCode(toCode(p)) returns p.
@@ -31,9 +31,5 @@ public enum PixelFormat {
      */
     public static PixelFormat fromCode(int code) {
         return cachedValues[code];
-    }
-
-    public static PixelFormat[] cloneValues() {
-        return values().clone();
     }
 }
