@@ -16,7 +16,7 @@ import java.security.InvalidParameterException;
 
 public class DecoderView extends RelativeLayout implements TextureView.SurfaceTextureListener, DecoderListener {
   
-    private long currentDuration;
+    private long durationUs;
     private static final double TARGET_ASPECT_RATIO = 1.1;
     private Uri sourceUri;
     private VideoDecoder player;
@@ -74,8 +74,8 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
     /**
      * ビデオを開く。
      */
-    public final boolean open(Context context, Uri source, FrameCallback onVideoDecoderListener) {
-        if (onVideoDecoderListener == null) {
+    public final boolean open(Context context, Uri source, FrameCallback listener) {
+        if (listener == null) {
             throw new InvalidParameterException("listener is null.");
         }
 
@@ -86,7 +86,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
         this.sourceUri = source;
         
         textureView = new TextureView(context);
-        this.listener = onVideoDecoderListener;
+        this.listener = listener;
         textureView.setSurfaceTextureListener(this);
         this.addView(textureView);
         
@@ -109,7 +109,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
             if (surface != null && player != null) {
                 pendingSeek = posMs*1000;
                 player.seekTo(pendingSeek);
-                currentDuration = player.getDurationUs();
+                durationUs = player.getDurationUs();
                 player.start(surface);
             }
         }
@@ -169,7 +169,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
      * @return 時間
      */
     public final long getDuration() {
-        return currentDuration/1000;
+        return durationUs/1000;
     }
 
     /**
@@ -198,11 +198,11 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (player == null) {
             player = new VideoDecoder(getContext());
             if (player.open(sourceUri, this)) {
-                currentDuration = player.getDurationUs();
+                durationUs = player.getDurationUs();
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
                 
                 int containerHeight = this.getHeight();
@@ -211,24 +211,24 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
                 if (containerHeight != 0 && containerWidth != 0) {
                 
                     if (player != null) {
-                        int playerWidth = player.getHeight();
-                        int playerHeight = player.getWidth();
+                        int playerHeight = player.getHeight();
+                        int playerWidth = player.getWidth();
 
                         float containerAspectRatio = (float)containerWidth/(float)containerHeight;
-                        float playerAspectRatio = (float)playerHeight/(float)playerWidth;
+                        float playerAspectRatio = (float)playerWidth/(float)playerHeight;
 
                         //ビデオの縦横比内に収まるようにstage内に配置
                         if (containerAspectRatio*TARGET_ASPECT_RATIO > playerAspectRatio) {
                             layoutParams.height = containerHeight;
-                            layoutParams.width = (int)((float)containerHeight*playerHeight/playerWidth);
+                            layoutParams.width = (int)((float)containerHeight*playerWidth/playerHeight);
                         }
                         else {
                             layoutParams.width = containerWidth;
-                            layoutParams.height = (int)((float)containerWidth*playerWidth/playerHeight);
+                            layoutParams.height = (int)((float)containerWidth*playerHeight/playerWidth);
                         }
 
-                        this.outputHeight = playerWidth;
-                        this.outputWidth = playerHeight;
+                        this.outputHeight = playerHeight;
+                        this.outputWidth = playerWidth;
 
                         //解析動画の横長が不正
                         if(outputWidth > CountryCodes.defaultWidth - 100) {
@@ -236,13 +236,13 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
                         }
 
                         //解析動画のアスペクト比を決定
-                        if (playerHeight > playerWidth) {
+                        if (playerWidth > playerHeight) {
                             outputWidth = Math.min(outputWidth, CountryCodes.defaultWidth);
-                            outputHeight = (int) ((double)playerWidth / playerHeight * outputWidth);
+                            outputHeight = (int) ((double)playerHeight / playerWidth * outputWidth);
                         }
                         else {
                             outputHeight = Math.min(outputHeight, CountryCodes.defaultWidth);
-                            outputWidth = (int) ((double)playerHeight / playerWidth * outputHeight);
+                            outputWidth = (int) ((double)playerWidth / playerHeight * outputHeight);
                         }
 
                         //出力サイズを決定
@@ -283,7 +283,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
             }            
         }
 
-        surface = new Surface(arg0);
+        surface = new Surface(surfaceTexture);
         try {
             player.stopDecoding();
             player.start(surface);
@@ -303,7 +303,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         if (player != null) {
             player.release();
             player = null;
@@ -316,11 +316,11 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
         lastFrameTime = frameTime;
         handler.post(frameUpdater);
     }
