@@ -34,7 +34,7 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
     private Handler handler = new Handler();
     private Thread frameUpdater = new FrameDecodeThread(this);
 
-    boolean enabled = true;
+    boolean skipBitmap = true;
     private long frameTime;
   
     boolean seeking = false;
@@ -67,8 +67,8 @@ public class DecoderView extends RelativeLayout implements TextureView.SurfaceTe
         }
     }
     
-    public final void setFrameCallbackEnabled(boolean enable) {
-        enabled = enable;
+    public final void setSkipBitmap(boolean skip) {
+        skipBitmap = skip;
     }
   
     /**

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Hands one frame to the listener while holding the view's lock. The bitmap is grabbed only when
- * enabled is false; otherwise onFrame receives null.
+ * skipBitmap is false; otherwise onFrame receives null.
  */
 final class FrameDecodeThread extends Thread {
     private DecoderView view;
@@ -17,7 +17,7 @@ final class FrameDecodeThread extends Thread {
     public final void run() {
         synchronized (this.view) {
             Bitmap frame = null;
-            if (!this.view.enabled) {
+            if (!this.view.skipBitmap) {
                 frame = this.view.textureView.getBitmap(this.view.outputWidth, this.view.outputHeight);
             }
             if (this.view.seeking || this.view.listener == null) {

@@ -169,7 +169,7 @@ public class SportsImportActivity extends Activity {
                     //解析動画のスタートポイントを設定
                     decoderView.seekQuick(startTimeMillis);
                 }
-                decoderView.setFrameCallbackEnabled(false);
+                decoderView.setSkipBitmap(false);
                 decoderView.advanceFrame();
                 break;
             case Analyzing:

@@ -311,14 +311,14 @@ public class VideoImportActivity extends Activity {
                 return; // ignore the pause event
             }
             seekBar.setVisibility(View.VISIBLE);
-            decoderView.setFrameCallbackEnabled(true);
+            decoderView.setSkipBitmap(true);
             break;
         case Preview:
             if (state == VideoImportState.Recording) {
                 return; // ignore the pause event
             }
             seekBar.setVisibility(View.VISIBLE);
-            decoderView.setFrameCallbackEnabled(true);
+            decoderView.setSkipBitmap(true);
             decoderView.advanceFrame();
             break;
         case Ready:
@@ -363,7 +363,7 @@ public class VideoImportActivity extends Activity {
                 }
                 decoderView.seekQuick(startTargetMillis);
             }
-            decoderView.setFrameCallbackEnabled(false);
+            decoderView.setSkipBitmap(false);
             decoderView.advanceFrame();
             break;
 
