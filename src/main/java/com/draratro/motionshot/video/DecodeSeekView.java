@@ -35,7 +35,7 @@ public class DecodeSeekView extends RecordProgressView {
   Bitmap handleCurrent;
   
   private int progressRadius;
-  DecodeSeekListener canvasSurface;
+  DecodeSeekListener seekListener;
   
   private float currentValue = 0;
   
@@ -81,7 +81,7 @@ public class DecodeSeekView extends RecordProgressView {
       sideWidth = AppUtils.getDimensionPixels(context, R.dimen.video_decoding_fg_side_width);
   }
   
-  public final void recycleBitmaps() {
+  public final void resetValue() {
       currentValue = 0;
       drawProgress(progress);
   }

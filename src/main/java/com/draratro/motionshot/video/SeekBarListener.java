@@ -14,7 +14,7 @@ final class SeekBarListener implements DecodeSeekListener {
         activity.decoderView.advanceFrame();
 
         activity.setState(VideoImportState.Pause);
-        activity.seekBar.recycleBitmaps();
+        activity.seekBar.resetValue();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class VideoImportActivity extends Activity {
         recordTimeText.setText(AppUtils.formatDuration(startTargetMillis,
                 videoDuration));
         seekBar.setProgress((int) startTargetMillis);
-        seekBar.recycleBitmaps();
+        seekBar.resetValue();
         previewBitmap = null;
     }
 
@@ -404,7 +404,7 @@ public class VideoImportActivity extends Activity {
         recordTimeText = (TextView) findViewById(R.id.textViewRecordTime);
         recordEndText = (TextView) findViewById(R.id.textViewRecordEnd);
         updateStartTarget(0);
-        seekBar.canvasSurface = new SeekBarListener(this);
+        seekBar.seekListener = new SeekBarListener(this);
         recorder.resetView();
 
         decoderListener = new DecoderCallback(this);

@@ -33,10 +33,10 @@ final class VideoSeekTouchListener implements View.OnTouchListener {
             // Zeroing the throttle clock makes the first move after a press always processed.
             lastEventTime = 0;
             touching = true;
-            if (seekView.canvasSurface != null) {
+            if (seekView.seekListener != null) {
                 seekView.handleCurrent = seekView.handlePressed;
                 // The pressed handle is shown only when a listener is attached.
-                seekView.canvasSurface.onSeekStart();
+                seekView.seekListener.onSeekStart();
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (touching) {
@@ -64,10 +64,10 @@ final class VideoSeekTouchListener implements View.OnTouchListener {
                 if (progress != seekView.progress) {
                     seekView.progress = progress;
                     seekView.drawProgress(seekView.progress);
-                    if (seekView.canvasSurface != null) {
+                    if (seekView.seekListener != null) {
                         // The listener receives a truncated percent, not milliseconds: a ratio of
                         // 0.257 gives 25.
-                        seekView.canvasSurface.onProgressChanged(
+                        seekView.seekListener.onProgressChanged(
                                 (int) (100.0f * ratio), true);
                     }
                 }
@@ -89,8 +89,8 @@ final class VideoSeekTouchListener implements View.OnTouchListener {
                     progress = 0;
                 }
                 seekView.progress = progress;
-                if (seekView.canvasSurface != null) {
-                    seekView.canvasSurface.onSeekTo((int) (100.0f * ratio));
+                if (seekView.seekListener != null) {
+                    seekView.seekListener.onSeekTo((int) (100.0f * ratio));
                 }
             }
 
