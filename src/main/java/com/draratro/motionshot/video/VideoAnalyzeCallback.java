@@ -44,11 +44,6 @@ final class VideoAnalyzeCallback implements
             result.removeFailedFrames();
         }
 
-        AlertDialog analyzeErrorDialog = null;
-        if (analyzeErrorDialog != null && analyzeErrorDialog.isShowing()) {
-            analyzeErrorDialog.dismiss();
-        }
-
         // Failed frames are removed before counting. Fewer than 6 remaining frames is treated as a
         // failed analysis, and any held clip result is released.
         if (result == null || result.frameNum < 6) {
