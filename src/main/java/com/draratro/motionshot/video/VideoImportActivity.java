@@ -97,8 +97,8 @@ public class VideoImportActivity extends Activity {
      * Moving the start clears previewBitmap, so the next decoded frame within 100 ms after the new
      * start is captured again as the preview image.
      */
-    void updateStartTarget(long durationms) {
-        startTargetMillis = durationms;
+    void updateStartTarget(long startMillis) {
+        startTargetMillis = startMillis;
         recordTimeText.setText(AppUtils.formatDuration(startTargetMillis,
                 videoDuration));
         seekBar.setProgress((int) startTargetMillis);
@@ -123,8 +123,7 @@ public class VideoImportActivity extends Activity {
                 }
             }
 
-            if (videoUri != null) {
-            } else {
+            if (videoUri == null) {
                 throw new IllegalArgumentException("video URI is null. ");
             }
             // set default params.
@@ -375,10 +374,10 @@ public class VideoImportActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstateState) {
+    public void onCreate(Bundle savedInstanceState) {
         // recordTimeText must be looked up before updateStartTarget(0), which writes to it.
         // handleIntent runs before the controller is built.
-        super.onCreate(savedInstateState);
+        super.onCreate(savedInstanceState);
 
         uiHandler = new Handler();
         setContentView(R.layout.activity_video_import);
