@@ -102,7 +102,7 @@ public class AppUtils {
         SharedPreferences.Editor editor = getSettingsPrefs(context).edit();
         try {
             // If encoding throws IOException, the key is left unchanged but commit still runs.
-            editor.putString("image_resolution_list", android.support.v4.a.a.a(new ArrayList(pointList)));
+            editor.putString("image_resolution_list", Helpers.serializeToString(new ArrayList(pointList)));
         } catch (IOException e) {
         }
         // commit writes synchronously, unlike the apply used in saveImageResolution.
@@ -117,7 +117,7 @@ public class AppUtils {
         try {
             // The result stays null when decoding throws IOException, so callers must handle a
             // null list.
-            resolutionList = (ArrayList) android.support.v4.a.a.c(baseString);
+            resolutionList = (ArrayList) Helpers.deserializeFromString(baseString);
         } catch (IOException e) {
         }
         return resolutionList;

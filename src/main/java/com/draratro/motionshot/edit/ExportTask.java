@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import com.draratro.common.quantize.GifEncoder;
 import com.draratro.motionshot.R;
 import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.Util.Helpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +82,7 @@ public class ExportTask extends AsyncTask {
                 success = previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             }
         } catch (Exception e2) {
-            android.support.v4.a.a.a(fileOutputStream);
+            Helpers.closeQuietly(fileOutputStream);
             if (this.cancelled || !success) {
                 file.delete();
             }
@@ -89,14 +90,14 @@ public class ExportTask extends AsyncTask {
         } catch (Throwable th) {
             // A non-Exception throwable is rethrown only when the output was complete and not
             // cancelled.
-            android.support.v4.a.a.a(fileOutputStream);
+            Helpers.closeQuietly(fileOutputStream);
             if (this.cancelled || !success) {
                 file.delete();
                 return null;
             }
             throw th;
         }
-        android.support.v4.a.a.a(fileOutputStream);
+        Helpers.closeQuietly(fileOutputStream);
         // Only a completed, not cancelled file is registered in the media store
         if (this.cancelled || !success) {
             file.delete();

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.util.SparseArray;
 
 import com.draratro.motionshot.ClipResultHolder;
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.engine.ImageConverter;
 import com.draratro.motionshot.engine.SClipFrame;
 import com.draratro.motionshot.engine.SClipResult;
@@ -87,7 +88,7 @@ public final class FrameCompositor {
             // renderers copy from it. Any exception here is ignored.
             try {
                 backgroundBytes = new byte[(clipResult.width * clipResult.height) << 2];
-                android.support.v4.a.a.a(backgroundBytes, clipResult.bg_path, ((clipResult.width * clipResult.height) << 2));
+                Helpers.readFile(backgroundBytes, clipResult.bg_path, ((clipResult.width * clipResult.height) << 2));
                 // convertToArgb returns the shared pixels array itself, so this assignment does
                 // not swap arrays.
                 pixels = convertToArgb(clipResult.width, clipResult.height, backgroundBytes);
@@ -300,7 +301,7 @@ public final class FrameCompositor {
                 int displayFrameCount = getDisplayFrameCount(effect);
                 for (int k = 0; k < displayFrameCount; k++) {
                     int i = getFrameIndex(k, effect);
-                    android.support.v4.a.a.a(frameBytes, getFrame(i).path, (w * h) << 2);
+                    Helpers.readFile(frameBytes, getFrame(i).path, (w * h) << 2);
                     int index = effect.forward ? k : displayFrameCount - k - 1;
                     ImageConverter.blend(blendBytes, frameBytes, backgroundBytes, w, h, getAlpha(effect, index));
                 }
@@ -387,7 +388,7 @@ public final class FrameCompositor {
                 Bitmap bmp = (Bitmap) frameCache.get(targetFrame);
                 if (bmp == null || bmp.isRecycled()) {
                     // キャッシュにない場合のみ生成する
-                    android.support.v4.a.a.a(frameBytes, getFrame(targetFrame).path, (w * h) << 2);
+                    Helpers.readFile(frameBytes, getFrame(targetFrame).path, (w * h) << 2);
                     if ((((targetFrame - effect.startFrame) % effect.frameStep) == 0)) {
                         ImageConverter.blend(blendBytes, frameBytes, backgroundBytes, w, h, getAlpha(effect, targetFrame));
                         convertToArgb(w, h, blendBytes);
@@ -474,7 +475,7 @@ public final class FrameCompositor {
                         int frameStep = effect.frameStep + 1;
                         for (int i = effect.startFrame; i < effect.endFrame; i++) {
                             if (((targetFrame - i) % frameStep) == 0) {
-                                android.support.v4.a.a.a(frameBytes, getFrame(i).path, (w * h) << 2);
+                                Helpers.readFile(frameBytes, getFrame(i).path, (w * h) << 2);
                                 // Loop frames are blended fully opaque.
                                 ImageConverter.blend(blendBytes, frameBytes, backgroundBytes, w, h, 1.0);
                             }
@@ -579,7 +580,7 @@ public final class FrameCompositor {
                             // Gives 0.2, 0.4, 0.6, 0.8 and 1.0 across the five slots.
                             double alpha = level / 5.0;
                             String msg = "alpha:" + alpha + " K: " + level + " index: " + k;
-                            android.support.v4.a.a.a(frameBytes, getFrame(i).path, ((w * h) << 2));
+                            Helpers.readFile(frameBytes, getFrame(i).path, ((w * h) << 2));
 
                             ImageConverter.blend(blendBytes, frameBytes, backgroundBytes, w, h, alpha);
                         }

@@ -3,9 +3,9 @@ package com.draratro.motionshot.engine;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.a.a;
 import android.util.SparseArray;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.video.PixelFormat;
 
 import java.io.File;
@@ -165,7 +165,7 @@ public class AnalyzeThreadTask
     try
     {
       File file = new File(this.mParams.cacheDir, "sclip.input.file." + "0");
-      a.a(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
+      Helpers.readFile(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
       clip.addFrameBuffer(this.mReadBuffer, this.mParams.width, this.mParams.height, colorCode, this.mThreadIndex);
       addedCount = 1;
       // The input phase reports progress in 0..300, and the output phase below fills 300..1000.
@@ -192,7 +192,7 @@ public class AnalyzeThreadTask
       try
       {
         String message = "imageFormat: " + this.mParams.colorType;
-        a.a(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
+        Helpers.readFile(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
         if (clip.addFrameBuffer(this.mReadBuffer, this.mParams.width, this.mParams.height, colorCode, this.mThreadIndex) == SClip.OE_RET.OEL_SUCCESS)
         {
           addedCount++;
@@ -234,7 +234,7 @@ public class AnalyzeThreadTask
         // The last frame is added only if no interleaved frame failed, and its own failure is
         // ignored.
         File file = new File(this.mParams.cacheDir, "sclip.input.file." + String.valueOf(this.mFrameCount - 1));
-        a.a(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
+        Helpers.readFile(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
         clip.addFrameBuffer(this.mReadBuffer, this.mParams.width, this.mParams.height, colorCode, this.mThreadIndex);
         int totalAdded = addedCount + 1;
         if (!this.isCancelRequested && this.listener != null)
@@ -266,7 +266,7 @@ public class AnalyzeThreadTask
       File file = new File(this.mParams.cacheDir, "sclip.input.file." + String.valueOf(outputIndex));
       try
       {
-        a.a(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
+        Helpers.readFile(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
         processed++;
         // For example, 2 of 4 frames processed gives 2 * 700 / 4 + 300 = 650.
         int progress = processed * 700 / (result.f_end - result.f_start + 1) + 300;

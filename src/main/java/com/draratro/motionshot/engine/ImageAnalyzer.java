@@ -3,10 +3,10 @@ package com.draratro.motionshot.engine;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.support.v4.a.a;
 import android.util.SparseArray;
 
 import com.draratro.motionshot.Util.AppUtils;
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.Util.SystemInfo;
 import com.draratro.motionshot.ClipResultHolder;
 import com.draratro.motionshot.video.PixelFormat;
@@ -83,7 +83,7 @@ public class ImageAnalyzer
                 }
 
                 File file = new File(params.cacheDir, "sclip.input.file." + BASE_FRAME);
-                byte[] bytesarray = a.a(file.getPath(), getRequiredSize(params));
+                byte[] bytesarray = Helpers.readFile(file.getPath(), getRequiredSize(params));
                 int[] pixelbuf = new int[params.width * params.height];
                 if (params.colorType == PixelFormat.YUV_420) {
                     byte[] bytesarray422 = new byte[frameSize];

@@ -1,6 +1,7 @@
 package com.draratro.motionshot.record;
 
 import com.draratro.motionshot.ClipResultHolder;
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.engine.SClipResult;
 
 /**
@@ -22,7 +23,7 @@ final class AnalysisResultListener implements AnalyzeCallback {
             // usable frames.
             clipResult.removeFailedFrames();
         }
-        android.support.v4.a.a.d(this.activity);
+        Helpers.countAnalysisDone(this.activity);
         if ((this.activity.mErrorDialog != null)
                 && (this.activity.mErrorDialog.isShowing())) {
             this.activity.mErrorDialog.dismiss();

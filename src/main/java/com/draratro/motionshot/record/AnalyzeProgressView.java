@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.draratro.motionshot.R;
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.engine.ImageConverter;
 
 public class AnalyzeProgressView extends RelativeLayout {
@@ -117,7 +118,7 @@ public class AnalyzeProgressView extends RelativeLayout {
         // Any Throwable from loading or rendering is swallowed, so that frame is skipped.
         try {
             synchronized (this) {
-                android.support.v4.a.a.a(scratchBytes, ffTaskId, (imageWidth * imageHeight) << 2);
+                Helpers.readFile(scratchBytes, ffTaskId, (imageWidth * imageHeight) << 2);
             }
             renderFrame(scratchBytes);
 

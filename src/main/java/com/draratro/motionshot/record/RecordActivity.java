@@ -39,6 +39,7 @@ import com.draratro.motionshot.R;
 import com.draratro.motionshot.ClipResultHolder;
 import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.Util.ImageSaver;
 import com.draratro.motionshot.Util.RecordModeResolver;
 import com.draratro.motionshot.Util.StorageDirs;
@@ -991,7 +992,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             return;
         }
 
-        android.support.v4.a.a.c(this);
+        Helpers.countRecordStart(this);
 
         AppUtils.enableFullscreen(this);
 

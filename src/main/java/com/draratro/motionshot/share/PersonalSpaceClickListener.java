@@ -2,6 +2,8 @@ package com.draratro.motionshot.share;
 
 import android.view.View;
 
+import com.draratro.motionshot.Util.Helpers;
+
 /**
  * Shares to the personal-space package. A null stored activity name is looked up by package later.
  */
@@ -14,7 +16,7 @@ final class PersonalSpaceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        android.support.v4.a.a.a(manager.hasPersonalSpace, this.manager.activity);
+        Helpers.countPersonalSpaceShare(manager.hasPersonalSpace, this.manager.activity);
         // パーソナルスペースへ共有
         manager.shareTo("jp.co.sony.tablet.PersonalSpace", ShareManager.personalSpaceActivity);
     }

@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.Util.Point2;
 import com.draratro.motionshot.edit.ClipEffect;
 import com.draratro.motionshot.edit.EffectType;
@@ -107,7 +108,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
                     src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     // width * height << 2 is the RGBA byte count at 4 bytes per pixel, e.g.
                     // 1920x1080 gives 8,294,400.
-                    android.support.v4.a.a.a(rgbaBuffer, FrameCompositor.getFramePath(index), width * height << 2);
+                    Helpers.readFile(rgbaBuffer, FrameCompositor.getFramePath(index), width * height << 2);
                     int[] argb = FrameCompositor.convertToArgb(width, height, rgbaBuffer);
                     src.setPixels(argb, 0 , width, 0 , 0 , width, height);
                     bitmap = src;
@@ -403,12 +404,12 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             Bitmap fg =  FrameCompositor.getCompositeBitmap();
             if (format == PixelFormat.YUV_420) {
                 // YUV 4:2:0 takes 1.5 bytes per pixel, e.g. 1920x1080 gives 3,110,400.
-                android.support.v4.a.a.a(yuvBuffer, FrameCompositor.getOriginPath(frameIndex), (int)(width * height * 1.5));
+                Helpers.readFile(yuvBuffer, FrameCompositor.getOriginPath(frameIndex), (int)(width * height * 1.5));
                 ImageConverter.convertYUV420to422(yuvBuffer, width, height, yuv422Buffer, 0);
                 ImageConverter.convertYUV422toABGR8888(FrameCompositor.getPixels() , width, height, yuv422Buffer, 0);
                 fg.copyPixelsFromBuffer(IntBuffer.wrap(FrameCompositor.getPixels()));
             } else {
-                android.support.v4.a.a.a(rgbaBuffer, FrameCompositor.getOriginPath(frameIndex), height * width << 2);
+                Helpers.readFile(rgbaBuffer, FrameCompositor.getOriginPath(frameIndex), height * width << 2);
                 fg.copyPixelsFromBuffer(ByteBuffer.wrap(rgbaBuffer));
             }
             buffer = new ByteArrayOutputStream();

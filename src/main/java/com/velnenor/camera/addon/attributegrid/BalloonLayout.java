@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.attribute.ModeEntry;
 import com.draratro.motionshot.R;
 
@@ -47,7 +48,7 @@ public class BalloonLayout
 
     public static BalloonLayout create(Context context)
     {
-        return (BalloonLayout) android.support.v4.a.a.a(context, R.layout.addon_balloon, (ViewGroup) null, FACTORY);
+        return (BalloonLayout) Helpers.inflate(context, R.layout.addon_balloon, (ViewGroup) null, FACTORY);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.attribute.ModeEntry;
 import com.velnenor.camera.addon.provider.ModeUtils;
 import com.draratro.motionshot.R;
@@ -49,13 +50,13 @@ final class DragStartListener implements OnAttributeLongClickListener {
         view.dragIcon.setImageBitmap(dragBitmap);
         this.view.updateDragIcon();
         Animation actionBarAnim =
-                android.support.v4.a.a.a(this.view.getContext(),
+                Helpers.loadAnimation(this.view.getContext(),
                         R.anim.addon_fade_in);
         Animation dimLayoutAnim =
-                android.support.v4.a.a.a(this.view.getContext(),
+                Helpers.loadAnimation(this.view.getContext(),
                         R.anim.addon_fade_out);
         Animation deleteAnim =
-                android.support.v4.a.a.a(this.view.getContext(),
+                Helpers.loadAnimation(this.view.getContext(),
                         R.anim.addon_trash_in);
         this.view.leftView.setVisibility(View.VISIBLE);
         this.view.trashContainer.setVisibility(View.VISIBLE);

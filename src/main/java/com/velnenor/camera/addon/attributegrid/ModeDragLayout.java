@@ -13,6 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.attribute.ModeEntry;
 import com.draratro.motionshot.R;
 
@@ -86,12 +87,12 @@ public class ModeDragLayout extends FrameLayout {
             // grid's top and removing its scroll.
             dropPoint.y += modeList.getTop() - modeList.getScrollY();
             Animation actionBarAnim =
-                    android.support.v4.a.a.a(getContext(), R.anim.addon_fade_in);
+                    Helpers.loadAnimation(getContext(), R.anim.addon_fade_in);
             Animation dimLayoutAnim =
-                    android.support.v4.a.a.a(getContext(),
+                    Helpers.loadAnimation(getContext(),
                             R.anim.addon_fade_out);
             Animation deleteAnim =
-                    android.support.v4.a.a.a(getContext(),
+                    Helpers.loadAnimation(getContext(),
                             R.anim.addon_trash_out);
             // Visibility is set before each animation, so the views stay hidden once it ends.
             leftView.setVisibility(View.INVISIBLE);
@@ -166,7 +167,7 @@ public class ModeDragLayout extends FrameLayout {
 
     final void show() {
         final Animation animation =
-                android.support.v4.a.a.a(getContext(), R.anim.addon_fade_in);
+                Helpers.loadAnimation(getContext(), R.anim.addon_fade_in);
         this.titleView.setVisibility(View.VISIBLE);
         this.actionBarContainer.setVisibility(View.VISIBLE);
         this.titleView.startAnimation(animation);
@@ -191,7 +192,7 @@ public class ModeDragLayout extends FrameLayout {
             cancelAnimations();
         }
         final Animation animation =
-                android.support.v4.a.a.a(getContext(), R.anim.addon_fade_out);
+                Helpers.loadAnimation(getContext(), R.anim.addon_fade_out);
         titleView.setVisibility(View.INVISIBLE);
         actionBarContainer.setVisibility(View.INVISIBLE);
         titleView.startAnimation(animation);

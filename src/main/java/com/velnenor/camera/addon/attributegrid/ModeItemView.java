@@ -12,6 +12,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.attribute.ModeEntry;
 import com.draratro.motionshot.R;
 
@@ -46,7 +47,7 @@ class ModeItemView extends GridLayout {
     }
 
     public static ModeItemView inflate(final Context context) {
-        return (ModeItemView)android.support.v4.a.a.a(context,
+        return (ModeItemView)Helpers.inflate(context,
                 R.layout.addon_mode_item, null, factory);
     }
 
@@ -68,11 +69,11 @@ class ModeItemView extends GridLayout {
         final Context context = getContext();
         RuntimeException e;
         try {
-            this.thumbnail.setImageDrawable(android.support.v4.a.a.a(context, pkg,
+            this.thumbnail.setImageDrawable(Helpers.getPackageDrawable(context, pkg,
                     item.getOrder(), bounds));
-            this.titleText.setText(android.support.v4.a.a.a(context, pkg,
+            this.titleText.setText(Helpers.getPackageText(context, pkg,
                     item.getCount()));
-            this.subtitleText.setText(android.support.v4.a.a.a(context, pkg,
+            this.subtitleText.setText(Helpers.getPackageText(context, pkg,
                     item.getFlags()));
             // Content description is the title and subtitle joined by a space.
             this.setContentDescription(titleText.getText() + " " + subtitleText.getText());
@@ -88,7 +89,7 @@ class ModeItemView extends GridLayout {
             this.thumbnail.setImageDrawable(null);
             this.titleText.setText("");
             this.subtitleText.setText("");
-            android.support.v4.a.a.a(tag, "Resources of this mode is not found. [pkg : "
+            Helpers.logWarning(tag, "Resources of this mode is not found. [pkg : "
                     + item.getPackageName()
                     + ", name : " + item.getName() + "]", e);
             return false;

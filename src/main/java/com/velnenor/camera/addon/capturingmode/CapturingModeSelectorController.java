@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.a.a;
 import android.view.ViewGroup;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.provider.ModeIntentBuilder;
 import com.velnenor.camera.addon.provider.ModeUtils;
 import com.velnenor.camera.addon.attribute.CapturingModeSelector2;
@@ -126,7 +126,7 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
             }
             return true;
         } catch (ActivityNotFoundException e) {
-            a.a(TAG, "Fail to launch the AddOn application. message:"
+            Helpers.logWarning(TAG, "Fail to launch the AddOn application. message:"
                     + e.getMessage());
             return false;
         }
@@ -139,7 +139,7 @@ public class CapturingModeSelectorController extends CapturingModeSelector2 {
             Context context = getContext();
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a.a(TAG, "launchSettings: failed.", e);
+            Helpers.logWarning(TAG, "launchSettings: failed.", e);
         }
     }
 

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.a.a;
 
+import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.attribute.ModeEntry;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class ModeUtils
         }
         catch (ActivityNotFoundException e)
         {
-            a.a(TAG, "showGetMore: failed.", e);
+            Helpers.logWarning(TAG, "showGetMore: failed.", e);
         }
     }
 
