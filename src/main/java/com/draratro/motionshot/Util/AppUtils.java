@@ -466,7 +466,7 @@ public class AppUtils {
         // The license page is loaded from bundled assets.
         webView.loadUrl("file:///android_asset/license/index.html");
         webView.requestFocus();
-        webView.setOnLongClickListener(new LongClickIgnorer2());
+        webView.setOnLongClickListener(new LicenseLongClickIgnorer());
         webView.setLongClickable(false);
         builder.setView(layout);
         return builder;
@@ -482,7 +482,7 @@ public class AppUtils {
         webView.getSettings().setJavaScriptEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollbarOverlay(true);
-        webView.setOnLongClickListener(new LongClickIgnorer3());
+        webView.setOnLongClickListener(new TermsLongClickIgnorer());
         webView.setLongClickable(false);
 
         String mCountryId;

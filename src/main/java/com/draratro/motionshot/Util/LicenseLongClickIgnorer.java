@@ -2,7 +2,7 @@ package com.draratro.motionshot.Util;
 
 import android.view.View;
 
-final class LongClickIgnorer2 implements View.OnLongClickListener {
+final class LicenseLongClickIgnorer implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View arg0) {
         // Consumes every long click by returning true, so default handling never runs.
