@@ -15,7 +15,7 @@ public enum SendStatus {
      * Callers get their own array, so writing to it cannot disturb anyone else's copy.
      */
     public static SendStatus[] copyValues() {
-        return (SendStatus[])values().clone();
+        return values().clone();
     }
 
 }

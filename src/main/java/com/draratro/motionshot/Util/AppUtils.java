@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -199,8 +200,8 @@ public class AppUtils {
 
     public static void enableFullscreen(Activity context) {
         // Window features must be requested before the content view is set.
-        context.requestWindowFeature(1);
-        context.getWindow().addFlags(1024);
+        context.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static Toast makeToast(Activity activity, int resId) {
@@ -337,7 +338,7 @@ public class AppUtils {
         }
         sb.append(String.format("%02d:%02d", minutes, seconds));
 
-        return (CharSequence)sb;
+        return sb;
     }
 
     public static CharSequence formatTenths(long duration, long videoDuration) {
@@ -352,7 +353,7 @@ public class AppUtils {
         sb.append(String.format("%01d", seconds)).append("\"")
                 .append(String.format("%02d", ((duration - (seconds * 1000)) / 10)));
 
-        return (CharSequence) sb;
+        return sb;
     }
 
     public static String makeFileName(Context context, long date) {
@@ -602,7 +603,7 @@ public class AppUtils {
         int height;
         int width;
         // Display.getSize exists from API level 13; older levels use the older getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
