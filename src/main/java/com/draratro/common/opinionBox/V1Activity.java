@@ -48,14 +48,11 @@ public class V1Activity extends OpinionBoxActivity {
 	protected final void initRequestInfo(final Context context) {
 		this.postUrl = AppUtils.serverUrl(context, "http://opinionbox.example/api/opinionbox/mobile_api.php");
 
-		final String urlMessage = "Posting URL: " + this.postUrl;
 		final PackageManager pm = context.getPackageManager();
 		final String packageName = context.getPackageName();
-		final String packageMessage = "Package Name: " + packageName;
 		try {
 			final PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			this.appVersion = Integer.toString((null == pi ? 10100 : pi.versionCode) / 100);
-			final String versionMessage = "App Version: " + this.appVersion;
 		} catch (final NameNotFoundException e) {
 			this.status = SendStatus.INTERNAL_ERROR;
 			return;
@@ -63,13 +60,11 @@ public class V1Activity extends OpinionBoxActivity {
 
 		this.appName = "Motion Shot";
 		this.osVersion = Build.VERSION.RELEASE;
-		final String osMessage = "OS Version: " + this.osVersion;
 		if ((null == this.osVersion) || this.osVersion.isEmpty()) {
 			this.status = SendStatus.INTERNAL_ERROR;
 			return;
 		}
 		this.model = Build.MODEL;
-		final String modelMessage = "Model Name: " + this.model;
 		if ((null == this.model) || this.model.isEmpty()) {
 			this.status = SendStatus.INTERNAL_ERROR;
 			return;
@@ -83,14 +78,12 @@ public class V1Activity extends OpinionBoxActivity {
 		} else {
 			this.userId = mac.replace(":", "");
 		}
-		final String userMessage = "User ID: " + this.userId;
 		if ((null == this.userId) || this.userId.isEmpty()) {
 			this.status = SendStatus.INTERNAL_ERROR;
 			return;
 		}
 
 		this.language = this.getResources().getConfiguration().locale.getLanguage();
-		final String languageMessage = "Language: " + this.language;
 		if ((null == this.language) || this.language.isEmpty()) {
 			this.status = SendStatus.INTERNAL_ERROR;
 		}
@@ -245,7 +238,6 @@ public class V1Activity extends OpinionBoxActivity {
 			case INTERNAL_ERROR:
 				break;
 			default:
-				final String errMsg = "V1Activity: illegal status : " + this.status.toString();
 				break;
 		}
 		return statusMstId;

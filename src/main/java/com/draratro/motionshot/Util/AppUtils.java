@@ -270,9 +270,6 @@ public class AppUtils {
                 String videoData = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Video.Media.DATA));
 
-                String videoLogMsg = "video id: " + videoId;
-                videoLogMsg = "video da: " + videoData;
-
                 Uri thumUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
                 String[] thumColumns = {
                         MediaStore.Video.Thumbnails.DATA,
@@ -298,7 +295,6 @@ public class AppUtils {
                     thumCursor.close();
                 }
 
-                String videoThumbPath = "video th: " + filePath;
                 if (filePath != null) {
                     filePath = "file://" + filePath;
                 }
@@ -512,8 +508,6 @@ public class AppUtils {
             e.printStackTrace();
         }
 
-        String countryIdLogMsg = "country id: " + mCountryId;
-
         path = "file:///android_asset/eula/" + mCountryId + ".txt";
         webView.loadUrl(path);
         webView.requestFocus();
@@ -616,7 +610,6 @@ public class AppUtils {
         // Always returns landscape order with width at least height; for example, 720x1280 becomes
         // 1280x720.
         if (width < height) {
-            String swapLogMsg = "height of the screen size is greater than width! Replace them. H: " + height + " W: " + width;
             return new Point2(height, width);
         } else {
             return new Point2(width, height);
@@ -637,8 +630,6 @@ public class AppUtils {
     }
 
     public static void downloadFile(String url, File dstFile) {
-        String downloadLogMsg = "start downloading. url: " + url + " dstFile: " + dstFile;
-
         // Returns at once; the download runs on a new thread and nothing tells the caller when it
         // is done.
         Thread downloadThread = new Thread(new FileDownloader(url, dstFile));

@@ -36,8 +36,6 @@ public final class ImageSaver {
             // has been made yet.
             File pictureFile = new File(StorageDirs.getCurrentDir(context), fileName);
 
-            String filePath = "file path: " + pictureFile.getPath();
-
             if (pictureFile.exists()) {
                 pictureFile.delete();
             }
@@ -55,8 +53,7 @@ public final class ImageSaver {
                 } catch (IOException e) {
                 }
             }
-            fileName = pictureFile.getPath();
-            return fileName;
+            return pictureFile.getPath();
         }
         return null;
     }

@@ -17,7 +17,6 @@ public final class SaveThread extends Thread {
     }
 
     public final synchronized boolean enqueue(byte[] data, String fileName) {
-        String message = "addToSaveTarget fileName: " + fileName;
         if (ended) return false;
 
         SaveRequest request = new SaveRequest(this, data, fileName);
@@ -35,11 +34,7 @@ public final class SaveThread extends Thread {
         while (!drained()) {
             SaveRequest request = (SaveRequest) queue.get(0);
 
-            String message = "save fileName: " + request.fileName;
-
             ImageSaver.saveToFile(context, request.data, request.fileName);
-
-            message = "save done fileName: " + request.fileName;
 
             // The request is removed only after saving, so it stays at the head while it is
             // written.

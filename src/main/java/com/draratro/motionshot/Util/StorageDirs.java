@@ -15,11 +15,7 @@ public final class StorageDirs {
 
     public static File getExternalCacheDir(Context aContext) {
         // Null when external storage isn't available.
-        File cacheDir = aContext.getExternalCacheDir();
-        if (cacheDir != null) {
-            String outputDir = "ExternalCacheDir: " + cacheDir.getPath();
-        }
-        return cacheDir;
+        return aContext.getExternalCacheDir();
     }
 
     public static File createTimestampDir(Context aContext) {
@@ -52,8 +48,6 @@ public final class StorageDirs {
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File picturesAppDir = null;
         if (picturesDir != null) {
-            String outputDir = "OutputDir: " + picturesDir.getPath();
-
             picturesDir.mkdirs();
             // Spaces become underscores and the result is upper-cased to form the subfolder name.
             String appDirName = "Motion Shot".replace(" ", "_").toUpperCase(Locale.ENGLISH);
