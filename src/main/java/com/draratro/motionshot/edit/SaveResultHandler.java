@@ -51,6 +51,6 @@ final class SaveResultHandler implements SaveResultListener {
         if (mimeType.equalsIgnoreCase("image/jpeg")) {
         }
         // Finishing is posted, so it runs after this callback returns.
-        this.owner.activity.handler.postDelayed(new FinishRunnable2(this, uri), 1);
+        this.owner.activity.handler.postDelayed(new ReturnUriRunnable(this, uri), 1);
     }
 }

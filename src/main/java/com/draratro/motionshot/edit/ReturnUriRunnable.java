@@ -6,11 +6,11 @@ import android.net.Uri;
 /**
  * Returns the saved Uri to the caller as RESULT_OK (-1) and closes the activity.
  */
-final class FinishRunnable2 implements Runnable {
+final class ReturnUriRunnable implements Runnable {
     private SaveResultHandler owner;
     private Uri uri;
 
-    FinishRunnable2(SaveResultHandler saveResultHandler, Uri uri) {
+    ReturnUriRunnable(SaveResultHandler saveResultHandler, Uri uri) {
         this.owner = saveResultHandler;
         this.uri = uri;
     }
