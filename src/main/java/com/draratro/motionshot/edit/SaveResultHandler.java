@@ -8,13 +8,13 @@ import com.draratro.motionshot.Util.AppUtils;
 import com.draratro.motionshot.Util.FullscreenAlertBuilder;
 
 /**
- * Handles the export outcome that SaveClickListener2 started.
+ * Handles the export outcome that SportsSaveClickListener started.
  */
 final class SaveResultHandler implements SaveResultListener {
-    final SaveClickListener2 owner;
+    final SportsSaveClickListener owner;
 
-    SaveResultHandler(SaveClickListener2 saveClickListener2) {
-        this.owner = saveClickListener2;
+    SaveResultHandler(SportsSaveClickListener saveClickListener) {
+        this.owner = saveClickListener;
     }
 
     @Override

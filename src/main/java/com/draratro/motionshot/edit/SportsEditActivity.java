@@ -124,7 +124,7 @@ public class SportsEditActivity extends EditActivity2 {
 
     @Override
     protected final View.OnClickListener createSaveListener() {
-        return new SaveClickListener2(this);
+        return new SportsSaveClickListener(this);
     }
 
     @Override

@@ -11,10 +11,10 @@ import com.draratro.motionshot.engine.SClipResult;
  * The Save button. It returns an existing file when the current effect was already saved,
  * otherwise it starts an export.
  */
-final class SaveClickListener2 implements View.OnClickListener {
+final class SportsSaveClickListener implements View.OnClickListener {
     final SportsEditActivity activity;
 
-    SaveClickListener2(SportsEditActivity sportsEditActivity) {
+    SportsSaveClickListener(SportsEditActivity sportsEditActivity) {
         this.activity = sportsEditActivity;
     }
 
