@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to ANIMATION on click.
  */
 final class AnimationModeClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    AnimationModeClickListener(EditActivity2 editorObj) {
+    AnimationModeClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

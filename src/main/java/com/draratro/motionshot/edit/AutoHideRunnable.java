@@ -7,14 +7,14 @@ import android.view.View;
  *
  */
 final class AutoHideRunnable implements Runnable {
-    final EditActivity2 editor;
+    final BaseEditActivity editor;
 
     /**
      * Constructor
      *
      * @param target owner object
      */
-    AutoHideRunnable(EditActivity2 target) {
+    AutoHideRunnable(BaseEditActivity target) {
         editor = target;
     }
 

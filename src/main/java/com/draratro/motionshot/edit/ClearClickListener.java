@@ -3,9 +3,9 @@ package com.draratro.motionshot.edit;
 import android.view.View;
 
 final class ClearClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    ClearClickListener(EditActivity2 editorObj) {
+    ClearClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

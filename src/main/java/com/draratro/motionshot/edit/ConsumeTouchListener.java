@@ -13,7 +13,7 @@ final class ConsumeTouchListener implements View.OnTouchListener {
      *
      * @param editor owner object
      */
-    ConsumeTouchListener(EditActivity2 editor) {
+    ConsumeTouchListener(BaseEditActivity editor) {
     }
 
     /* (非 Javadoc)

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to DISAPPEAR on click.
  */
 final class DisappearClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    DisappearClickListener(EditActivity2 editorObj) {
+    DisappearClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

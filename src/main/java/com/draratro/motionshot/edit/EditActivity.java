@@ -19,7 +19,7 @@ import com.draratro.motionshot.unlock.AnimationUnlockBinder;
 
 public class EditActivity
 		extends
-			EditActivity2
+			BaseEditActivity
 {
 
 	private RelativeLayout billingLayout;

@@ -6,11 +6,11 @@ import android.graphics.Point;
  * Tells a tap on a grid cell from a drag, and handles reset and hide events for the editor.
  */
 final class EditStateListener implements FaderCallback {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
     private boolean pointMoved;
     private Point lastPoint;
 
-    EditStateListener(EditActivity2 editorObj) {
+    EditStateListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 
@@ -51,7 +51,7 @@ final class EditStateListener implements FaderCallback {
                 this.editor.updateDrawer(null);
             } else if (this.editor.dialog == null || !this.editor.dialog.isShowing()) {
                 this.editor.scheduleResume();
-            } else if (EditActivity2.currentParams != null && EditActivity2.currentParams.type != EffectType.ANIMATION) {
+            } else if (BaseEditActivity.currentParams != null && BaseEditActivity.currentParams.type != EffectType.ANIMATION) {
                 this.editor.scheduleResume();
             }
 

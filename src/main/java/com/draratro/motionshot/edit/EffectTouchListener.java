@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class EffectTouchListener implements View.OnTouchListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    EffectTouchListener(EditActivity2 editorObj) {
+    EffectTouchListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

@@ -14,7 +14,7 @@ final class ErrorDialogClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+        if (BaseEditActivity.currentParams.type == EffectType.ANIMATION) {
             this.owner.owner.activity.scheduleResume();
         }
     }

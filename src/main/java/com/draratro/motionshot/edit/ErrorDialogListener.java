@@ -21,7 +21,7 @@ final class ErrorDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // After a save error only animation effects resume the preview.
-        if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+        if (BaseEditActivity.currentParams.type == EffectType.ANIMATION) {
             callback.listener.activity.scheduleResume();
         }
     }

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to FADEANIM on click.
  */
 final class FadeAnimClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    FadeAnimClickListener(EditActivity2 editorObj) {
+    FadeAnimClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

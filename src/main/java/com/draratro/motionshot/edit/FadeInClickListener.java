@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to FADEIN on click.
  */
 final class FadeInClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    FadeInClickListener(EditActivity2 editorObj) {
+    FadeInClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to FADEOUT on click.
  */
 final class FadeOutClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    FadeOutClickListener(EditActivity2 editorObj) {
+    FadeOutClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

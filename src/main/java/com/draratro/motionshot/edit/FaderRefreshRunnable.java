@@ -5,14 +5,14 @@ package com.draratro.motionshot.edit;
  *
  */
 final class FaderRefreshRunnable implements Runnable {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
     /**
      * Constructor
      *
      * @param ef_activity owner
      */
-    FaderRefreshRunnable(EditActivity2 ef_activity) {
+    FaderRefreshRunnable(BaseEditActivity ef_activity) {
         editor = ef_activity;
     }
 
@@ -21,11 +21,11 @@ final class FaderRefreshRunnable implements Runnable {
 
         // When processing is needed, fresh params built from the current type are rendered instead
         // of the shared currentParams.
-        if (editor.needsProcessing(EditActivity2.currentParams)) {
-            ClipEffect params2 = editor.createParams(EditActivity2.currentParams.type);
+        if (editor.needsProcessing(BaseEditActivity.currentParams)) {
+            ClipEffect params2 = editor.createParams(BaseEditActivity.currentParams.type);
             editor.drawView.renderEffectAsync(params2);
         } else {
-            editor.drawView.renderEffectAsync(EditActivity2.currentParams);
+            editor.drawView.renderEffectAsync(BaseEditActivity.currentParams);
         }
     }
 }

@@ -5,14 +5,14 @@ package com.draratro.motionshot.edit;
  *
  */
 final class FinishRunnable implements Runnable {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
     /**
      * Constructor
      *
      * @param ef_activity owner
      */
-    FinishRunnable(EditActivity2 ef_activity) {
+    FinishRunnable(BaseEditActivity ef_activity) {
         editor = ef_activity;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to GRID on click.
  */
 final class GridModeClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    GridModeClickListener(EditActivity2 editorObj) {
+    GridModeClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

@@ -16,7 +16,7 @@ final class HideAfterAnimationListener implements Animation.AnimationListener {
      * @param ef_activity owner
      * @param v           view to hide
      */
-    HideAfterAnimationListener(EditActivity2 ef_activity, View v) {
+    HideAfterAnimationListener(BaseEditActivity ef_activity, View v) {
         // Only the view is kept. The owner argument is not stored.
         view = v;
     }

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to LOOPANIM on click.
  */
 final class LoopAnimClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    LoopAnimClickListener(EditActivity2 editorObj) {
+    LoopAnimClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class MainTouchListener implements View.OnTouchListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    MainTouchListener(EditActivity2 editorObj) {
+    MainTouchListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

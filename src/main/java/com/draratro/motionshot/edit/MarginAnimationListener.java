@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
  *
  */
 final class MarginAnimationListener implements Animation.AnimationListener {
-    private EditActivity2 owner;
+    private BaseEditActivity owner;
     private RelativeLayout layout;
     private int leftMargin;
 
@@ -20,7 +20,7 @@ final class MarginAnimationListener implements Animation.AnimationListener {
      * @param l           layout
      * @param lm          left margin
      */
-    MarginAnimationListener(EditActivity2 ef_activity, RelativeLayout l, int lm) {
+    MarginAnimationListener(BaseEditActivity ef_activity, RelativeLayout l, int lm) {
         owner = ef_activity;
         layout = l;
         leftMargin = lm;

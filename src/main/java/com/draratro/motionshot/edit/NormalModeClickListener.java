@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to NORMAL on click.
  */
 final class NormalModeClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    NormalModeClickListener(EditActivity2 editorObj) {
+    NormalModeClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

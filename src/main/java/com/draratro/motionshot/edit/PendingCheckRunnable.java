@@ -5,14 +5,14 @@ package com.draratro.motionshot.edit;
  *
  */
 final class PendingCheckRunnable implements Runnable {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
     /**
      * Constructor
      *
      * @param ef_activity owner
      */
-    PendingCheckRunnable(EditActivity2 ef_activity) {
+    PendingCheckRunnable(BaseEditActivity ef_activity) {
         editor = ef_activity;
     }
 

@@ -3,9 +3,9 @@ package com.draratro.motionshot.edit;
 import android.view.View;
 
 final class PlayClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    PlayClickListener(EditActivity2 editorObj) {
+    PlayClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 
@@ -13,7 +13,7 @@ final class PlayClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Clicks are ignored while any slider is being dragged or scrubbed, or while a stripe or
         // grid effect is active.
-        if (this.editor.tracking || this.editor.animating || this.editor.scrubbing || EditActivity2.currentParams.isStripeOrGrid()) {
+        if (this.editor.tracking || this.editor.animating || this.editor.scrubbing || BaseEditActivity.currentParams.isStripeOrGrid()) {
             return;
         }
         this.editor.toggleScreen();

@@ -34,7 +34,7 @@ final class SaveCallback implements SaveResultListener {
             AppUtils.makeToastWithGravity(listener.activity, R.string.edit_save_canceled_message, true);
             listener.activity.initialized = false;
             // After a cancelled save, animated effects resume their preview.
-            if (ClipEffect.isAnimated(EditActivity2.currentParams.type)) {
+            if (ClipEffect.isAnimated(BaseEditActivity.currentParams.type)) {
                 listener.activity.scheduleResume();
             }
         } else {
@@ -63,8 +63,8 @@ final class SaveCallback implements SaveResultListener {
 
         // The saved URI is stored on the params before they are added, so a later
         // findMatchingEffect can return it with its URI.
-        EditActivity2.currentParams.contentUri = path;
-        listener.activity.effectParams.add(EditActivity2.currentParams);
+        BaseEditActivity.currentParams.contentUri = path;
+        listener.activity.effectParams.add(BaseEditActivity.currentParams);
         // Only image/jpeg gets the JPEG message. Every other type gets the GIF one, and a null
         // mimetype throws.
         if (mimetype.equalsIgnoreCase("image/jpeg")) {

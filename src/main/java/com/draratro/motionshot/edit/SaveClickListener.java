@@ -26,30 +26,30 @@ final class SaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // A locked animation effect cannot be saved, so the click does nothing.
-        if (!activity.isEffectAnimationUnlocked && EditActivity2.currentParams.type == EffectType.ANIMATION) {
+        if (!activity.isEffectAnimationUnlocked && BaseEditActivity.currentParams.type == EffectType.ANIMATION) {
             return;
         }
         activity.drawView.stopTimer();
         activity.setScreen(EditMode.MAIN);
-        if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+        if (BaseEditActivity.currentParams.type == EffectType.ANIMATION) {
             SClipResult clipResult = ClipResultHolder.getInstance().getClipResult();
             if (clipResult != null) {
                 int correctWidth = AppUtils.clampAnimationWidth(activity, clipResult.width);
                 // When the stored width differs from the clamped width, the URI is cleared. This
                 // forces a new save instead of sharing the old file.
-                if (EditActivity2.currentParams.width != correctWidth) {
-                    EditActivity2.currentParams.contentUri = null;
+                if (BaseEditActivity.currentParams.width != correctWidth) {
+                    BaseEditActivity.currentParams.contentUri = null;
                 }
             }
         }
         // If a matching effect is found, it replaces the current params. Its sourceUri then
         // decides between share and save.
-        ClipEffect newParams = activity.findMatchingEffect(EditActivity2.currentParams);
+        ClipEffect newParams = activity.findMatchingEffect(BaseEditActivity.currentParams);
         if (newParams != null) {
-            EditActivity2.currentParams = newParams;
+            BaseEditActivity.currentParams = newParams;
         }
         // A set URI means the effect is already saved, so it goes straight to the share dialog.
-        if (EditActivity2.currentParams.contentUri != null) {
+        if (BaseEditActivity.currentParams.contentUri != null) {
             activity.showShareDialog();
         } else {
             activity.initialized = true;

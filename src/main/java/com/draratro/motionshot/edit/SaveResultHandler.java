@@ -25,7 +25,7 @@ final class SaveResultHandler implements SaveResultListener {
             AppUtils.makeToastWithGravity(this.owner.activity, R.string.edit_save_canceled_message, true);
             this.owner.activity.scheduleResume();
             this.owner.activity.initialized = false;
-            if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+            if (BaseEditActivity.currentParams.type == EffectType.ANIMATION) {
                 this.owner.activity.scheduleResume();
             }
         } else {
@@ -46,8 +46,8 @@ final class SaveResultHandler implements SaveResultListener {
         this.owner.activity.initialized = false;
         // The Uri is stored on the effect and kept in savedEffects, for findMatchingEffect on a
         // later save.
-        EditActivity2.currentParams.contentUri = uri;
-        this.owner.activity.effectParams.add(EditActivity2.currentParams);
+        BaseEditActivity.currentParams.contentUri = uri;
+        this.owner.activity.effectParams.add(BaseEditActivity.currentParams);
         if (mimeType.equalsIgnoreCase("image/jpeg")) {
         }
         // Finishing is posted, so it runs after this callback returns.

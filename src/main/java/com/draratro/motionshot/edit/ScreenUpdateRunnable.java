@@ -6,12 +6,12 @@ package com.draratro.motionshot.edit;
  */
 final class ScreenUpdateRunnable implements Runnable
 {
-    private EditActivity2 activity;
+    private BaseEditActivity activity;
     private EditMode screen;
 
-    ScreenUpdateRunnable(EditActivity2 paramEditActivity2, EditMode paramEditMode)
+    ScreenUpdateRunnable(BaseEditActivity paramBaseEditActivity, EditMode paramEditMode)
     {
-        this.activity = paramEditActivity2;
+        this.activity = paramBaseEditActivity;
         this.screen = paramEditMode;
     }
 

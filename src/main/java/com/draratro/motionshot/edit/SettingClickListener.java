@@ -5,9 +5,9 @@ import android.view.View;
 import com.draratro.motionshot.setting.SettingActivity;
 
 final class SettingClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    SettingClickListener(EditActivity2 editorObj) {
+    SettingClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

@@ -16,7 +16,7 @@ final class ShowAnimationListener implements Animation.AnimationListener {
      * @param ef_activity owner
      * @param v           view to show
      */
-    ShowAnimationListener(EditActivity2 ef_activity, View v) {
+    ShowAnimationListener(BaseEditActivity ef_activity, View v) {
         view = v;
     }
 

@@ -5,26 +5,26 @@ package com.draratro.motionshot.edit;
  * released.
  */
 final class SliderStepListener implements FaderChangeListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    SliderStepListener(EditActivity2 editorObj) {
+    SliderStepListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 
     @Override
     public final void onValueChange(double value, double initValue, boolean fixed) {
         boolean z = true;
-        EditActivity2 editActivity2 = this.editor;
+        BaseEditActivity editActivity2 = this.editor;
         if (fixed) {
             z = false;
         }
         // tracking stays true while the slider is dragged and drops to false once the value is
         // fixed.
         editActivity2.tracking = z;
-        // Moves are applied only when EditActivity2.hasCache(); the final, fixed value is always
+        // Moves are applied only when BaseEditActivity.hasCache(); the final, fixed value is always
         // applied.
-        if (fixed || EditActivity2.hasCache()) {
-            ClipEffect localEffect = new ClipEffect(EditActivity2.currentParams);
+        if (fixed || BaseEditActivity.hasCache()) {
+            ClipEffect localEffect = new ClipEffect(BaseEditActivity.currentParams);
             int offset = (int) value;
             if (localEffect.type == EffectType.STRIPE_V) {
                 localEffect.animStepFrameCount = offset;

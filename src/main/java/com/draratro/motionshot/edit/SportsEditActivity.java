@@ -13,7 +13,7 @@ import com.draratro.motionshot.record.CaptureMode;
 /**
  * Edit screen for tennis video clips, with tennis images for the effect selector.
  */
-public class SportsEditActivity extends EditActivity2 {
+public class SportsEditActivity extends BaseEditActivity {
 
     // Creates the save task only once and starts it with the current effect settings.
     static void startSaveTask(SportsEditActivity activity, SaveResultListener saveType) {

@@ -22,28 +22,28 @@ final class SportsSaveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.activity.drawView.stopTimer();
         this.activity.setScreen(EditMode.MAIN);
-        if (EditActivity2.currentParams.type == EffectType.ANIMATION) {
+        if (BaseEditActivity.currentParams.type == EffectType.ANIMATION) {
             SClipResult clipResult = ClipResultHolder.getInstance().getClipResult();
             if (clipResult != null) {
                 // Uses the same width clamp as ExportTask, so the comparison matches the exported
                 // width.
                 int clampAnimationWidth = AppUtils.clampAnimationWidth(this.activity, clipResult.width);
                 // A saved animation of another width can't be reused
-                if (EditActivity2.currentParams.width != clampAnimationWidth) {
-                    EditActivity2.currentParams.contentUri = null;
+                if (BaseEditActivity.currentParams.width != clampAnimationWidth) {
+                    BaseEditActivity.currentParams.contentUri = null;
                 }
             }
         }
         // A matching earlier effect replaces currentParams, so its sourceUri decides the next
         // step.
-        ClipEffect findMatchingEffect = this.activity.findMatchingEffect(EditActivity2.currentParams);
+        ClipEffect findMatchingEffect = this.activity.findMatchingEffect(BaseEditActivity.currentParams);
         if (findMatchingEffect != null) {
-            EditActivity2.currentParams = findMatchingEffect;
+            BaseEditActivity.currentParams = findMatchingEffect;
         }
         // An existing file is returned as RESULT_OK (-1) without exporting again.
-        if (EditActivity2.currentParams.contentUri != null) {
+        if (BaseEditActivity.currentParams.contentUri != null) {
             Intent intent = new Intent();
-            intent.setData(EditActivity2.currentParams.contentUri);
+            intent.setData(BaseEditActivity.currentParams.contentUri);
             this.activity.setResult(-1, intent);
             this.activity.finish();
             return;

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to STRIPE_H on click.
  */
 final class StripeHorizontalClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    StripeHorizontalClickListener(EditActivity2 editorObj) {
+    StripeHorizontalClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Switches the fade mode to STRIPE_V on click.
  */
 final class StripeVerticalClickListener implements View.OnClickListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    StripeVerticalClickListener(EditActivity2 editorObj) {
+    StripeVerticalClickListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 

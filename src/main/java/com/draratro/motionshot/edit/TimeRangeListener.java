@@ -8,9 +8,9 @@ import com.draratro.motionshot.Util.AppUtils;
  */
 final class TimeRangeListener implements FaderChangeListener
 {
-    TimeRangeListener(EditActivity2 paramEditActivity2)
+    TimeRangeListener(BaseEditActivity paramBaseEditActivity)
     {
-        this.editor = paramEditActivity2;
+        this.editor = paramBaseEditActivity;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class TimeRangeListener implements FaderChangeListener
         // When the flag is false the change counts as scrubbing. Without a cache, such changes are
         // ignored.
         this.editor.scrubbing = (!paramBoolean);
-        if ((paramBoolean) || (EditActivity2.hasCache()))
+        if ((paramBoolean) || (BaseEditActivity.hasCache()))
         {
             // Throttle intermediate updates to one every 50 ms
             long l1 = System.currentTimeMillis();
@@ -44,14 +44,14 @@ final class TimeRangeListener implements FaderChangeListener
             if ((paramBoolean) || (l2 >= 50L))
             {
                 this.lastUpdateMs = l1;
-                ClipEffect ep = new ClipEffect(EditActivity2.currentParams);
+                ClipEffect ep = new ClipEffect(BaseEditActivity.currentParams);
                 int i = ep.startFrame;
                 int j = ep.endFrame;
                 // For example, 121 frames at 0.25 gives round(120 × 0.25) = 30.
                 ep.startFrame = ((int)Math.round((-1 + this.editor.getFrameCount(ep)) * paramDouble1));
                 ep.endFrame = ((int)Math.round((-1 + this.editor.getFrameCount(ep)) * paramDouble2));
-                long l3 = (long)(EditActivity2.durationMs * paramDouble2);
-                long l4 = (long)(EditActivity2.durationMs * paramDouble1);
+                long l3 = (long)(BaseEditActivity.durationMs * paramDouble2);
+                long l4 = (long)(BaseEditActivity.durationMs * paramDouble1);
                 // Only the start time is capped at maxDuration for its label.
                 long l5 = l4 > this.editor.maxDuration ? this.editor.maxDuration : l4;
                 this.editor.startTimeText = AppUtils.formatTenths(l5, l3);
@@ -82,7 +82,7 @@ final class TimeRangeListener implements FaderChangeListener
                 }
                 // A release that the drawer does not draw schedules the hide here; a drawn one
                 // schedules it once drawn.
-                if ((paramBoolean) && (EditActivity2.currentParams != ep))
+                if ((paramBoolean) && (BaseEditActivity.currentParams != ep))
                 {
                     this.editor.restartDelayed();
                 }
@@ -90,7 +90,7 @@ final class TimeRangeListener implements FaderChangeListener
         }
     }
 
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
     private long lastUpdateMs;
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 final class VisibilityAnimationListener implements Animation.AnimationListener {
     private RelativeLayout layout;
 
-    VisibilityAnimationListener(EditActivity2 editor, RelativeLayout layoutObj) {
+    VisibilityAnimationListener(BaseEditActivity editor, RelativeLayout layoutObj) {
         this.layout = layoutObj;
     }
 

@@ -1,20 +1,20 @@
 package com.draratro.motionshot.edit;
 
 final class VolumeSliderListener implements FaderChangeListener {
-    private EditActivity2 editor;
+    private BaseEditActivity editor;
 
-    VolumeSliderListener(EditActivity2 editorObj) {
+    VolumeSliderListener(BaseEditActivity editorObj) {
         this.editor = editorObj;
     }
 
     @Override
     public final void onValueChange(double sliderCount, double sliderPos, boolean isEnd) {
-        EditActivity2 editActivity2 = this.editor;
+        BaseEditActivity editActivity2 = this.editor;
         // animating is true during the drag and false once it ends.
         editActivity2.animating = !isEnd;
-        // Moves are applied only when EditActivity2.hasCache(); the end value is always applied.
-        if (isEnd || EditActivity2.hasCache()) {
-            ClipEffect localEffect = new ClipEffect(EditActivity2.currentParams);
+        // Moves are applied only when BaseEditActivity.hasCache(); the end value is always applied.
+        if (isEnd || BaseEditActivity.hasCache()) {
+            ClipEffect localEffect = new ClipEffect(BaseEditActivity.currentParams);
             // Positions from 20 upward give positive factors, positions below 20 negative ones
             if (sliderCount >= 20.0d) {
                 // Position 20 gives 0.1 and position 19 gives -0.1, so no whole position yields a

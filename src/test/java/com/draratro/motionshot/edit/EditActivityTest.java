@@ -104,9 +104,9 @@ public class EditActivityTest {
     @Test
     public void recordScreenIntentOpensClipWithDefaultEffect_editActionReopensIt() throws Exception {
         EditActivity a = openEditor();
-        assertEquals(EffectType.NORMAL, EditActivity2.currentParams.type);
-        assertEquals(0, EditActivity2.currentParams.startFrame);
-        assertEquals(17, EditActivity2.currentParams.endFrame);
+        assertEquals(EffectType.NORMAL, BaseEditActivity.currentParams.type);
+        assertEquals(0, BaseEditActivity.currentParams.startFrame);
+        assertEquals(17, BaseEditActivity.currentParams.endFrame);
         // every third frame of the clip, over the still background
         Bitmap b = picture(a.drawView);
         assertTrue(square(b, 0) > 200 && square(b, 15) > 200);
@@ -135,10 +135,10 @@ public class EditActivityTest {
                 .putExtra("isShowFailedFrame", true).putExtra("imageFormat", PixelFormat.toCode(PixelFormat.ABGR_8888));
         SportsEditActivity a = open(SportsEditActivity.class, intent);
         // one second each side of the impact at 2 of 4 seconds, over 18 frames
-        assertEquals(EffectType.STRIPE_V, EditActivity2.currentParams.type);
-        assertEquals(4, EditActivity2.currentParams.startFrame);
-        assertEquals(13, EditActivity2.currentParams.endFrame);
-        assertEquals(7, EditActivity2.currentParams.gridPreset.cells.size());
+        assertEquals(EffectType.STRIPE_V, BaseEditActivity.currentParams.type);
+        assertEquals(4, BaseEditActivity.currentParams.startFrame);
+        assertEquals(13, BaseEditActivity.currentParams.endFrame);
+        assertEquals(7, BaseEditActivity.currentParams.gridPreset.cells.size());
 
         a.saveButton.performClick();
         waitUntil(a::isFinishing, 10000);
@@ -180,7 +180,7 @@ public class EditActivityTest {
         assertOneSubjectPerCell(pick(a, R.id.imageViewStripeH));
         assertLayout(7, 1);
         b = pick(a, R.id.imageViewNormal);
-        assertEquals(EffectType.NORMAL, EditActivity2.currentParams.type);
+        assertEquals(EffectType.NORMAL, BaseEditActivity.currentParams.type);
         assertTrue(square(b, 0) > 200);
 
         touch(a.effectCloseButton, MotionEvent.ACTION_DOWN, 5, 5);
@@ -220,7 +220,7 @@ public class EditActivityTest {
         Rect slider = rect(count, "sliderRect");
         drag(count, count.getCenterX(), pointer.centerY(), count.getCenterX(), (int) (slider.top + 5 * (Double) field(count, "stepHeight")));
         settle(a);
-        assertEquals(6, EditActivity2.currentParams.frameStep);
+        assertEquals(6, BaseEditActivity.currentParams.frameStep);
         Bitmap b = picture(a.drawView);
         assertTrue(square(b, 6) > 200 && square(b, 3) < 150);
 
@@ -228,8 +228,8 @@ public class EditActivityTest {
         Rect left = rect(a.timeRangeView, "handleLeftRect");
         drag(a.timeRangeView, left.centerX(), left.centerY(), left.centerX() + rect(a.timeRangeView, "usableRect").width() / 2, left.centerY());
         settle(a);
-        assertEquals(9, EditActivity2.currentParams.startFrame);
-        assertEquals(17, EditActivity2.currentParams.endFrame);
+        assertEquals(9, BaseEditActivity.currentParams.startFrame);
+        assertEquals(17, BaseEditActivity.currentParams.endFrame);
         assertEquals(EditMode.TIME, a.currentScreen);
         assertEquals("0\"65", a.startTimeView.getText().toString());
         assertEquals("1\"30", a.endTimeView.getText().toString());
@@ -251,10 +251,10 @@ public class EditActivityTest {
         Rect ss = rect(speed, "sliderRect");
         drag(speed, sp.centerX(), sp.centerY(), sp.centerX(), ss.bottom);
         settle(a);
-        assertEquals(-2.0f, EditActivity2.currentParams.speedFactor, 1e-6);
+        assertEquals(-2.0f, BaseEditActivity.currentParams.speedFactor, 1e-6);
         drag(speed, sp.centerX(), ss.bottom, sp.centerX(), ss.top);
         settle(a);
-        assertEquals(2.0f, EditActivity2.currentParams.speedFactor, 1e-6);
+        assertEquals(2.0f, BaseEditActivity.currentParams.speedFactor, 1e-6);
         // a drag the parent takes over ends as a release does, and its repeat timer stops
         Rect top = rect(speed, "pointCloseRect");
         touch(speed, MotionEvent.ACTION_DOWN, top.centerX(), top.centerY());
@@ -284,12 +284,12 @@ public class EditActivityTest {
         pick(a, R.id.imageViewGrid);
         assertEquals(View.VISIBLE, faders.gridFader.getVisibility());
         com.draratro.motionshot.edit.grid.GridCell first =
-                (com.draratro.motionshot.edit.grid.GridCell) EditActivity2.currentParams.gridPreset.cells.get(0);
+                (com.draratro.motionshot.edit.grid.GridCell) BaseEditActivity.currentParams.gridPreset.cells.get(0);
         assertEquals(0, first.cellPoints.offset.x);
         drag(a.drawView, 20, 20, 100, 20);
         settle(a);
         assertTrue(first.cellPoints.offset.x < 0);
-        assertEquals(EffectType.GRID, EditActivity2.currentParams.type);
+        assertEquals(EffectType.GRID, BaseEditActivity.currentParams.type);
 
         // a drag that starts on the moved handle takes it; pushed onto the right one it keeps the last two frames
         pick(a, R.id.imageViewNormal);
@@ -297,8 +297,8 @@ public class EditActivityTest {
         int right = rect(a.timeRangeView, "usableRect").right;
         drag(a.timeRangeView, left.centerX(), left.centerY(), right, left.centerY());
         settle(a);
-        assertEquals(16, EditActivity2.currentParams.startFrame);
-        assertEquals(17, EditActivity2.currentParams.endFrame);
+        assertEquals(16, BaseEditActivity.currentParams.startFrame);
+        assertEquals(17, BaseEditActivity.currentParams.endFrame);
         // releases that draw nothing new still hide the time screen: pushed onto it again, and a
         // finger resting on the handle before it lifts
         left = rect(a.timeRangeView, "handleLeftRect");
@@ -334,7 +334,7 @@ public class EditActivityTest {
         pick(a, R.id.imageViewFadeOut);
         a.saveButton.performClick();
         waitUntil(() -> a.engine == null, 10000);
-        Uri jpegUri = EditActivity2.currentParams.contentUri;
+        Uri jpegUri = BaseEditActivity.currentParams.contentUri;
         assertEquals(app.getString(R.string.edit_saved_message_jpeg), toastText());
         File jpeg = new File(dataPath(jpegUri));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MOTION_SHOT"),
@@ -360,7 +360,7 @@ public class EditActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitUntil(() -> a.engine == null, 30000);
         assertEquals(app.getString(R.string.edit_saved_message_gif), toastText());
-        String gif = dataPath(EditActivity2.currentParams.contentUri);
+        String gif = dataPath(BaseEditActivity.currentParams.contentUri);
         assertTrue(gif.endsWith(".gif"));
         GifDecoder decoder = new GifDecoder();
         assertEquals(0, decoder.read(new FileInputStream(gif)));
@@ -393,7 +393,7 @@ public class EditActivityTest {
         assertEquals(0, storeRows());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MOTION_SHOT");
         assertEquals(0, dir.list().length);
-        assertNull(EditActivity2.currentParams.contentUri);
+        assertNull(BaseEditActivity.currentParams.contentUri);
     }
 
     // ---- job 6: share ----
@@ -417,7 +417,7 @@ public class EditActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/jpeg", sent.getType());
         assertEquals(new ComponentName("com.example.app1", "com.example.app1.SendActivity"), sent.getComponent());
-        assertEquals(EditActivity2.currentParams.contentUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(BaseEditActivity.currentParams.contentUri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
@@ -430,7 +430,7 @@ public class EditActivityTest {
         pick(a, R.id.imageViewAnimation);
         a.saveButton.performClick();
         waitUntil(() -> a.engine == null, 60000);
-        Uri saved = EditActivity2.currentParams.contentUri;
+        Uri saved = BaseEditActivity.currentParams.contentUri;
         assertTrue(new File(dataPath(saved)).length() > 1048576);
         idle(1100);
         Thread.sleep(1100); // file names carry the second of the save: a real user takes longer than that
@@ -513,7 +513,7 @@ public class EditActivityTest {
         return open(EditActivity.class, EditTestClip.editIntent(app, 1300));
     }
 
-    private <T extends EditActivity2> T open(Class<T> type, Intent intent) throws Exception {
+    private <T extends BaseEditActivity> T open(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         idle(0);
@@ -598,13 +598,13 @@ public class EditActivityTest {
     }
 
     /** Clicks an effect button and waits for the drawing. */
-    private static Bitmap pick(EditActivity2 a, int id) throws Exception {
+    private static Bitmap pick(BaseEditActivity a, int id) throws Exception {
         a.findViewById(id).performClick();
         settle(a);
         return picture(a.drawView);
     }
 
-    private static void assertHidesTimeScreen(EditActivity2 a) throws Exception {
+    private static void assertHidesTimeScreen(BaseEditActivity a) throws Exception {
         settle(a);
         assertEquals(EditMode.TIME, a.currentScreen);
         idle(3500);
@@ -634,7 +634,7 @@ public class EditActivityTest {
                 subjects.add(area);
             }
         }
-        assertEquals(EditActivity2.currentParams.gridPreset.cells.size(), subjects.size());
+        assertEquals(BaseEditActivity.currentParams.gridPreset.cells.size(), subjects.size());
         for (Rect r : subjects) {
             assertEquals(r.toString(), r.height(), r.width(), 2 + r.height() / 10);
         }
@@ -645,9 +645,9 @@ public class EditActivityTest {
     }
 
     private static void assertLayout(int bands, int perBand) {
-        assertEquals(bands, EditActivity2.currentParams.gridPreset.columns);
-        assertEquals(perBand, EditActivity2.currentParams.gridPreset.rows);
-        assertEquals(bands * perBand, EditActivity2.currentParams.gridPreset.cells.size());
+        assertEquals(bands, BaseEditActivity.currentParams.gridPreset.columns);
+        assertEquals(perBand, BaseEditActivity.currentParams.gridPreset.rows);
+        assertEquals(bands * perBand, BaseEditActivity.currentParams.gridPreset.cells.size());
     }
 
     /** Brightness at the middle of the square of clip frame k (the analysis leaves out frame 0). */
@@ -660,13 +660,13 @@ public class EditActivityTest {
         return b.getPixel(x * b.getWidth() / 160, 58 * b.getHeight() / 120) & 0xff;
     }
 
-    private static void settle(EditActivity2 a) throws Exception {
+    private static void settle(BaseEditActivity a) throws Exception {
         drawn(a);
         idle(500);
     }
 
     /** Waits for the draw thread to finish the effect it was handed. */
-    private static void drawn(EditActivity2 a) throws InterruptedException {
+    private static void drawn(BaseEditActivity a) throws InterruptedException {
         for (int i = 0; i < 500 && (a.drawView.currentEffect != null || a.drawView.pendingEffect != null); i++) {
             Thread.sleep(10);
         }
@@ -708,7 +708,7 @@ public class EditActivityTest {
         for (int i = 0; i < steps.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * i, steps[i][0], steps[i][1], steps[i][2], 0));
             shadowOf(Looper.getMainLooper()).idle();
-            drawn((EditActivity2) view.getContext());
+            drawn((BaseEditActivity) view.getContext());
         }
     }
 

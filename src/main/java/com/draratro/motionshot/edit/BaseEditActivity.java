@@ -34,7 +34,7 @@ import java.util.Iterator;
  * Base editing screen for MotionShot.
  */
 
-public class EditActivity2 extends Activity 
+public class BaseEditActivity extends Activity 
 {
 	
 	// Currently shown screen
