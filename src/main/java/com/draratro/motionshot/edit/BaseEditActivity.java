@@ -343,16 +343,16 @@ public class BaseEditActivity extends Activity
 			this.targetFileName = intent.getStringExtra("targetFileName");
 		}
 		String str2 = "isShowFailedFrame";
-		params.reverseFactor = intent.hasExtra(str2) ? intent.getBooleanExtra(str2, false) : false;
-		params.mDetectorSettings = imageFormat;
+		params.showFailedFrame = intent.hasExtra(str2) ? intent.getBooleanExtra(str2, false) : false;
+		params.imageFormat = imageFormat;
 		// ABGR clips allow at most 4000 ms; all other formats allow 8000 ms.
 		if (isAbgr(imageFormat)) {
 			this.maxDuration = 4000;
 		} else {
 			this.maxDuration = 8000;
 		}
-		params.playTime = clipResult.frameNum;
-		String str3 = "inputFreameCount: " + params.playTime;
+		params.inputFrameCount = clipResult.frameNum;
+		String str3 = "inputFreameCount: " + params.inputFrameCount;
 		params.type = fadeMode;
 		// endFrame is the last frame index, inclusive.
 		params.endFrame = (getFrameCount(params) - 1);
@@ -601,10 +601,10 @@ public class BaseEditActivity extends Activity
      */
     protected final int getFrameCount(ClipEffect param)
     {
-        String str = "[MS21] EffectDrawer.getFrameNum(): " + FrameCompositor.getFrameNum() + " param.inputFrameCount: " + param.playTime;
-        // Flipped stripe or grid effects count the clip's own frames (offset). All other effects
+        String str = "[MS21] EffectDrawer.getFrameNum(): " + FrameCompositor.getFrameNum() + " param.inputFrameCount: " + param.inputFrameCount;
+        // With failed frames shown, stripe or grid effects count all input frames. All other effects
         // count the compositor's frames.
-        return (param.reverseFactor && param.isStripeOrGrid()) ? param.playTime : FrameCompositor.getFrameNum();
+        return (param.showFailedFrame && param.isStripeOrGrid()) ? param.inputFrameCount : FrameCompositor.getFrameNum();
     }
 
 	// Maximum recording duration

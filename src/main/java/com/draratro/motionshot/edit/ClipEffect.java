@@ -53,9 +53,9 @@ public final class ClipEffect {
     /**
      * Initialized while endFrame is still 0, so the default is 0.
      */
-    public int playTime = endFrame;
+    public int inputFrameCount = endFrame;
 
-    public boolean reverseFactor = false;
+    public boolean showFailedFrame = false;
 
     /**
      * 出力幅 default: 640
@@ -78,7 +78,7 @@ public final class ClipEffect {
      */
     public GridPreset gridPreset;
 
-    public PixelFormat mDetectorSettings = PixelFormat.YUV_420;
+    public PixelFormat imageFormat = PixelFormat.YUV_420;
 
     public ClipEffect() {
 
@@ -97,14 +97,14 @@ public final class ClipEffect {
         type = src.type;
         forward = src.forward;
         durationMs = src.durationMs;
-        playTime = src.playTime;
-        reverseFactor = src.reverseFactor;
+        inputFrameCount = src.inputFrameCount;
+        showFailedFrame = src.showFailedFrame;
         contentUri = null;
         width = src.width;
         if(src.gridPreset != null) {
 	        gridPreset = new GridPreset(src.gridPreset);
         }
-        mDetectorSettings = src.mDetectorSettings;
+        imageFormat = src.imageFormat;
         framerate = src.framerate;
         speedFactor = src.speedFactor;
         animFactor = src.animFactor;

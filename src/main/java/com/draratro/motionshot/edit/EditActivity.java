@@ -65,7 +65,7 @@ public class EditActivity
 		p.type = type;
 		p.frameStep = 4;
 		p.durationMs = currentParams.durationMs;
-		p.playTime = currentParams.playTime;
+		p.inputFrameCount = currentParams.inputFrameCount;
 		p.framerate = currentParams.framerate;
 		return p;
 	}
@@ -295,7 +295,7 @@ public class EditActivity
 
 	@Override
 	protected final void onBack() {
-		CharSequence body = (isAbgr(currentParams.mDetectorSettings)) ? getResources().getText(
+		CharSequence body = (isAbgr(currentParams.imageFormat)) ? getResources().getText(
 				R.string.edit_back_message_video) : getResources().getText(
 				R.string.edit_back_message);
 		AlertDialog.Builder builder = new FullscreenAlertBuilder(this)

@@ -454,7 +454,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
     private synchronized Bitmap renderGrid(ClipEffect req) {
         Bitmap grid = null;
         if (cells.size() == 0) {
-            int largeCount = req.reverseFactor ? req.playTime : FrameCompositor.getFrameNum();
+            int largeCount = req.showFailedFrame ? req.inputFrameCount : FrameCompositor.getFrameNum();
             for(int i = 0;i < largeCount;i++) {
                 GridCellPoints cellPoint = new GridCellPoints();
                 if (i < FrameCompositor.getFrameNum()) {
@@ -572,12 +572,12 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
         int height = FrameCompositor.getHeight();
         // The buffers are allocated on first need: 1.5, 2 and 4 bytes per pixel for YUV 4:2:0,
         // 4:2:2 and RGBA.
-        if (req.mDetectorSettings == PixelFormat.YUV_420 && (yuvBuffer == null || yuv422Buffer == null)) {
+        if (req.imageFormat == PixelFormat.YUV_420 && (yuvBuffer == null || yuv422Buffer == null)) {
             yuvBuffer = new byte[(int)(width * height * 1.5)];
             yuv422Buffer = new byte[width * height << 1];
         }
         // The RGBA buffer is skipped only for YUV input with cache memory enabled.
-        if ((req.mDetectorSettings == PixelFormat.YUV_420 && FrameCompositor.isCacheMemoryEnabled()) || rgbaBuffer != null) {
+        if ((req.imageFormat == PixelFormat.YUV_420 && FrameCompositor.isCacheMemoryEnabled()) || rgbaBuffer != null) {
         } else {
             rgbaBuffer = new byte[width * height << 2];
         }
@@ -603,7 +603,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             // With a border, cells are decoded at double scale, and 1 becomes 2 first. Scale 3
             // becomes 6, and 1 becomes 4.
             columnCount = req.useSmoothGif ? (columnCount == 1 ? columnCount + 1 : columnCount) << 1 : columnCount;
-            drawGridLayer(req.mDetectorSettings,filterPaint, baseCanvas, frameBitmap, frameCanvas, dest,columnCount);
+            drawGridLayer(req.imageFormat,filterPaint, baseCanvas, frameBitmap, frameCanvas, dest,columnCount);
             if (!req.useSmoothGif ) {
                 if (cachedGrid != null) {
                     cachedGrid.recycle();
@@ -633,8 +633,8 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             int sc = setRequest.getColumnCount() + 2;
             // The dimmed full frame goes at its mapped position first, then the in-cell part at
             // full opacity over it.
-            drawFrameLayer(req.mDetectorSettings,ghostPaint, baseCanvas, frameBitmap, frameCanvas, setRequest.selectedCell,src,dstRect, sc);
-            drawFrameLayer(req.mDetectorSettings,filterPaint, baseCanvas, frameBitmap, frameCanvas,setRequest.selectedCell,setRequest.selectedCell.clipRect,setRequest.selectedCell.rect,sc);
+            drawFrameLayer(req.imageFormat,ghostPaint, baseCanvas, frameBitmap, frameCanvas, setRequest.selectedCell,src,dstRect, sc);
+            drawFrameLayer(req.imageFormat,filterPaint, baseCanvas, frameBitmap, frameCanvas,setRequest.selectedCell,setRequest.selectedCell.clipRect,setRequest.selectedCell.rect,sc);
             if(FrameCompositor.isCacheMemoryEnabled()) {
                 Bitmap selBitmap = loadFrameBitmap(setRequest.selectedCell.index, grid.getWidth(), grid.getHeight());
                 if (selBitmap != null) {
