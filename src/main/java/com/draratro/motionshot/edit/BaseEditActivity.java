@@ -63,8 +63,8 @@ public class BaseEditActivity extends Activity
 	protected static EffectType fadeMode = EffectType.NORMAL;
 		
 	private static PixelFormat imageFormat = PixelFormat.YUV_420;
-	protected static boolean isAbgr(PixelFormat imageFormat2) {
-		return imageFormat2 == PixelFormat.ABGR_8888;
+	protected static boolean isAbgr(PixelFormat format) {
+		return format == PixelFormat.ABGR_8888;
 	}
 
     // Effect selection buttons
@@ -316,11 +316,11 @@ public class BaseEditActivity extends Activity
 		this.drawView.setLayoutParams(localLayoutParams);
 		this.drawView.setOnClickListener(new PlayClickListener(this));
 		this.drawView.setListener(new EditStateListener(this));
-		View view14;
+		View settingView;
 		DrawView.logFrameInfo();
-		view14 = findViewById(R.id.imageViewEditSetting);
-		if (view14 != null) {
-			view14.setOnClickListener(new SettingClickListener(this));
+		settingView = findViewById(R.id.imageViewEditSetting);
+		if (settingView != null) {
+			settingView.setOnClickListener(new SettingClickListener(this));
 		}
 		findViewById(R.id.imageButtonEditRetake).setOnClickListener(new ClearClickListener(this));
 		this.saveButton = ((ImageButton) findViewById(R.id.imageButtonEditSave));
@@ -342,8 +342,7 @@ public class BaseEditActivity extends Activity
 		if (intent.hasExtra("targetFileName")) {
 			this.targetFileName = intent.getStringExtra("targetFileName");
 		}
-		String str2 = "isShowFailedFrame";
-		params.showFailedFrame = intent.hasExtra(str2) ? intent.getBooleanExtra(str2, false) : false;
+		params.showFailedFrame = intent.hasExtra("isShowFailedFrame") ? intent.getBooleanExtra("isShowFailedFrame", false) : false;
 		params.imageFormat = imageFormat;
 		// ABGR clips allow at most 4000 ms; all other formats allow 8000 ms.
 		if (isAbgr(imageFormat)) {
@@ -352,7 +351,6 @@ public class BaseEditActivity extends Activity
 			this.maxDuration = 8000;
 		}
 		params.inputFrameCount = clipResult.frameNum;
-		String str3 = "inputFreameCount: " + params.inputFrameCount;
 		params.type = fadeMode;
 		// endFrame is the last frame index, inclusive.
 		params.endFrame = (getFrameCount(params) - 1);
@@ -484,7 +482,6 @@ public class BaseEditActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-        String str = "onActivityResult(" + requestCode + "," + resultCode + "," + data;
 	}
 
 	@Override
@@ -574,9 +571,8 @@ public class BaseEditActivity extends Activity
             nextParams = currentParams;
         else if (nextParams.equals(currentParams))
             return;
-        boolean bool = this.progressLayout.getVisibility() == View.VISIBLE;
-        String str = "isProcessing " + bool;
-        if (!bool)
+        boolean processing = this.progressLayout.getVisibility() == View.VISIBLE;
+        if (!processing)
         {
             // Only show ticker for non-cached processing.
             if ((!hasCache()) && ((nextParams.gridPreset == null) || (nextParams.gridPreset.cells == null)))
@@ -601,7 +597,6 @@ public class BaseEditActivity extends Activity
      */
     protected final int getFrameCount(ClipEffect param)
     {
-        String str = "[MS21] EffectDrawer.getFrameNum(): " + FrameCompositor.getFrameNum() + " param.inputFrameCount: " + param.inputFrameCount;
         // With failed frames shown, stripe or grid effects count all input frames. All other effects
         // count the compositor's frames.
         return (param.showFailedFrame && param.isStripeOrGrid()) ? param.inputFrameCount : FrameCompositor.getFrameNum();
@@ -674,7 +669,6 @@ public class BaseEditActivity extends Activity
             ClipEffect param = new ClipEffect(currentParams);
             param.type = mode;
             param.useSmoothGif = false;
-            String str = "Total: " + FrameCompositor.getFrameNum() + " Current: " + param.frameStep + " st: " + param.startFrame + " end: " + param.endFrame;
             applyEffect(param);
             updateDrawer(param);
             faderLayout.onFaderChanged(param);
