@@ -108,12 +108,12 @@ public class BaseEditActivity extends Activity
             {
 				// A cancelled fade toggles the view between VISIBLE (0) and INVISIBLE (4). A GONE
 				// view keeps its visibility.
-				if (view.getVisibility() == 0)
+				if (view.getVisibility() == View.VISIBLE)
                 {
-					view.setVisibility(4);
-				} else if (view.getVisibility() == 4)
+					view.setVisibility(View.INVISIBLE);
+				} else if (view.getVisibility() == View.INVISIBLE)
                 {
-					view.setVisibility(0);
+					view.setVisibility(View.VISIBLE);
 				}
 			}
 			view.clearAnimation();
@@ -460,7 +460,7 @@ public class BaseEditActivity extends Activity
 		this.endTimeView = ((TextView) findViewById(R.id.textViewEndTime));
 		this.progressLayout = ((RelativeLayout) findViewById(R.id.editProgressView));
 		// The progress overlay (8 = GONE) starts hidden. While it is shown, it takes all touches.
-		this.progressLayout.setVisibility(8);
+		this.progressLayout.setVisibility(View.GONE);
 		this.progressLayout.setOnTouchListener(new ConsumeTouchListener(this));
 		this.endTimeView.setText(AppUtils.formatTenths(durationMs, this.maxDuration));
 		this.handler.postDelayed(new PendingCheckRunnable(this), 3000L);

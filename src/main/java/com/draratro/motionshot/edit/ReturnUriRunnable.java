@@ -1,5 +1,6 @@
 package com.draratro.motionshot.edit;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,7 +20,7 @@ final class ReturnUriRunnable implements Runnable {
     public final void run() {
         Intent intent = new Intent();
         intent.setData(this.uri);
-        this.owner.owner.activity.setResult(-1, intent);
+        this.owner.owner.activity.setResult(Activity.RESULT_OK, intent);
         this.owner.owner.activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.draratro.motionshot.edit;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -44,7 +45,7 @@ final class SportsSaveClickListener implements View.OnClickListener {
         if (BaseEditActivity.currentParams.contentUri != null) {
             Intent intent = new Intent();
             intent.setData(BaseEditActivity.currentParams.contentUri);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
             return;
         }
