@@ -12,14 +12,14 @@ final class AnimationStateListener implements Animation.AnimationListener
     private VerticalFaderLayout layout;
     private EditState state;
 
-    AnimationStateListener(VerticalFaderLayout paramVerticalFaderLayout, EditState paramEditState)
+    AnimationStateListener(VerticalFaderLayout layout, EditState state)
     {
-        this.layout = paramVerticalFaderLayout;
-        this.state = paramEditState;
+        this.layout = layout;
+        this.state = state;
     }
 
     @Override
-    public final void onAnimationEnd(Animation paramAnimation)
+    public final void onAnimationEnd(Animation animation)
     {
         // Any earlier flip-in is cancelled before spareAnimation is replaced, so two flip-ins
         // never run on the layout at once.
@@ -54,12 +54,12 @@ final class AnimationStateListener implements Animation.AnimationListener
     }
 
     @Override
-    public final void onAnimationRepeat(Animation paramAnimation)
+    public final void onAnimationRepeat(Animation animation)
     {
     }
 
     @Override
-    public final void onAnimationStart(Animation paramAnimation)
+    public final void onAnimationStart(Animation animation)
     {
         // All four faders are disabled so they take no input while flipping. They are not enabled
         // again here.

@@ -552,7 +552,7 @@ public class BaseEditActivity extends Activity
     }
 
     // Subclassed
-    protected ClipEffect createParams(EffectType paramInt)
+    protected ClipEffect createParams(EffectType type)
     {
         return null;
     }

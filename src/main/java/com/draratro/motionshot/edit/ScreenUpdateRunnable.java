@@ -9,10 +9,10 @@ final class ScreenUpdateRunnable implements Runnable
     private BaseEditActivity activity;
     private EditMode screen;
 
-    ScreenUpdateRunnable(BaseEditActivity paramBaseEditActivity, EditMode paramEditMode)
+    ScreenUpdateRunnable(BaseEditActivity activity, EditMode screen)
     {
-        this.activity = paramBaseEditActivity;
-        this.screen = paramEditMode;
+        this.activity = activity;
+        this.screen = screen;
     }
 
     @Override

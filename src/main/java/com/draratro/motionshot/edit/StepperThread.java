@@ -13,23 +13,23 @@ public final class StepperThread extends Thread {
 	private int step;
 	private volatile boolean stopped;
 
-	public StepperThread(FaderTextureView paramFaderTextureView, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean) {
-		this.listener = paramFaderTextureView;
-		this.startValue = paramInt1;
-		this.endValue = paramInt2;
+	public StepperThread(FaderTextureView listener, int startValue, int endValue, int interval, int duration, boolean inverted) {
+		this.listener = listener;
+		this.startValue = startValue;
+		this.endValue = endValue;
 		this.delay = 20;
-		this.inverted = paramBoolean;
+		this.inverted = inverted;
 		// Step per tick so the range is covered within the given duration, at least one unit
-		int i = paramInt4 / this.delay;
-		int j = paramInt2 - paramInt1;
-		int k = j / i;
-		if ((k == 0) && (j > 0)) {
-			k = 1;
-		} else if ((k == 0) && (j < 0)) {
-			k = -1;
+		int ticks = duration / this.delay;
+		int range = endValue - startValue;
+		int step = range / ticks;
+		if ((step == 0) && (range > 0)) {
+			step = 1;
+		} else if ((step == 0) && (range < 0)) {
+			step = -1;
 		}
-		this.step = k;
-		this.current = paramInt1;
+		this.step = step;
+		this.current = startValue;
 	}
 
     /**
@@ -62,7 +62,7 @@ public final class StepperThread extends Thread {
 			try {
 				// Interrupts are ignored; only cancel stops the loop.
 				Thread.sleep(this.delay);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
