@@ -2,6 +2,7 @@ package com.draratro.motionshot.edit;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,15 +30,15 @@ public class ExportTask extends AsyncTask {
     private String mimeType;
     private int resultCode;
     protected volatile boolean cancelled = false;
-    protected int tumblrMode = 0;
+    protected int sizeLimit = 0;
     protected Context context;
 
-    public ExportTask(MediaSaver mediaSaver, Context context, String mimeType, int tumblrMode) {
+    public ExportTask(MediaSaver mediaSaver, Context context, String mimeType, int sizeLimit) {
         // ERROR is the default, so a null result reports an error unless a cancel changed the
         // code.
         this.resultCode = SaveResultCode.ERROR;
         this.mimeType = mimeType;
-        this.tumblrMode = tumblrMode;
+        this.sizeLimit = sizeLimit;
         this.context = context;
     }
 
@@ -77,7 +78,6 @@ public class ExportTask extends AsyncTask {
                 if (previewBitmap == null) {
                     throw new InvalidParameterException();
                 }
-                new StringBuilder("[PreviewSize] Creating JPEG: w: ").append(previewBitmap.getWidth()).append(" h: ").append(previewBitmap.getHeight());
                 // JPEG quality is 90. A false return deletes the file below.
                 success = previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             }
@@ -156,8 +156,8 @@ public class ExportTask extends AsyncTask {
             gifEncoder.setSize(clampAnimationWidth, height);
             gifEncoder.setFrameRate(effect.getEffectiveRate());
             gifEncoder.setRepeat(0);
-            if (this.tumblrMode > 0) {
-                gifEncoder.setSizeLimit(this.tumblrMode, clampAnimationWidth, height, frameCount);
+            if (this.sizeLimit > 0) {
+                gifEncoder.setSizeLimit(this.sizeLimit, clampAnimationWidth, height, frameCount);
             }
             Bitmap bitmap = null;
             FrameCompositor.resetBitmaps();
@@ -267,17 +267,17 @@ public class ExportTask extends AsyncTask {
                 this.progressDialog.setProgressNumberFormat(null);
             }
             // 1 is ProgressDialog.STYLE_HORIZONTAL.
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCancelable(false);
             if (this.mimeType.equals("image/jpeg")) {
                 this.progressDialog.setTitle(R.string.edit_save_dialog_title_jpeg);
-            } else if (this.tumblrMode > 0) {
+            } else if (this.sizeLimit > 0) {
                 this.progressDialog.setTitle(R.string.edit_save_dialog_title_gif_tumblr);
             } else {
                 this.progressDialog.setTitle(R.string.edit_save_dialog_title_gif);
             }
             // -2 is DialogInterface.BUTTON_NEGATIVE.
-            this.progressDialog.setButton(-2, this.context.getResources().getText(R.string.cancel), new CancelClickListener(this));
+            this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getText(R.string.cancel), new CancelClickListener(this));
             this.progressDialog.show();
         }
     }

@@ -14,8 +14,8 @@ import java.io.OutputStream;
  * FrameCompositor.
  */
 public final class GifExportTask extends ExportTask {
-    public GifExportTask(MediaSaver mediaSaver, Context context, String mimeType, int tumblrMode) {
-        super(mediaSaver, context, mimeType, tumblrMode);
+    public GifExportTask(MediaSaver mediaSaver, Context context, String mimeType, int sizeLimit) {
+        super(mediaSaver, context, mimeType, sizeLimit);
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class GifExportTask extends ExportTask {
             // 30000 / 2000 = 15.
             gifEncoder.setFrameRate((frameCount * 1000f) / (effect.durationMs + 1L));
             gifEncoder.setRepeat(0);
-            if (this.tumblrMode > 0) {
-                gifEncoder.setSizeLimit(this.tumblrMode, width, height, frameCount);
+            if (this.sizeLimit > 0) {
+                gifEncoder.setSizeLimit(this.sizeLimit, width, height, frameCount);
             }
             gifEncoder.start(outputStream, gifDecoder.getFrame(0), gifDecoder.getFrame(frameCount - 1));
             int i = 0;
