@@ -356,8 +356,8 @@ public class BaseEditActivity extends Activity
 		params.endFrame = (getFrameCount(params) - 1);
 		params.startFrame = 0;
 		params.frameStep = 3;
-		params.animFactor = 4;
-        params.animStepFrameCount = 1;
+		params.gridIndex = 4;
+        params.stripeIndex = 1;
 		params.durationMs = durationMs;
 		params.width = AppUtils.clampAnimationWidth(this, this.clipResult.width);
 		params.framerate = (FrameCompositor.getFrameNum() / ((durationMs + 1L) / 1000.0F));
@@ -668,7 +668,7 @@ public class BaseEditActivity extends Activity
         {
             ClipEffect param = new ClipEffect(currentParams);
             param.type = mode;
-            param.useSmoothGif = false;
+            param.isFaderDragging = false;
             applyEffect(param);
             updateDrawer(param);
             faderLayout.onFaderChanged(param);

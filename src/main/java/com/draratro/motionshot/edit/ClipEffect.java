@@ -30,10 +30,10 @@ public final class ClipEffect {
     /**
      * default: 4
      */
-    public int animFactor = 4;
+    public int gridIndex = 4;
 
 
-    public int animStepFrameCount = 1;
+    public int stripeIndex = 1;
 
     /**
      * エフェクトの種類です。
@@ -71,7 +71,7 @@ public final class ClipEffect {
      */
     public Uri contentUri = null;
 
-    public boolean useSmoothGif = false;
+    public boolean isFaderDragging = false;
 
     /**
      * グリッドのプリセット情報を保持する
@@ -107,9 +107,9 @@ public final class ClipEffect {
         imageFormat = src.imageFormat;
         framerate = src.framerate;
         speedFactor = src.speedFactor;
-        animFactor = src.animFactor;
-        animStepFrameCount = src.animStepFrameCount;
-        useSmoothGif = src.useSmoothGif;
+        gridIndex = src.gridIndex;
+        stripeIndex = src.stripeIndex;
+        isFaderDragging = src.isFaderDragging;
     }
 
     public static boolean isAnimated(EffectType type) {

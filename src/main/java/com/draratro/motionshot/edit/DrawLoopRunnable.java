@@ -24,10 +24,10 @@ final class DrawLoopRunnable implements Runnable {
 
         // Loops until both current and pending effects are null. Each pass promotes the pending
         // effect, so a request that arrives mid-draw is drawn next.
-        drawView.isSurfaceReady = false;
+        drawView.isDrawing = false;
         while (drawView.currentEffect != null || drawView.pendingEffect != null) {
             // True only while one effect is being handled.
-            drawView.isSurfaceReady = true;
+            drawView.isDrawing = true;
             if (drawView.currentEffect != null) {
                 // Any failure while drawing one effect is swallowed, so the loop still advances to
                 // the pending effect.
@@ -41,10 +41,10 @@ final class DrawLoopRunnable implements Runnable {
                     String str = "DrawView.show: " + drawView.currentEffect.frameStep + " start: "
                             + drawView.currentEffect.startFrame + " end: "
                             + drawView.currentEffect.endFrame + " stripeIndex: "
-                            + drawView.currentEffect.animStepFrameCount + " gridIndex: "
-                            + drawView.currentEffect.animFactor + " kind: "
+                            + drawView.currentEffect.stripeIndex + " gridIndex: "
+                            + drawView.currentEffect.gridIndex + " kind: "
                             + drawView.currentEffect.type + " isFaderDragging: "
-                            + drawView.currentEffect.useSmoothGif;
+                            + drawView.currentEffect.isFaderDragging;
                     drawView.stopTimer();
                     if (ClipEffect.isAnimated(drawView.currentEffect.type)) {
                         drawView.startAnimation(drawView.currentEffect, true);
@@ -61,7 +61,7 @@ final class DrawLoopRunnable implements Runnable {
             // The pending effect is cleared after it is taken, so it is not drawn twice.
             drawView.currentEffect = drawView.pendingEffect;
             DrawView.clearPendingEffect(drawView, null);
-            drawView.isSurfaceReady = false;
+            drawView.isDrawing = false;
         }
 
     }

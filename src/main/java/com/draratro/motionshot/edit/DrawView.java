@@ -24,7 +24,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	FaderCallback listener;
 	ClipEffect pendingEffect = null;
 	ClipEffect currentEffect = null;
-	boolean isSurfaceReady = false;
+	boolean isDrawing = false;
 	int currentFrame = 0;
 	private Thread animationThread;
 	private volatile Timer animationTimer = null;
@@ -140,7 +140,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public final void startEffect(ClipEffect p) {
-		if (isSurfaceReady) {
+		if (isDrawing) {
 			pendingEffect = p;
 		} else {
 			currentEffect = p;

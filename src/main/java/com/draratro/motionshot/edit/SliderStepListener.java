@@ -27,11 +27,11 @@ final class SliderStepListener implements FaderChangeListener {
             ClipEffect localEffect = new ClipEffect(BaseEditActivity.currentParams);
             int offset = (int) value;
             if (localEffect.type == EffectType.STRIPE_V) {
-                localEffect.animStepFrameCount = offset;
+                localEffect.stripeIndex = offset;
             } else if (localEffect.type == EffectType.STRIPE_H) {
-                localEffect.animStepFrameCount = offset;
+                localEffect.stripeIndex = offset;
             } else if (localEffect.type == EffectType.GRID) {
-                localEffect.animFactor = offset;
+                localEffect.gridIndex = offset;
             } else {
                 // Other effects get value plus one, truncated: 2.7 gives a frameStep of 3, while
                 // the stripe and grid branches above give 2.
@@ -39,7 +39,7 @@ final class SliderStepListener implements FaderChangeListener {
             }
 
             // The border shows only while dragging.
-            localEffect.useSmoothGif = fixed ? false : true;
+            localEffect.isFaderDragging = fixed ? false : true;
             editor.updateDrawer(localEffect);
             if (fixed) {
                 editor.setScreen(EditMode.MAIN);

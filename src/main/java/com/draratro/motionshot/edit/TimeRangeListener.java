@@ -77,7 +77,7 @@ final class TimeRangeListener implements FaderChangeListener
                         }
                     }
                     // The border is drawn only while the flag is false.
-                    ep.useSmoothGif = (!paramBoolean);
+                    ep.isFaderDragging = (!paramBoolean);
                     this.editor.updateDrawer(ep);
                 }
                 // A release that the drawer does not draw schedules the hide here; a drawn one

@@ -178,13 +178,13 @@ public class VerticalFaderLayout extends RelativeLayout {
         EditState nextFaderKind = null;
         if (params.type == EffectType.STRIPE_V) {
             nextFaderKind = EditState.STRIPE_VERTICAL;
-            stripeFader.setIndex(params.animStepFrameCount);
+            stripeFader.setIndex(params.stripeIndex);
         } else if (params.type == EffectType.STRIPE_H) {
             nextFaderKind = EditState.STRIPE_HORIZONTAL;
-            stripeFader.setIndex(params.animStepFrameCount);
+            stripeFader.setIndex(params.stripeIndex);
         } else if (params.type == EffectType.GRID) {
             nextFaderKind = EditState.GRID;
-            gridFader.setIndex(params.animFactor);
+            gridFader.setIndex(params.gridIndex);
         } else if ((currentFaderKind == EditState.SPEED) && (ClipEffect.isAnimated(params.type))) {
             nextFaderKind = EditState.SPEED;
         } else {

@@ -481,7 +481,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
         // The layout is rebuilt when the request has no grid, or when its type, stepCount, speed
         // or frame range differs from the last rendered request. Otherwise the stored grid and its
         // selection are kept.
-        if(req_1 == null || (request == null || !request.isStripeOrGrid() || request.type != req.type || request.animFactor != req.animFactor || request.animStepFrameCount != req.animStepFrameCount || request.startFrame != req.startFrame || request.endFrame != req.endFrame)) {
+        if(req_1 == null || (request == null || !request.isStripeOrGrid() || request.type != req.type || request.gridIndex != req.gridIndex || request.stripeIndex != req.stripeIndex || request.startFrame != req.startFrame || request.endFrame != req.endFrame)) {
             updateGrid = true;
         }
         GridPreset setRequest = null;
@@ -490,9 +490,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             GridPreset req_3 = new GridPreset();
             int defaultIndex = 0;
             if (req.type == EffectType.GRID) {
-                defaultIndex = req.animFactor;
+                defaultIndex = req.gridIndex;
             } else if (req.type == EffectType.STRIPE_H || req.type == EffectType.STRIPE_V) {
-                defaultIndex = req.animStepFrameCount;
+                defaultIndex = req.stripeIndex;
             }
             EffectType fixType = req.type;
             double fadeIndex = defaultIndex;
@@ -602,9 +602,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
 
             // With a border, cells are decoded at double scale, and 1 becomes 2 first. Scale 3
             // becomes 6, and 1 becomes 4.
-            columnCount = req.useSmoothGif ? (columnCount == 1 ? columnCount + 1 : columnCount) << 1 : columnCount;
+            columnCount = req.isFaderDragging ? (columnCount == 1 ? columnCount + 1 : columnCount) << 1 : columnCount;
             drawGridLayer(req.imageFormat,filterPaint, baseCanvas, frameBitmap, frameCanvas, dest,columnCount);
-            if (!req.useSmoothGif ) {
+            if (!req.isFaderDragging ) {
                 if (cachedGrid != null) {
                     cachedGrid.recycle();
                     cachedGrid = null;
@@ -691,7 +691,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
                     dragging = false;
                     ClipEffect req = new ClipEffect(request);
                     req.gridPreset.selectedCell = null;
-                    req.useSmoothGif = false;
+                    req.isFaderDragging = false;
                     notifyRequest(req);
                 }
                 result = true;
