@@ -13,14 +13,13 @@ final class SliderStepListener implements FaderChangeListener {
 
     @Override
     public final void onValueChange(double value, double initValue, boolean fixed) {
-        boolean z = true;
-        BaseEditActivity editActivity2 = this.editor;
+        boolean dragging = true;
         if (fixed) {
-            z = false;
+            dragging = false;
         }
         // tracking stays true while the slider is dragged and drops to false once the value is
         // fixed.
-        editActivity2.tracking = z;
+        this.editor.tracking = dragging;
         // Moves are applied only when BaseEditActivity.hasCache(); the final, fixed value is always
         // applied.
         if (fixed || BaseEditActivity.hasCache()) {

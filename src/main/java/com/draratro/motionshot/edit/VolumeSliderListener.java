@@ -9,9 +9,8 @@ final class VolumeSliderListener implements FaderChangeListener {
 
     @Override
     public final void onValueChange(double sliderCount, double sliderPos, boolean isEnd) {
-        BaseEditActivity editActivity2 = this.editor;
         // animating is true during the drag and false once it ends.
-        editActivity2.animating = !isEnd;
+        this.editor.animating = !isEnd;
         // Moves are applied only when BaseEditActivity.hasCache(); the end value is always applied.
         if (isEnd || BaseEditActivity.hasCache()) {
             ClipEffect localEffect = new ClipEffect(BaseEditActivity.currentParams);
