@@ -8,9 +8,9 @@ import com.draratro.motionshot.Util.AppUtils;
  */
 final class TimeRangeListener implements FaderChangeListener
 {
-    TimeRangeListener(BaseEditActivity paramBaseEditActivity)
+    TimeRangeListener(BaseEditActivity editor)
     {
-        this.editor = paramBaseEditActivity;
+        this.editor = editor;
     }
 
     @Override
@@ -29,39 +29,39 @@ final class TimeRangeListener implements FaderChangeListener
     }
 
     @Override
-    public final void onValueChange(double paramDouble1, double paramDouble2, boolean paramBoolean)
+    public final void onValueChange(double start, double end, boolean fixed)
     {
         // When the flag is false the change counts as scrubbing. Without a cache, such changes are
         // ignored.
-        this.editor.scrubbing = (!paramBoolean);
-        if ((paramBoolean) || (BaseEditActivity.hasCache()))
+        this.editor.scrubbing = (!fixed);
+        if ((fixed) || (BaseEditActivity.hasCache()))
         {
             // Throttle intermediate updates to one every 50 ms
-            long l1 = System.currentTimeMillis();
-            long l2 = l1 - this.lastUpdateMs;
+            long now = System.currentTimeMillis();
+            long elapsed = now - this.lastUpdateMs;
             // Values with the flag set always pass. Other values are skipped unless 50 ms have
             // passed since the last accepted update.
-            if ((paramBoolean) || (l2 >= 50L))
+            if ((fixed) || (elapsed >= 50L))
             {
-                this.lastUpdateMs = l1;
+                this.lastUpdateMs = now;
                 ClipEffect ep = new ClipEffect(BaseEditActivity.currentParams);
-                int i = ep.startFrame;
-                int j = ep.endFrame;
+                int oldStart = ep.startFrame;
+                int oldEnd = ep.endFrame;
                 // For example, 121 frames at 0.25 gives round(120 × 0.25) = 30.
-                ep.startFrame = ((int)Math.round((-1 + this.editor.getFrameCount(ep)) * paramDouble1));
-                ep.endFrame = ((int)Math.round((-1 + this.editor.getFrameCount(ep)) * paramDouble2));
-                long l3 = (long)(BaseEditActivity.durationMs * paramDouble2);
-                long l4 = (long)(BaseEditActivity.durationMs * paramDouble1);
+                ep.startFrame = ((int)Math.round((-1 + this.editor.getFrameCount(ep)) * start));
+                ep.endFrame = ((int)Math.round((-1 + this.editor.getFrameCount(ep)) * end));
+                long endMs = (long)(BaseEditActivity.durationMs * end);
+                long startMs = (long)(BaseEditActivity.durationMs * start);
                 // Only the start time is capped at maxDuration for its label.
-                long l5 = l4 > this.editor.maxDuration ? this.editor.maxDuration : l4;
-                this.editor.startTimeText = AppUtils.formatTenths(l5, l3);
-                this.editor.endTimeText = AppUtils.formatTenths(l3, this.editor.maxDuration);
+                long startLabelMs = startMs > this.editor.maxDuration ? this.editor.maxDuration : startMs;
+                this.editor.startTimeText = AppUtils.formatTenths(startLabelMs, endMs);
+                this.editor.endTimeText = AppUtils.formatTenths(endMs, this.editor.maxDuration);
                 this.editor.startTimeView.setText(this.editor.startTimeText);
                 this.editor.endTimeView.setText(this.editor.endTimeText);
                 this.editor.handler.removeCallbacks(this.editor.hideRunnable);
                 // Redraws only when a frame index moved, or for stripe or grid effects when the
                 // flag is set.
-                if ((ep.startFrame != i) || (ep.endFrame != j) || ((ep.isStripeOrGrid()) && (paramBoolean)))
+                if ((ep.startFrame != oldStart) || (ep.endFrame != oldEnd) || ((ep.isStripeOrGrid()) && (fixed)))
                 {
                     // Equal start and end frames are widened by one frame: forward, or backward at
                     // the last frame. For example, 119 and 119 out of 120 frames gives 118 to 119.
@@ -77,12 +77,12 @@ final class TimeRangeListener implements FaderChangeListener
                         }
                     }
                     // The border is drawn only while the flag is false.
-                    ep.isFaderDragging = (!paramBoolean);
+                    ep.isFaderDragging = (!fixed);
                     this.editor.updateDrawer(ep);
                 }
                 // A release that the drawer does not draw schedules the hide here; a drawn one
                 // schedules it once drawn.
-                if ((paramBoolean) && (BaseEditActivity.currentParams != ep))
+                if ((fixed) && (BaseEditActivity.currentParams != ep))
                 {
                     this.editor.restartDelayed();
                 }
