@@ -124,7 +124,7 @@ public class ExportTask extends AsyncTask {
      * 40 and frameStep 2 give end 50 and frameCount 41. Other types return false.
      */
     public boolean writeAnimation(ClipEffect effect, OutputStream outputStream) {
-        boolean z = true;
+        boolean added = true;
         int startFrame;
         int endFrame;
         switch (effect.type) {
@@ -167,11 +167,11 @@ public class ExportTask extends AsyncTask {
                     bitmap = FrameCompositor.getFrameBitmap(effect, i);
                 }
                 gifEncoder.start(outputStream, createBitmap, bitmap);
-                z = gifEncoder.addFrame(bitmap);
+                added = gifEncoder.addFrame(bitmap);
             } else if (effect.type == EffectType.LOOPANIM) {
                 Bitmap frameBitmap = FrameCompositor.getFrameBitmap(effect, endFrame);
                 gifEncoder.start(outputStream, createBitmap, frameBitmap);
-                z = gifEncoder.addFrame(frameBitmap);
+                added = gifEncoder.addFrame(frameBitmap);
             } else if (effect.type == EffectType.FADEANIM) {
                 ClipEffect clipEffect = new ClipEffect(effect);
                 clipEffect.type = EffectType.NORMAL;
@@ -180,14 +180,14 @@ public class ExportTask extends AsyncTask {
             } else {
                 Bitmap frameBitmap = FrameCompositor.getFrameBitmap(effect, endFrame - (effect.frameStep * 5));
                 gifEncoder.start(outputStream, createBitmap, frameBitmap);
-                z = gifEncoder.addFrame(frameBitmap);
+                added = gifEncoder.addFrame(frameBitmap);
             }
             publishProgress(new Integer[]{Integer.valueOf(1), Integer.valueOf(frameCount - 1)});
             createBitmap.recycle();
             FrameCompositor.resetBitmaps();
             // Fade animations start from the faded tail and wrap back to the start frame
             int fadeFrame = endFrame - (effect.frameStep * 5);
-            // The loop runs endFrame - startFrame times. A cancel records CANCELLED and leaves z
+            // The loop runs endFrame - startFrame times. A cancel records CANCELLED and leaves added
             // unchanged.
             for (int i = startFrame; i < endFrame; i++) {
                 if (this.cancelled) {
@@ -206,8 +206,8 @@ public class ExportTask extends AsyncTask {
                 } else {
                     frameBitmap = FrameCompositor.getFrameBitmap(effect, i);
                 }
-                z = gifEncoder.addFrame(frameBitmap);
-                if (!z) {
+                added = gifEncoder.addFrame(frameBitmap);
+                if (!added) {
                     break;
                 }
                 // The last frame reports frameCount - 1 of frameCount - 1, which is 100%.
@@ -221,7 +221,7 @@ public class ExportTask extends AsyncTask {
             throw th;
         }
         gifEncoder.finish();
-        return z;
+        return added;
     }
 
     @Override

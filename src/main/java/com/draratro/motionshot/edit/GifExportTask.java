@@ -25,7 +25,7 @@ public final class GifExportTask extends ExportTask {
         // decoded frame count.
         publishProgress(new Integer[]{Integer.valueOf(0), Integer.valueOf(effect.endFrame - effect.startFrame)});
         GifEncoder gifEncoder = new GifEncoder();
-        boolean z = true;
+        boolean added = true;
         try {
             GifDecoder gifDecoder = new GifDecoder();
             fileInputStream = (FileInputStream) this.context.getContentResolver().openInputStream(effect.contentUri);
@@ -45,13 +45,13 @@ public final class GifExportTask extends ExportTask {
             gifEncoder.start(outputStream, gifDecoder.getFrame(0), gifDecoder.getFrame(frameCount - 1));
             int i = 0;
             while (i < frameCount) {
-                // A cancel breaks out with z still true. saveToFile's cancelled check then deletes
+                // A cancel breaks out with added still true. saveToFile's cancelled check then deletes
                 // the file.
                 if (this.cancelled) {
                     break;
                 }
-                z = gifEncoder.addFrame(gifDecoder.getFrame(i));
-                if (!z) {
+                added = gifEncoder.addFrame(gifDecoder.getFrame(i));
+                if (!added) {
                     break;
                 }
                 publishProgress(new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(frameCount)});
@@ -85,6 +85,6 @@ public final class GifExportTask extends ExportTask {
             }
         }
         // This is false only when addFrame rejected a frame.
-        return z;
+        return added;
     }
 }
