@@ -29,7 +29,6 @@ final class AnimationStateListener implements Animation.AnimationListener
         this.layout.spareAnimation = new FlipAnimation(-90.0F, 0.0F, this.layout.objectVolumeFader.getCenterX(), this.layout.objectVolumeFader.getHeight() / 2, 300.0F, true);
         this.layout.spareAnimation.setDuration(200L);
         this.layout.spareAnimation.setInterpolator(new DecelerateInterpolator());
-        String str = "onAnimationEnd: " + this.state;
         // Flip the other fader of the pair back in once this one has flipped out
         switch (this.state)
         {

@@ -38,13 +38,6 @@ final class DrawLoopRunnable implements Runnable {
                         drawView.gridTouchListener.clearRequest();
                     }
 
-                    String str = "DrawView.show: " + drawView.currentEffect.frameStep + " start: "
-                            + drawView.currentEffect.startFrame + " end: "
-                            + drawView.currentEffect.endFrame + " stripeIndex: "
-                            + drawView.currentEffect.stripeIndex + " gridIndex: "
-                            + drawView.currentEffect.gridIndex + " kind: "
-                            + drawView.currentEffect.type + " isFaderDragging: "
-                            + drawView.currentEffect.isFaderDragging;
                     drawView.stopTimer();
                     if (ClipEffect.isAnimated(drawView.currentEffect.type)) {
                         drawView.startAnimation(drawView.currentEffect, true);

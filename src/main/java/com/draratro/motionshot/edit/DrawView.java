@@ -174,9 +174,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 				p.speedFactor = 1.0F;
 			}
 			int interval = (int) (1000.0 / p.getEffectiveRate());
-			String str = "[Animation] interval: "
-							+ interval + " inputFrameCount: "
-							+ p.inputFrameCount + " endTime: " + p.durationMs + " endFrame: "+ p.endFrame +" startFrame: "+ p.startFrame +" objExtRatio: " + p.frameStep + " speed: "+p.speedFactor;
 			TimerTask task = new FramePlaybackTask(this, p, true);
 			this.scheduleTimer(task, interval, interval);
 		} catch (Exception ignore) {

@@ -131,9 +131,8 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
             if (startPx == notifiedStartPx && endPx == notifiedEndPx && !force) {
                 listener.onDragEnd();
             } else {
-                double start  = (double) ((double) (startPx - this.usableRect.left) / usedWidth);
-                double end    = (double) ((double) (endPx - this.usableRect.left) / usedWidth);
-                String str = "[MS21] onValueChange start: " + start + " end: " + end;
+                double start  = (startPx - this.usableRect.left) / usedWidth;
+                double end    = (endPx - this.usableRect.left) / usedWidth;
                 listener.onValueChange(start, end, force);
 
                 // The reported pixels are stored only after onRangeChanged, so the next unforced
@@ -145,7 +144,6 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
     }
 
     private synchronized void drawFrame(int drawnStartPx, int drawnEndPx) {
-        String str = "[MS21] update start: " + drawnStartPx + " end: " + drawnEndPx;
         // lockCanvas gives null when no surface is ready. The finally block posts only a canvas
         // that was locked, including on the early return below. The buffer is cleared first
         // because it is not guaranteed blank and the bitmaps are drawn with paint alpha.
@@ -261,7 +259,6 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
         if (trackRect == null)
             return;
 
-        String str = "setValue start: " + start + " end: " + end;
         int usedWidth = usableRect.width();
 
         int newStartPx = (int) ((usedWidth * start) + usableRect.left);
@@ -422,7 +419,6 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
             surfaceWidth = width;
         }
 
-        String str = "[somc] surfaceHeight: " + surfaceHeight + "surfaceWidth: " + surfaceWidth;
         this.trackRect      = new Rect(handlerWidth, surfaceHeight - faderHeight, surfaceWidth - handlerWidth, surfaceHeight);
         this.usableRect     = new Rect(this.trackRect);
         // Apply to side
@@ -475,7 +471,6 @@ public class TimeRangeFaderView extends FaderTextureView implements TextureView.
             surfaceWidth = width;
         }
 
-        String str = "[MS21] surfaceHeight: " + surfaceHeight + "surfaceWidth: " + surfaceWidth;
         this.trackRect      = new Rect(handlerWidth, surfaceHeight - faderHeight, surfaceWidth - handlerWidth, surfaceHeight);
         this.usableRect     = new Rect(this.trackRect);
         // Apply to side

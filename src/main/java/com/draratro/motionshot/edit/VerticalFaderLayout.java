@@ -117,7 +117,6 @@ public class VerticalFaderLayout extends RelativeLayout {
      * @param nextFaderKind Kind of fader to switch to
      */
     void startFaderFlipAnimation(EditState nextFaderKind) {
-        String str = "startFaderFlipAnimation: " + nextFaderKind;
         cancelAnimation(volumeFlipAnimation);
         // The pivot X comes from the volume fader even when the speed fader is the one being
         // animated.
@@ -229,7 +228,6 @@ public class VerticalFaderLayout extends RelativeLayout {
      * @param nextFaderKind Kind of fader to show the button for
      */
     protected final void updateButtonVisibility(final EditState nextFaderKind) {
-        String str = "changeButtonVisibilityTo: " + nextFaderKind;
         // For OBJCOUNT and SPEED exactly one button is shown and enabled. Stripe and grid kinds
         // hide both buttons, and any other kind changes nothing.
         switch (nextFaderKind) {
@@ -289,7 +287,6 @@ public class VerticalFaderLayout extends RelativeLayout {
      * @param nextFaderKind Kind of effect
      */
     protected final void updateFaderVisibility(final EditState nextFaderKind) {
-        String str = "changeFaderVisibilityTo: " + nextFaderKind;
         // Each case shows and enables exactly one fader and hides and disables the other three.
         switch (nextFaderKind) {
             case OBJCOUNT:
