@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
  * Answers the startup status of the thermal monitor: 600 normal, 603 warning, 604 critical. It is
  * found under the ISysmonService action and bound like the device's service.
  */
-public class SysmonService extends ISysmonService$Stub {
+public class SysmonService extends ISysmonService.Stub {
 
     public static final ComponentName COMPONENT =
             new ComponentName("com.sonyericsson.psm.sysmonservice", "com.sonyericsson.psm.sysmonservice.SysmonService");

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.sonyericsson.psm.sysmonservice.ISysmonService$Stub;
+import com.sonyericsson.psm.sysmonservice.ISysmonService;
 
 /**
  * Hands the bound service to ThermalReceiver and asks for the startup status once on every
@@ -22,7 +22,7 @@ final class SysmonConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        this.sysmonReceiver.sysmonService = ISysmonService$Stub.asInterface(service);
+        this.sysmonReceiver.sysmonService = ISysmonService.Stub.asInterface(service);
         if (this.sysmonReceiver.sysmonService != null)
         {
             try
