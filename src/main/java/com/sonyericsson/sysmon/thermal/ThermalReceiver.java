@@ -42,27 +42,15 @@ public final class ThermalReceiver extends BroadcastReceiver
         switch (status)
         {
             case 600:
-            {
-                String message = "Startup status of service[" + serviceName + "] is NORMAL.";
                 break;
-            }
             case 603:
-            {
-                String message = "Startup status of service[" + serviceName + "] is WARNING.";
                 this.showHighTemperatureWarning();
                 break;
-            }
             case 604:
-            {
-                String message = "Startup status of service[" + serviceName + "] is CRITICAL.";
                 this.showHighTemperatureWarning();
                 break;
-            }
             default:
-            {
-                String message = "Startup status of service[" + serviceName + "] is unknown.";
                 break;
-            }
         }
     }
 
