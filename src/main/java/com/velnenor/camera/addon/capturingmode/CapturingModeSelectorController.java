@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.draratro.motionshot.Util.Helpers;
 import com.velnenor.camera.addon.provider.ModeIntentBuilder;
 import com.velnenor.camera.addon.provider.ModeUtils;
-import com.velnenor.camera.addon.attribute.CapturingModeSelector2;
+import com.velnenor.camera.addon.attribute.CapturingModeSelectorBase;
 import com.velnenor.camera.addon.attribute.CapturingModeType;
 import com.velnenor.camera.addon.attribute.ModeEntry;
 import com.velnenor.camera.addon.attribute.ModeVisibility;
@@ -22,7 +22,7 @@ import java.util.List;
  * Provides a function to select a capturing mode and to change the order of
  * modes.
  */
-public class CapturingModeSelectorController extends CapturingModeSelector2 {
+public class CapturingModeSelectorController extends CapturingModeSelectorBase {
     /** For log output */
     private static final String TAG = CapturingModeSelectorController.class.getSimpleName();
 

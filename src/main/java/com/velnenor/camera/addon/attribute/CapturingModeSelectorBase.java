@@ -19,10 +19,10 @@ import java.util.List;
  * Mode picker view added to the given parent. State goes from Closed to Opened and back, and ends
  * in Released, after which calls that touch the view return early.
  */
-public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomizationListener,
+public class CapturingModeSelectorBase implements ModeSelectListener, OrderCustomizationListener,
         GetMoreListener, ModeGroupListener
 {
-    private static final String TAG = CapturingModeSelector2.class.getSimpleName();
+    private static final String TAG = CapturingModeSelectorBase.class.getSimpleName();
 
     protected static boolean DEBUG;
 
@@ -39,7 +39,7 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
     /**
      * Offers a single mode with Oneshot visibility.
      */
-    protected CapturingModeSelector2(final Context context, final ViewGroup parent, final CapturingModeType capturingMode)
+    protected CapturingModeSelectorBase(final Context context, final ViewGroup parent, final CapturingModeType capturingMode)
     {
         this(context, parent, new CapturingModeType[] { capturingMode }, ModeVisibility.Oneshot);
     }
@@ -47,12 +47,12 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
     /**
      * Offers every capturing mode type with the given visibility.
      */
-    protected CapturingModeSelector2(final Context context, final ViewGroup parent, final ModeVisibility visibility)
+    protected CapturingModeSelectorBase(final Context context, final ViewGroup parent, final ModeVisibility visibility)
     {
         this(context, parent, CapturingModeType.all(), visibility);
     }
 
-    CapturingModeSelector2(final Context context, final ViewGroup parent, final CapturingModeType[] modes,
+    CapturingModeSelectorBase(final Context context, final ViewGroup parent, final CapturingModeType[] modes,
             final ModeVisibility visibility)
     {
         // Set before the setters below, because they return early only on Released.
@@ -116,7 +116,7 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
      */
     public void close()
     {
-        if (CapturingModeSelector2.DEBUG)
+        if (CapturingModeSelectorBase.DEBUG)
         {
             trace("close()");
         }
@@ -164,7 +164,7 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
     @Override
     public void onModeGroupDataChanged(final List modes)
     {
-        if (CapturingModeSelector2.DEBUG)
+        if (CapturingModeSelectorBase.DEBUG)
         {
             trace("onModeGroupDataChanged(" + modes.size() + ")");
         }
@@ -199,7 +199,7 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
      */
     public void open(final String currentModeName)
     {
-        if (CapturingModeSelector2.DEBUG)
+        if (CapturingModeSelectorBase.DEBUG)
         {
             trace("open()");
         }
@@ -218,13 +218,13 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
      */
     public void release()
     {
-        if (CapturingModeSelector2.DEBUG)
+        if (CapturingModeSelectorBase.DEBUG)
         {
             trace("release()");
         }
         if (this.mState == ModeState.Released)
         {
-            if (CapturingModeSelector2.DEBUG)
+            if (CapturingModeSelectorBase.DEBUG)
             {
                 trace("CapturingModeSelector is already released.");
             }
@@ -290,7 +290,7 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
 
     public void setUiOrientation(final int orientation)
     {
-        if (CapturingModeSelector2.DEBUG)
+        if (CapturingModeSelectorBase.DEBUG)
         {
             trace("setSensorOrientation()");
         }
@@ -303,6 +303,6 @@ public class CapturingModeSelector2 implements ModeSelectListener, OrderCustomiz
 
     static
     {
-        CapturingModeSelector2.DEBUG = false;
+        CapturingModeSelectorBase.DEBUG = false;
     }
 }
