@@ -24,7 +24,7 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
 {
     private static final String TAG = CapturingModeSelectorBase.class.getSimpleName();
 
-    protected static boolean DEBUG;
+    protected static boolean DEBUG = false;
 
     private Context mContext;
 
@@ -235,14 +235,13 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
             this.mState = ModeState.Released;
             this.modeGroup.refresh();
             this.modeGroup = null;
-            final BalloonLayout mCapturingModeSelectorView = this.mCapturingModeSelectorView;
-            mCapturingModeSelectorView.setActionListener(null);
-            mCapturingModeSelectorView.setCloseListener(null);
-            mCapturingModeSelectorView.setToolbarListener(null);
-            final ViewGroup viewGroup = (ViewGroup)mCapturingModeSelectorView.getParent();
+            this.mCapturingModeSelectorView.setActionListener(null);
+            this.mCapturingModeSelectorView.setCloseListener(null);
+            this.mCapturingModeSelectorView.setToolbarListener(null);
+            final ViewGroup viewGroup = (ViewGroup)this.mCapturingModeSelectorView.getParent();
             if (viewGroup != null)
             {
-                viewGroup.removeView(mCapturingModeSelectorView);
+                viewGroup.removeView(this.mCapturingModeSelectorView);
             }
             // From here on, the view and the context are null. A method that uses the view without
             // a Released check would throw NullPointerException, and getContext returns null.
@@ -299,10 +298,5 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
             return;
         }
         this.mCapturingModeSelectorView.setOrientation(orientation);
-    }
-
-    static
-    {
-        CapturingModeSelectorBase.DEBUG = false;
     }
 }
