@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,7 +22,7 @@ import java.util.List;
 public class BalloonLayout
         extends FrameLayout
 {
-    private static LayoutInflater.Factory FACTORY;
+    private static final LayoutInflater.Factory FACTORY = new BalloonViewFactory();
     ModeSelectListener actionListener;
     GetMoreListener closeListener;
     private ModeDragLayout contentView;
@@ -31,24 +32,18 @@ public class BalloonLayout
     private int orientation = 0;
     private final String accessibilityText;
 
-    static
-    {
-        BalloonLayout.class.getSimpleName();
-        FACTORY = new BalloonViewFactory();
-    }
-
     /**
      * Private: instances come from BalloonViewFactory during inflation.
      */
     private BalloonLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        this.accessibilityText = context.getString(2131296580);
+        this.accessibilityText = context.getString(R.string.mode_selector_accessibility);
     }
 
     public static BalloonLayout create(Context context)
     {
-        return (BalloonLayout) Helpers.inflate(context, R.layout.addon_balloon, (ViewGroup) null, FACTORY);
+        return (BalloonLayout) Helpers.inflate(context, R.layout.addon_balloon, null, FACTORY);
     }
 
     /**
@@ -213,14 +208,14 @@ public class BalloonLayout
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        this.balloonContainer = (FrameLayout) this.findViewById(2131427332);
-        this.balloonContainer.setId(-1);
-        this.contentView = (ModeDragLayout) this.findViewById(2131427333);
-        this.contentView.setId(-1);
+        this.balloonContainer = (FrameLayout) this.findViewById(R.id.balloon_container);
+        this.balloonContainer.setId(View.NO_ID);
+        this.contentView = (ModeDragLayout) this.findViewById(R.id.balloon_content);
+        this.contentView.setId(View.NO_ID);
         this.contentView.inflateActionBarLayout(R.layout.addon_action_bar);
-        this.closeButton = this.contentView.findViewById(2131427328);
-        this.closeButton.setId(-1);
-        this.windowManager = (WindowManager) this.getContext().getSystemService("window");
+        this.closeButton = this.contentView.findViewById(R.id.balloon_close_button);
+        this.closeButton.setId(View.NO_ID);
+        this.windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -234,7 +229,7 @@ public class BalloonLayout
         {
             this.layoutPortrait(false);
         }
-        else if (this.windowManager.getDefaultDisplay().getRotation() == 1)
+        else if (this.windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_90)
         {
             if (this.isLandscape())
             {
