@@ -64,8 +64,8 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
         this.modeGroup = new ModeGroupManager(context, modes, visibility, this);
         ModeUtils.init(context);
         this.mCapturingModeSelectorView = BalloonLayout.create(context);
-        this.mCapturingModeSelectorView.setActionListener(this);
-        this.mCapturingModeSelectorView.setCloseListener(this);
+        this.mCapturingModeSelectorView.setModeSelectListener(this);
+        this.mCapturingModeSelectorView.setGetMoreListener(this);
         // Must follow view creation, because both setters use the view.
         this.setOrderCustomizeEnabled(true);
         this.setActionBarEnabled(true);
@@ -108,7 +108,7 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
         {
             return;
         }
-        this.mCapturingModeSelectorView.announceDismiss();
+        this.mCapturingModeSelectorView.announceOpening();
     }
 
     /**
@@ -123,7 +123,7 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
         if (this.mState == ModeState.Opened)
         {
             this.mState = ModeState.Closed;
-            this.mCapturingModeSelectorView.setDismissCallback();
+            this.mCapturingModeSelectorView.hide();
         }
     }
 
@@ -178,7 +178,7 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
             final ModeEntry mode = this.modeGroup.findMode(this.mContext.getPackageName(), this.mCurrentModeName);
             if (mode != null)
             {
-                this.mCapturingModeSelectorView.addAttribute(mode);
+                this.mCapturingModeSelectorView.setSelectedAttribute(mode);
             }
         }
     }
@@ -235,9 +235,9 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
             this.mState = ModeState.Released;
             this.modeGroup.refresh();
             this.modeGroup = null;
-            this.mCapturingModeSelectorView.setActionListener(null);
-            this.mCapturingModeSelectorView.setCloseListener(null);
-            this.mCapturingModeSelectorView.setToolbarListener(null);
+            this.mCapturingModeSelectorView.setModeSelectListener(null);
+            this.mCapturingModeSelectorView.setGetMoreListener(null);
+            this.mCapturingModeSelectorView.setOrderCustomizationListener(null);
             final ViewGroup viewGroup = (ViewGroup)this.mCapturingModeSelectorView.getParent();
             if (viewGroup != null)
             {
@@ -256,7 +256,7 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
         {
             return;
         }
-        this.mCapturingModeSelectorView.setExpanded(enabled);
+        this.mCapturingModeSelectorView.setActionsEnabled(enabled);
     }
 
     protected void setCurrentMode(final ModeEntry modeEntry)
@@ -265,11 +265,11 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
         {
             return;
         }
-        this.mCapturingModeSelectorView.addAttribute(modeEntry);
+        this.mCapturingModeSelectorView.setSelectedAttribute(modeEntry);
     }
 
     /**
-     * true registers this selector as the toolbar listener, false removes it.
+     * true registers this selector as the order customization listener, false removes it.
      */
     public void setOrderCustomizeEnabled(final boolean enabled)
     {
@@ -279,11 +279,11 @@ public class CapturingModeSelectorBase implements ModeSelectListener, OrderCusto
         }
         if (enabled)
         {
-            this.mCapturingModeSelectorView.setToolbarListener(this);
+            this.mCapturingModeSelectorView.setOrderCustomizationListener(this);
         }
         else
         {
-            this.mCapturingModeSelectorView.setToolbarListener(null);
+            this.mCapturingModeSelectorView.setOrderCustomizationListener(null);
         }
     }
 

@@ -23,11 +23,11 @@ public class BalloonLayout
         extends FrameLayout
 {
     private static final LayoutInflater.Factory FACTORY = new BalloonViewFactory();
-    ModeSelectListener actionListener;
-    GetMoreListener closeListener;
+    ModeSelectListener modeSelectListener;
+    GetMoreListener getMoreListener;
     private ModeDragLayout contentView;
     private FrameLayout balloonContainer;
-    private View closeButton;
+    private View getMoreButton;
     private WindowManager windowManager;
     private int orientation = 0;
     private final String accessibilityText;
@@ -117,7 +117,7 @@ public class BalloonLayout
         return this.orientation == 1;
     }
 
-    public final void announceDismiss()
+    public final void announceOpening()
     {
         this.announceForAccessibility(this.accessibilityText);
     }
@@ -132,11 +132,11 @@ public class BalloonLayout
 
     }
 
-    public final void setActionListener(ModeSelectListener listener)
+    public final void setModeSelectListener(ModeSelectListener listener)
     {
-        this.actionListener = listener;
+        this.modeSelectListener = listener;
         ModeAttributesListener attributesListener;
-        if (this.actionListener == null)
+        if (this.modeSelectListener == null)
         {
             attributesListener = null;
         }
@@ -148,16 +148,16 @@ public class BalloonLayout
         this.contentView.setModeAdapter(attributesListener);
     }
 
-    public final void setToolbarListener(OrderCustomizationListener listener)
+    public final void setOrderCustomizationListener(OrderCustomizationListener listener)
     {
         this.contentView.setOrderListener(listener);
     }
 
-    public final void setCloseListener(GetMoreListener listener)
+    public final void setGetMoreListener(GetMoreListener listener)
     {
-        this.closeListener = listener;
+        this.getMoreListener = listener;
         GetMoreClickListener clickListener;
-        if (this.closeListener == null)
+        if (this.getMoreListener == null)
         {
             clickListener = null;
         }
@@ -166,10 +166,10 @@ public class BalloonLayout
             clickListener = new GetMoreClickListener(this);
         }
 
-        this.closeButton.setOnClickListener(clickListener);
+        this.getMoreButton.setOnClickListener(clickListener);
     }
 
-    public final void addAttribute(ModeEntry attribute)
+    public final void setSelectedAttribute(ModeEntry attribute)
     {
         this.contentView.setMode(attribute);
     }
@@ -179,9 +179,9 @@ public class BalloonLayout
         this.contentView.setModeList(attributes);
     }
 
-    public final void setExpanded(boolean expanded)
+    public final void setActionsEnabled(boolean enabled)
     {
-        this.contentView.setActionsEnabled(expanded);
+        this.contentView.setActionsEnabled(enabled);
     }
 
     public final void show()
@@ -190,7 +190,7 @@ public class BalloonLayout
         this.contentView.show();
     }
 
-    public final void setDismissCallback()
+    public final void hide()
     {
         this.contentView.hide(new HideAnimationListener(this));
     }
@@ -213,8 +213,8 @@ public class BalloonLayout
         this.contentView = (ModeDragLayout) this.findViewById(R.id.balloon_content);
         this.contentView.setId(View.NO_ID);
         this.contentView.inflateActionBarLayout(R.layout.addon_action_bar);
-        this.closeButton = this.contentView.findViewById(R.id.balloon_close_button);
-        this.closeButton.setId(View.NO_ID);
+        this.getMoreButton = this.contentView.findViewById(R.id.balloon_close_button);
+        this.getMoreButton.setId(View.NO_ID);
         this.windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 

@@ -19,7 +19,7 @@ final class GetMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Delegates to the balloon view's close listener, which must be set before any click.
-        view.closeListener.onClickGetMoreButton();
+        // Delegates to the balloon view's get-more listener, which must be set before any click.
+        view.getMoreListener.onClickGetMoreButton();
     }
 }

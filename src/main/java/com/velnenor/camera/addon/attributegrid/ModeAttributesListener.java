@@ -19,8 +19,8 @@ final class ModeAttributesListener implements OnAttributeClickListener {
     }
     @Override
     public void onAttributeClick(final ModeEntry entry) {
-        // Forwards to the balloon view's action listener, which is not null-checked here and so
+        // Forwards to the balloon view's mode select listener, which is not null-checked here and so
         // must be set before a click.
-        view.actionListener.onSelectModeAttributes(entry);
+        view.modeSelectListener.onSelectModeAttributes(entry);
     }
 }
