@@ -3,24 +3,23 @@ package com.velnenor.camera.addon.attribute;
 import com.velnenor.camera.addon.provider.ModeMatcher;
 
 /**
- * Mode record whose identity is the package name plus the mode name. Id, icon, order, count and
- * flags take no part in equals. ModeQuery fills them from the provider's columns: the icon name
- * holds the activity class, and order, count and flags the thumbnail, title and subtitle resource
- * ids.
+ * Mode record whose identity is the package name plus the mode name. Id, activity and the
+ * thumbnail, title and subtitle resource ids take no part in equals. ModeQuery fills them from the
+ * provider's columns.
  */
 public class ModeEntry implements ModeMatcher
 {
-    private final int count;
+    private final int titleResId;
 
-    private final int flags;
+    private final int subtitleResId;
 
-    private final String iconName;
+    private final String activityName;
 
     private final Long modeId;
 
     private final String modeName;
 
-    private final int order;
+    private final int thumbnailResId;
 
     private final String packageName;
 
@@ -32,15 +31,15 @@ public class ModeEntry implements ModeMatcher
     /**
      * Only the first seven arguments are stored. The rest are accepted and dropped.
      */
-    ModeEntry(final Long modeId, final String packageName, final String iconName, final String modeName, final int order, final int count, final int flags, final int unusedInt, final int otherUnusedInt, final CapturingModeType capturingModeType, final boolean unusedFlag, final boolean otherUnusedFlag, final boolean thirdUnusedFlag)
+    ModeEntry(final Long modeId, final String packageName, final String activityName, final String modeName, final int thumbnailResId, final int titleResId, final int subtitleResId, final int unusedInt, final int otherUnusedInt, final CapturingModeType capturingModeType, final boolean unusedFlag, final boolean otherUnusedFlag, final boolean thirdUnusedFlag)
     {
         this.modeId = modeId;
         this.packageName = packageName;
-        this.iconName = iconName;
+        this.activityName = activityName;
         this.modeName = modeName;
-        this.order = order;
-        this.count = count;
-        this.flags = flags;
+        this.thumbnailResId = thumbnailResId;
+        this.titleResId = titleResId;
+        this.subtitleResId = subtitleResId;
     }
 
     @Override
@@ -60,19 +59,19 @@ public class ModeEntry implements ModeMatcher
         return result;
     }
 
-    public final int getCount()
+    public final int getTitleResId()
     {
-        return this.count;
+        return this.titleResId;
     }
 
-    public final int getFlags()
+    public final int getSubtitleResId()
     {
-        return this.flags;
+        return this.subtitleResId;
     }
 
-    public final String getIconName()
+    public final String getActivityName()
     {
-        return this.iconName;
+        return this.activityName;
     }
 
     public final Long getId()
@@ -85,9 +84,9 @@ public class ModeEntry implements ModeMatcher
         return this.modeName;
     }
 
-    public final int getOrder()
+    public final int getThumbnailResId()
     {
-        return this.order;
+        return this.thumbnailResId;
     }
 
     public final String getPackageName()

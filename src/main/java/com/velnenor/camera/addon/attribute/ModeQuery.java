@@ -63,8 +63,6 @@ final class ModeQuery
                         cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_CAPTURING_MODE)));
                 if (contains(modes, type) && isVisible(cursor, visibilities))
                 {
-                    // The entry's icon name holds the activity, and its order, count and flags
-                    // hold the thumbnail, title and subtitle resource ids.
                     list.add(new ModeEntry(
                             cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_ID)),
                             cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PACKAGE)),

@@ -70,11 +70,11 @@ class ModeItemView extends GridLayout {
         RuntimeException e;
         try {
             this.thumbnail.setImageDrawable(Helpers.getPackageDrawable(context, pkg,
-                    item.getOrder(), bounds));
+                    item.getThumbnailResId(), bounds));
             this.titleText.setText(Helpers.getPackageText(context, pkg,
-                    item.getCount()));
+                    item.getTitleResId()));
             this.subtitleText.setText(Helpers.getPackageText(context, pkg,
-                    item.getFlags()));
+                    item.getSubtitleResId()));
             // Content description is the title and subtitle joined by a space.
             this.setContentDescription(titleText.getText() + " " + subtitleText.getText());
             e = null;

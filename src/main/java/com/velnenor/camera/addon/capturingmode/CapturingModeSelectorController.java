@@ -106,7 +106,7 @@ public class CapturingModeSelectorController extends CapturingModeSelectorBase {
             String prevPackage, String prevActivity) {
         Intent intent = ModeIntentBuilder.create()
                 .setModeName(item.getName())
-                .setComponent(item.getPackageName(), item.getIconName())
+                .setComponent(item.getPackageName(), item.getActivityName())
                 .setPreviousMode(prevMode)
                 .setCallingComponent(prevPackage, prevActivity)
                 .build();
@@ -162,12 +162,11 @@ public class CapturingModeSelectorController extends CapturingModeSelectorBase {
     private void selectMode(ModeEntry selectedItem) {
         Context context = getContext();
         String prevPackage = context.getPackageName();
-        // The converted class name is compared with the entry's icon name, which this code treats
-        // as the target activity.
+        // The converted class name is compared with the entry's activity name.
         String prevActivity = ModeUtils.getActivityName(context.getClass().getName());
         String prevMode = ModeUtils.getModeName(getCurrentModeName());
         String nextPackage = selectedItem.getPackageName();
-        String nextActivity = selectedItem.getIconName();
+        String nextActivity = selectedItem.getActivityName();
         String nextMode = selectedItem.getName();
         // The current mode changes before either branch, so it is updated even if launching
         // another activity fails.
