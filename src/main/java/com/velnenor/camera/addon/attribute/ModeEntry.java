@@ -23,11 +23,6 @@ public class ModeEntry implements ModeMatcher
 
     private final String packageName;
 
-    static
-    {
-        ModeEntry.class.getSimpleName();
-    }
-
     /**
      * Only the first seven arguments are stored. The rest are accepted and dropped.
      */

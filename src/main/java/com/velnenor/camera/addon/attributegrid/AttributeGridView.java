@@ -176,7 +176,6 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
      */
     private void updateContentViewLayout(int widthMeasureSpec)
     {
-        new StringBuilder("updateContentViewLayout() : Attributes List=").append(this.attributes);
         this.columns = (MeasureSpec.getSize(widthMeasureSpec) - this.leftPadding) / (this.leftPadding + this.itemWidth);
         this.columns = Math.max(this.columns, 1);
         this.rows = (int) Math.ceil((double) this.attributes.size() / (double) this.columns);
@@ -268,8 +267,6 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
                         {
                             itemView = (ModeItemView) holder.view;
                         }
-
-                        new StringBuilder("index : ").append(index);
 
 
                         itemView.bind((ModeEntry) this.attributes.get(index));
@@ -582,7 +579,6 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         {
             this.dragPoint.x = windowX;
             this.dragPoint.y = windowY;
-            new StringBuilder("moveTo : newIndex : ").append(this.getIndexAt(this.dragPoint));
             this.relayout(true);
             View draggedView = this.viewOf(this.draggedAttribute);
             if (draggedView != null)
@@ -648,7 +644,6 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
 
         this.lastWidthSpec = Integer.MIN_VALUE;
         this.container.requestLayout();
-        new StringBuilder("updateAttributesList : number of item=").append(this.attributes.size());
     }
 
     /**
@@ -870,7 +865,6 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        new StringBuilder("onMeasure : ").append(MeasureSpec.getSize(widthMeasureSpec)).append(" x ").append(MeasureSpec.getSize(heightMeasureSpec));
         this.updateContentViewLayout(widthMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int initialCount = this.container.getChildCount();

@@ -52,10 +52,6 @@ public class ModeDragLayout extends FrameLayout {
 
     private final Rect hitRect = new Rect();
 
-    static {
-        ModeDragLayout.class.getSimpleName();
-    }
-
     ModeDragLayout(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

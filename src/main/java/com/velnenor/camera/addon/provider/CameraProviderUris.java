@@ -12,10 +12,4 @@ public final class CameraProviderUris
      * Appends the path segment capturingmodes to the provider authority.
      */
     public static final Uri capturingModesUri = Uri.withAppendedPath(authorityUri, "capturingmodes");
-
-    static
-    {
-        Uri.withAppendedPath(authorityUri, "cameraparameters");
-        Uri.withAppendedPath(authorityUri, "commonsettings");
-    }
 }
