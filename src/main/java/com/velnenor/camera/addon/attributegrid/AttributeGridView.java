@@ -268,7 +268,6 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
                             itemView = (ModeItemView) holder.view;
                         }
 
-
                         itemView.bind((ModeEntry) this.attributes.get(index));
                         holder.view = itemView;
                         ((View) holder.view).setVisibility(View.VISIBLE);
