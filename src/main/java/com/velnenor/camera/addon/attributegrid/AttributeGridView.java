@@ -73,16 +73,16 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
     {
         super(context, attrs);
         // One inflated item is measured to get the fixed cell size used for every item.
-        ModeItemView viewHolder = ModeItemView.inflate(getContext());
-        viewHolder.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        itemWidth = viewHolder.getMeasuredWidth();
-        itemHeight = viewHolder.getMeasuredHeight();
+        ModeItemView itemView = ModeItemView.inflate(getContext());
+        itemView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        itemWidth = itemView.getMeasuredWidth();
+        itemHeight = itemView.getMeasuredHeight();
         topPadding = (int) getResources().getDimension(R.dimen.addon_grid_top_padding);
         leftPadding = (int) getResources().getDimension(R.dimen.addon_grid_gap);
         verticalGap = (int) getResources().getDimension(R.dimen.addon_grid_gap);
         container = new ContainerView(context);
         // The container holds all item views. Its height is set in updateContentViewLayout.
-        addView(container, -1, 0);
+        addView(container, ViewGroup.LayoutParams.MATCH_PARENT, 0);
     }
 
     /**
@@ -270,15 +270,15 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
 
                         itemView.bind((ModeEntry) this.attributes.get(index));
                         holder.view = itemView;
-                        ((View) holder.view).setVisibility(View.VISIBLE);
+                        holder.view.setVisibility(View.VISIBLE);
                     }
 
                     if (newItem)
                     {
                         this.items.add(holder);
-                        this.container.addView(((View) holder.view), -2, -2);
-                        ((View) holder.view).setOnClickListener(this);
-                        ((View) holder.view).setOnLongClickListener(this);
+                        this.container.addView(holder.view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        holder.view.setOnClickListener(this);
+                        holder.view.setOnLongClickListener(this);
                     }
 
                     if (animateMovement || rebound)
@@ -290,12 +290,12 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
                         // recycled view from sliding over from its old slot.
                         if (rebound || forceMove)
                         {
-                            ((View) holder.view).setX((float) x);
-                            ((View) holder.view).setY((float) y);
-                            holder.transition.setTargets((float) x, (float) y, 1.0F);
+                            holder.view.setX(x);
+                            holder.view.setY(y);
+                            holder.transition.setTargets(x, y, 1.0F);
                         }
 
-                        holder.transition.animateTo((float) x, (float) y, 1.0F);
+                        holder.transition.animateTo(x, y, 1.0F);
                         if (!holder.transition.isAllFinished())
                         {
                             // dispatchDraw keeps invalidating until the transition finishes.
@@ -305,11 +305,11 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
 
                     if (holder.attribute.equals(this.selectedAttribute))
                     {
-                        ((View) holder.view).setSelected(true);
+                        holder.view.setSelected(true);
                     }
                     else
                     {
-                        ((View) holder.view).setSelected(false);
+                        holder.view.setSelected(false);
                     }
                 }
 
@@ -360,7 +360,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         ItemHolder holder = this.itemAt(this.indexOfAttribute(attribute));
         if (holder != null)
         {
-            view = (View) holder.view;
+            view = holder.view;
         }
 
         return view;
@@ -401,8 +401,8 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         int adjustedIndex;
         if (this.dragState == DragState.DRAGGING)
         {
-            int tempIndex = this.attributes.indexOf(this.draggedAttribute);
-            if (tempIndex != -1)
+            int draggedIndex = this.attributes.indexOf(this.draggedAttribute);
+            if (draggedIndex != -1)
             {
                 int targetIndex = this.getIndexAt(this.dragPoint);
                 if (targetIndex == -1)
@@ -411,19 +411,19 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
                     targetIndex = this.attributes.size() - 1;
                 }
 
-                if (index == tempIndex)
+                if (index == draggedIndex)
                 {
                     index = targetIndex;
                 }
-                else if (targetIndex != tempIndex && (index >= targetIndex || index >= tempIndex))
+                else if (targetIndex != draggedIndex && (index >= targetIndex || index >= draggedIndex))
                 {
-                    if (index > targetIndex || tempIndex >= index)
+                    if (index > targetIndex || draggedIndex >= index)
                     {
-                        if (targetIndex <= index && index < tempIndex)
+                        if (targetIndex <= index && index < draggedIndex)
                         {
                             ++index;
                         }
-                        else if (targetIndex > index || tempIndex >= index)
+                        else if (targetIndex > index || draggedIndex >= index)
                         {
                             adjustedIndex = -1;
                             return adjustedIndex;
@@ -457,10 +457,10 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
             int cx = this.columnX(adjustedIndex);
             int openCy = this.rowY(adjustedIndex);
             int closedCy = this.getMeasuredHeight() + openCy;
-            holder.transition.setTargets((float) cx, (float) closedCy, 0.0F);
-            holder.transition.applyTo((View) holder.view);
-            holder.transition.setAllDelays((long) delay);
-            holder.transition.animateTo((float) cx, (float) openCy, 1.0F);
+            holder.transition.setTargets(cx, closedCy, 0.0F);
+            holder.transition.applyTo(holder.view);
+            holder.transition.setAllDelays(delay);
+            holder.transition.animateTo(cx, openCy, 1.0F);
             delay += 15;
         }
 
@@ -480,10 +480,10 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
             int cx = this.columnX(adjustedIndex);
             int openCy = this.rowY(adjustedIndex);
             int closedCy = this.getMeasuredHeight() + openCy;
-            holder.transition.setTargets((float) cx, (float) openCy, 1.0F);
-            holder.transition.applyTo((View) holder.view);
-            holder.transition.setAllDelays((long) delay);
-            holder.transition.animateTo((float) cx, (float) closedCy, 0.0F);
+            holder.transition.setTargets(cx, openCy, 1.0F);
+            holder.transition.applyTo(holder.view);
+            holder.transition.setAllDelays(delay);
+            holder.transition.animateTo(cx, closedCy, 0.0F);
             delay -= 15;
         }
 
@@ -510,7 +510,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         return this.animationState == AnimationState.RUNNING_OPEN || this.animationState == AnimationState.RUNNING_CLOSE;
     }
 
-    private View selectedView()
+    private View draggedView()
     {
         return this.viewOf(this.draggedAttribute);
     }
@@ -549,15 +549,15 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         {
             ItemHolder holder = (ItemHolder) iterator.next();
             holder.transition.start();
-            holder.transition.setAllDelays((long) 0);
-            holder.transition.applyTo((View) holder.view);
+            holder.transition.setAllDelays(0);
+            holder.transition.applyTo(holder.view);
         }
 
         if (this.isAnimating())
         {
             if (this.animationListener != null)
             {
-                this.animationListener.onAnimationEnd((Animation) null);
+                this.animationListener.onAnimationEnd(null);
                 // The listener is cleared after one call so that the end is reported only once.
                 // dispatchDraw follows the same rule.
                 this.animationListener = null;
@@ -672,7 +672,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
             this.dragState = DragState.DRAGGING;
             this.scheduleAutoScroll();
             this.draggedAttribute = attribute;
-            View draggedView = this.selectedView();
+            View draggedView = this.draggedView();
             draggedView.setVisibility(View.INVISIBLE);
             draggedView.getHitRect(this.hitRect);
             this.dragPoint.x = this.getLeft() + this.hitRect.centerX() - this.getScrollX();
@@ -715,7 +715,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
             }
 
             this.layoutItems(true, false);
-            View draggedView = this.selectedView();
+            View draggedView = this.draggedView();
             if (draggedView != null)
             {
                 draggedView.setVisibility(View.INVISIBLE);
@@ -754,7 +754,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         {
             if (this.animationListener != null)
             {
-                this.animationListener.onAnimationEnd((Animation) null);
+                this.animationListener.onAnimationEnd(null);
                 this.animationListener = null;
             }
 
@@ -774,11 +774,11 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         if (this.dragState == DragState.ENDING)
         {
             this.dragState = DragState.IDLE;
-            View selectedView = this.selectedView();
-            if (selectedView != null)
+            View draggedView = this.draggedView();
+            if (draggedView != null)
             {
-                selectedView.setVisibility(View.VISIBLE);
-                selectedView.setPressed(false);
+                draggedView.setVisibility(View.VISIBLE);
+                draggedView.setPressed(false);
             }
 
             this.draggedAttribute = null;
@@ -810,7 +810,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
      */
     final Bitmap captureDraggedBitmap()
     {
-        View draggedView = this.selectedView();
+        View draggedView = this.draggedView();
         draggedView.setDrawingCacheEnabled(true);
         draggedView.buildDrawingCache();
         Bitmap bitmap = Bitmap.createBitmap(draggedView.getDrawingCache());
