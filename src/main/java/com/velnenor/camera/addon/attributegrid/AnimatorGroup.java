@@ -32,7 +32,7 @@ public class AnimatorGroup {
     /**
      * Calls finish on each animator, so every value jumps to its target.
      */
-    final void start() {
+    final void finishAll() {
         for (final AnimatedFloat a : this.animators) {
             a.finish();
         }

@@ -548,7 +548,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         while (iterator.hasNext())
         {
             ItemHolder holder = (ItemHolder) iterator.next();
-            holder.transition.start();
+            holder.transition.finishAll();
             holder.transition.setAllDelays(0);
             holder.transition.applyTo(holder.view);
         }

@@ -145,7 +145,7 @@ public class BalloonLayout
             attributesListener = new ModeAttributesListener(this);
         }
 
-        this.contentView.setModeAdapter(attributesListener);
+        this.contentView.setOnAttributeClickListener(attributesListener);
     }
 
     public final void setOrderCustomizationListener(OrderCustomizationListener listener)
@@ -171,7 +171,7 @@ public class BalloonLayout
 
     public final void setSelectedAttribute(ModeEntry attribute)
     {
-        this.contentView.setMode(attribute);
+        this.contentView.setSelectedAttribute(attribute);
     }
 
     public final void setAttributes(List attributes)

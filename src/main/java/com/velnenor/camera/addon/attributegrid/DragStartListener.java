@@ -29,8 +29,8 @@ final class DragStartListener implements OnAttributeLongClickListener {
         this.view.modeList.startDrag(item);
         this.view.dragButton.setSelected(false);
         // The trash button is disabled, and hidden below, for entries ModeUtils reports as
-        // unavailable.
-        if (ModeUtils.isModeUnavailable(this.view.getContext(),
+        // unremovable.
+        if (ModeUtils.isUnremovable(this.view.getContext(),
                 view.modeList.getDraggedAttribute().getPackageName())) {
             this.view.dragButton.setEnabled(false);
         } else {

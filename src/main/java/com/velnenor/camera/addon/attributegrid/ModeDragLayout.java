@@ -209,11 +209,11 @@ public class ModeDragLayout extends FrameLayout {
         modeList.setOnAttributeLongClickListener(localListener);
     }
 
-    final void setModeAdapter(final OnAttributeClickListener listener) {
+    final void setOnAttributeClickListener(final OnAttributeClickListener listener) {
         modeList.setOnAttributeClickListener(listener);
     }
 
-    final void setMode(final ModeEntry attributeItem) {
+    final void setSelectedAttribute(final ModeEntry attributeItem) {
         modeList.setSelectedAttribute(attributeItem);
     }
 

@@ -88,8 +88,8 @@ public class CapturingModeSelectorController extends CapturingModeSelectorBase {
     }
 
     @Override
-    public void onFhinishOrderCustomization(List mEntries) {
-        updateModeOrder(mEntries);
+    public void onFhinishOrderCustomization(List entries) {
+        updateModeOrder(entries);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CapturingModeSelectorController extends CapturingModeSelectorBase {
     }
 
     @Override
-    public void onStartOrderCustomization(ModeEntry mCustomizationTarget) {
+    public void onStartOrderCustomization(ModeEntry item) {
 
     }
 

@@ -63,7 +63,7 @@ public final class ModeUtils
     /**
      * True for packages that cannot be removed: system packages and packages not found.
      */
-    public static boolean isModeUnavailable(final Context context, final String packageName)
+    public static boolean isUnremovable(final Context context, final String packageName)
     {
         try
         {
