@@ -31,7 +31,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
     /**
      * Sorts holders by ascending index. Released holders have index -1, so they sort first.
      */
-    private static final IndexComparator INDEX_COMPARATOR = new IndexComparator((byte) 0);
+    private static final IndexComparator INDEX_COMPARATOR = new IndexComparator();
     /**
      * attributes holds the displayed order. items holds the recycled holders: the bound ones plus
      * spare ones with index -1.
@@ -246,7 +246,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
                     // released holder, and only if none is free does it create a new one.
                     if (holder == null && (holder = this.itemAt(-1)) == null)
                     {
-                        holder = new ItemHolder((byte) 0);
+                        holder = new ItemHolder();
                         newItem = true;
                     }
 

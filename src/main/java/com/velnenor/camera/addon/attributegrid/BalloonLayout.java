@@ -33,9 +33,9 @@ public class BalloonLayout
     private final String accessibilityText;
 
     /**
-     * Private: instances come from BalloonViewFactory during inflation.
+     * Instances come from BalloonViewFactory during inflation.
      */
-    private BalloonLayout(Context context, AttributeSet attrs)
+    BalloonLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         this.accessibilityText = context.getString(R.string.mode_selector_accessibility);
@@ -259,10 +259,5 @@ public class BalloonLayout
     {
         super.onTouchEvent(event);
         return true;
-    }
-
-    BalloonLayout(Context context, AttributeSet attrs, byte unused)
-    {
-        this(context, attrs);
     }
 }

@@ -17,7 +17,7 @@ final class BalloonViewFactory
         View view = null;
         if (BalloonLayout.class.getName().equals(name))
         {
-            view = new BalloonLayout(context, attrs, (byte) 0);
+            view = new BalloonLayout(context, attrs);
         }
         else if (AttributeGridView.class.getName().equals(name))
         {

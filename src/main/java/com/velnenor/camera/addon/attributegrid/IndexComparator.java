@@ -6,15 +6,6 @@ import java.util.Comparator;
 final class IndexComparator
         implements Comparator
 {
-    private IndexComparator()
-    {
-    }
-
-    IndexComparator(byte unused)
-    {
-        this();
-    }
-
     // Indices range from -1 to the list size, so the subtraction cannot overflow.
     public final int compare(Object first, Object second)
     {

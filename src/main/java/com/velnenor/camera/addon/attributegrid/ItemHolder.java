@@ -15,15 +15,6 @@ final class ItemHolder
     public final ItemTransition transition = new ItemTransition();
     public View view = null;
 
-    private ItemHolder()
-    {
-    }
-
-    ItemHolder(byte unused)
-    {
-        this();
-    }
-
     public final String toString()
     {
         // Expects attribute and view to be set, which holds only once the holder has been bound.
