@@ -107,10 +107,6 @@ public class BalloonLayout
         contentView.setRotation(0.0F);
     }
 
-    static void reserved()
-    {
-    }
-
     private boolean isLandscape()
     {
         // Orientation 1 means landscape, and 0 means portrait in onMeasure.

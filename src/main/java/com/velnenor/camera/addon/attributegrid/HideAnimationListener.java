@@ -21,9 +21,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The view stays visible for the whole animation and is hidden only here, after
-        // BalloonLayout.reserved() has run.
-        BalloonLayout.reserved();
+        // The view stays visible for the whole animation and is hidden only here.
         view.setVisibility(View.GONE);
     }
     @Override
