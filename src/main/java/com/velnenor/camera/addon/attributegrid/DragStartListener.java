@@ -27,14 +27,14 @@ final class DragStartListener implements OnAttributeLongClickListener {
         // has a listener.
         this.view.listener.onStartOrderCustomization(item);
         this.view.modeList.startDrag(item);
-        this.view.dragButton.setSelected(false);
+        this.view.trashButton.setSelected(false);
         // The trash button is disabled, and hidden below, for entries ModeUtils reports as
         // unremovable.
         if (ModeUtils.isUnremovable(this.view.getContext(),
                 view.modeList.getDraggedAttribute().getPackageName())) {
-            this.view.dragButton.setEnabled(false);
+            this.view.trashButton.setEnabled(false);
         } else {
-            this.view.dragButton.setEnabled(true);
+            this.view.trashButton.setEnabled(true);
         }
 
         final Bitmap dragBitmap = this.view.modeList.captureDraggedBitmap();
@@ -76,11 +76,11 @@ final class DragStartListener implements OnAttributeLongClickListener {
                 .scaleX(1.05f)
                 .scaleY(1.05f)
                 .start();
-        if (this.view.dragButton.isEnabled()) {
-            this.view.dragButton.setVisibility(View.VISIBLE);
-            this.view.dragButton.startAnimation(deleteAnim);
+        if (this.view.trashButton.isEnabled()) {
+            this.view.trashButton.setVisibility(View.VISIBLE);
+            this.view.trashButton.startAnimation(deleteAnim);
         } else {
-            this.view.dragButton.setVisibility(View.INVISIBLE);
+            this.view.trashButton.setVisibility(View.INVISIBLE);
         }
         this.view.actionBarContainer.setVisibility(View.INVISIBLE);
         this.view.actionBarContainer.startAnimation(dimLayoutAnim);

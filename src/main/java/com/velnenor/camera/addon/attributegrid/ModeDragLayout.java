@@ -34,7 +34,7 @@ public class ModeDragLayout extends FrameLayout {
 
     View leftView;
 
-    View dragButton;
+    View trashButton;
 
     private View titleView;
 
@@ -70,11 +70,11 @@ public class ModeDragLayout extends FrameLayout {
      * the drop is reported when that animation ends or is cancelled.
      */
     private void returnToStart() {
-        if (dragButton.isSelected()) {
+        if (trashButton.isSelected()) {
             notifyDrop();
-            dragButton.setSelected(false);
+            trashButton.setSelected(false);
             returnToStart();
-        } else if (dragButton.isSelected()) {
+        } else if (trashButton.isSelected()) {
             notifyDrop();
         } else {
             modeList.endDrag();
@@ -105,8 +105,8 @@ public class ModeDragLayout extends FrameLayout {
                     .y(dropPoint.y)
                     .start();
             // The trash button only animates when enabled, as decided at drag start.
-            if (dragButton.isEnabled()) {
-                dragButton.startAnimation(deleteAnim);
+            if (trashButton.isEnabled()) {
+                trashButton.startAnimation(deleteAnim);
             }
             actionBarContainer.setVisibility(View.VISIBLE);
             actionBarContainer.startAnimation(actionBarAnim);
@@ -119,7 +119,7 @@ public class ModeDragLayout extends FrameLayout {
      * callback is skipped while listener is null.
      */
     final void notifyDrop() {
-        if (dragButton.isSelected()) {
+        if (trashButton.isSelected()) {
             final ModeEntry item = modeList.getDraggedAttribute();
             if (listener != null) {
                 listener.onDropToTrashBox(item);
@@ -154,7 +154,7 @@ public class ModeDragLayout extends FrameLayout {
     private void cancelAnimations() {
         leftView.clearAnimation();
         trashContainer.clearAnimation();
-        dragButton.clearAnimation();
+        trashButton.clearAnimation();
         titleView.clearAnimation();
         actionBarContainer.clearAnimation();
         dragIcon.animate().cancel();
@@ -183,7 +183,7 @@ public class ModeDragLayout extends FrameLayout {
      */
     final void hide(final Animation.AnimationListener listener) {
         if (modeList.isInteracting()) {
-            dragButton.setSelected(false);
+            trashButton.setSelected(false);
             returnToStart();
             cancelAnimations();
         }
@@ -247,8 +247,8 @@ public class ModeDragLayout extends FrameLayout {
         this.trashContainer = (DisableAwareFrameLayout)
                 this.findViewById(R.id.mode_grid_action_trash_container);
         this.trashContainer.setId(View.NO_ID);
-        this.dragButton = this.findViewById(R.id.mode_grid_action_drag_button);
-        this.dragButton.setId(View.NO_ID);
+        this.trashButton = this.findViewById(R.id.mode_grid_action_drag_button);
+        this.trashButton.setId(View.NO_ID);
         // Added last, so the icon draws above the other children.
         this.dragIcon = new ImageView(getContext());
         this.addView(this.dragIcon, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -297,10 +297,10 @@ public class ModeDragLayout extends FrameLayout {
                 touchPoint.x = (int)event.getX();
                 touchPoint.y = (int)event.getY();
                 updateDragIcon();
-                if (this.dragButton.isEnabled()) {
+                if (this.trashButton.isEnabled()) {
                     final Drawable drawable = dragIcon.getDrawable();
                     if (drawable != null) {
-                        this.dragButton.getHitRect(hitRect);
+                        this.trashButton.getHitRect(hitRect);
 
                         // Overlap test between the icon box and the button rect: the centers must
                         // be closer than half the summed sizes on both axes. E.g. a 80 wide icon
@@ -315,10 +315,10 @@ public class ModeDragLayout extends FrameLayout {
                         }
                         // Acts only on a change, so the announcement is made once each time the
                         // icon enters the button.
-                        if (onDeleteButton != this.dragButton.isSelected()) {
-                            this.dragButton.setSelected(onDeleteButton);
+                        if (onDeleteButton != this.trashButton.isSelected()) {
+                            this.trashButton.setSelected(onDeleteButton);
                             if (onDeleteButton) {
-                                this.dragButton.announceForAccessibility(dragButton.getContentDescription());
+                                this.trashButton.announceForAccessibility(trashButton.getContentDescription());
                             }
                         }
 
