@@ -49,10 +49,10 @@ final class DragStartListener implements OnAttributeLongClickListener {
                 - this.view.touchPoint.y;
         view.dragIcon.setImageBitmap(dragBitmap);
         this.view.updateDragIcon();
-        Animation actionBarAnim =
+        Animation dimLayoutAnim =
                 Helpers.loadAnimation(this.view.getContext(),
                         R.anim.addon_fade_in);
-        Animation dimLayoutAnim =
+        Animation actionBarAnim =
                 Helpers.loadAnimation(this.view.getContext(),
                         R.anim.addon_fade_out);
         Animation deleteAnim =
@@ -60,8 +60,8 @@ final class DragStartListener implements OnAttributeLongClickListener {
                         R.anim.addon_trash_in);
         this.view.leftView.setVisibility(View.VISIBLE);
         this.view.trashContainer.setVisibility(View.VISIBLE);
-        this.view.leftView.startAnimation(actionBarAnim);
-        this.view.trashContainer.startAnimation(actionBarAnim);
+        this.view.leftView.startAnimation(dimLayoutAnim);
+        this.view.trashContainer.startAnimation(dimLayoutAnim);
         this.view.dragIcon.setVisibility(View.VISIBLE);
         // Scale is reset to 1 before growing to 1.05, since a cancelled return animation may leave
         // another scale.
@@ -70,8 +70,8 @@ final class DragStartListener implements OnAttributeLongClickListener {
         // setListener(null) removes any HideAnimatorListener left from a previous return, so this
         // animation reports no drop.
         this.view.dragIcon.animate()
-                .setDuration(actionBarAnim.getDuration())
-                .setInterpolator(actionBarAnim.getInterpolator())
+                .setDuration(dimLayoutAnim.getDuration())
+                .setInterpolator(dimLayoutAnim.getInterpolator())
                 .setListener(null)
                 .scaleX(1.05f)
                 .scaleY(1.05f)
@@ -83,6 +83,6 @@ final class DragStartListener implements OnAttributeLongClickListener {
             this.view.trashButton.setVisibility(View.INVISIBLE);
         }
         this.view.actionBarContainer.setVisibility(View.INVISIBLE);
-        this.view.actionBarContainer.startAnimation(dimLayoutAnim);
+        this.view.actionBarContainer.startAnimation(actionBarAnim);
     }
 }
