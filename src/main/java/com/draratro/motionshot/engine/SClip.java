@@ -146,27 +146,17 @@ public class SClip {
 	    int[] size = new int[7];
 	    
 	    size[0] = src_w;
-	    String str = "src_w = " + String.valueOf( size[0]);
-	    
 	    size[1] = src_h;
-	    str = "src_h = " + String.valueOf( size[1]);
-	    
 	    size[2] = src_num;
-	    str = "src_num = " + String.valueOf( size[2]);
-	    
 	    size[3] = dst_size;
-	    str = "dst_size = " + String.valueOf( size[3]);
 	    
 		sClip(size, src_buff, dst_buff);
 		
 		// Read back only after sClip returns. The getters keep these values until the next run and
 		// return 0 before the first run.
 		this.dst_w   = size[4];
-	    str = "dst_w = " + String.valueOf( this.dst_w);
 	    this.dst_h   = size[5];
-	    str = "dst_h = " + String.valueOf( this.dst_h);
 	    this.dst_num = size[6];
-	    str = "dst_num = " + String.valueOf( this.dst_num);
 	}
 	
 	private native int nStart(final int src_w, final int src_h, final int src_num, boolean direction, final int dst_size);
