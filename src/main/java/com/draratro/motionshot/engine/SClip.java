@@ -159,24 +159,24 @@ public class SClip {
 	    this.dst_num = size[6];
 	}
 	
-	private native int nStart(final int src_w, final int src_h, final int src_num, boolean direction, final int dst_size);
-	public OE_RET start(final int src_w, final int src_h, final int src_num, boolean direction, final int dst_size) {
-			return OE_RET.itor( nStart(src_w, src_h, src_num, direction, dst_size) );
+	private native int nStart(final int src_w, final int src_h, final int src_num, boolean direction, final int handle);
+	public OE_RET start(final int src_w, final int src_h, final int src_num, boolean direction, final int handle) {
+			return OE_RET.itor( nStart(src_w, src_h, src_num, direction, handle) );
 	}
 
-	private native int nAddFrameBuffer(final byte[] b, final int len, final int in_w, final int in_h, final int num) ;
-	public OE_RET addFrameBuffer(final byte[] b, final int len, final int in_w, final int in_h, final int num) {
-		return OE_RET.itor( nAddFrameBuffer(b,len,in_w,in_h,num) );
+	private native int nAddFrameBuffer(final byte[] b, final int in_w, final int in_h, final int format, final int handle) ;
+	public OE_RET addFrameBuffer(final byte[] b, final int in_w, final int in_h, final int format, final int handle) {
+		return OE_RET.itor( nAddFrameBuffer(b,in_w,in_h,format,handle) );
 	}
 
-	private native int nStitch(final int [] size, final int free_flag);
+	private native int nStitch(final int [] size, final int handle);
 	/**
 	 * The native side fills size in the order width, height, f_start, f_end.
 	 */
-	public OEL_STITCH_RESULT stitch(final int free_flag) {
+	public OEL_STITCH_RESULT stitch(final int handle) {
 		OEL_STITCH_RESULT res = new OEL_STITCH_RESULT();
 		int size[] = new int[4];
-		int ret = nStitch(size, free_flag);
+		int ret = nStitch(size, handle);
 
 		res.width  = size[0];
 		res.height = size[1];
@@ -186,54 +186,54 @@ public class SClip {
 		return  res;
 	}
 
-	private native int nGetFgNum(final int num, final int check);
-	public int get_fg_num(final int num, final int check){
-		return nGetFgNum(num, check);
+	private native int nGetFgNum(final int num, final int handle);
+	public int get_fg_num(final int num, final int handle){
+		return nGetFgNum(num, handle);
 	}
 	
-	private native void nGetFgBbox(final int num, final short[] b1, final short[] b2, final short[] b3, final short[] b4, final short[] a1, final short[] a2, final int width);
-	public void get_fg_bbox(final int num, final short[] b1, final short[] b2, final short[] b3, final short[] b4, final short[] a1, final short[] a2, final int width){
-		nGetFgBbox(num, b1, b2, b3, b4, a1, a2, width);
+	private native void nGetFgBbox(final int num, final short[] lefts, final short[] tops, final short[] rights, final short[] bottoms, final short[] centerXs, final short[] centerYs, final int handle);
+	public void get_fg_bbox(final int num, final short[] lefts, final short[] tops, final short[] rights, final short[] bottoms, final short[] centerXs, final short[] centerYs, final int handle){
+		nGetFgBbox(num, lefts, tops, rights, bottoms, centerXs, centerYs, handle);
 	}
 
-	private native void nGetFgMvector(final int num, final short[] a, final int idx);
+	private native void nGetFgMvector(final int num, final short[] a, final int handle);
 	/**
 	 * The native side fills a as u, v, r. The shorts are widened to int.
 	 */
-	public OEL_VECTOR get_fg_mvector(final int num, final int idx){
+	public OEL_VECTOR get_fg_mvector(final int num, final int handle){
 		OEL_VECTOR res = new OEL_VECTOR();
 		short [] a = new short[3];
-		nGetFgMvector(num, a, idx);
+		nGetFgMvector(num, a, handle);
 		res.u = a[0];
 		res.v = a[1];
 		res.r = a[2];
 		return res;
 	}
 
-	private native void nGetBgMvector(final int [] a, final int num , final int idx);
+	private native void nGetBgMvector(final int [] a, final int num , final int handle);
 	/**
 	 * Only u and v are filled, so r keeps its default of 0.
 	 */
-	public OEL_VECTOR get_bg_mvector(final int num , final int idx){
+	public OEL_VECTOR get_bg_mvector(final int num , final int handle){
 		OEL_VECTOR res = new OEL_VECTOR();
 		int [] a = new int[2];
-		nGetBgMvector(a,  num , idx);
+		nGetBgMvector(a,  num , handle);
 		res.u = a[0];
 		res.v = a[1];
 		return res;
 	}
 
-	private native void nGetAlignedFg(final int[] p, final int num , final byte[] b, boolean flip, final int dst_w , final int dst_h);
+	private native void nGetAlignedFg(final int[] p, final int num , final byte[] b, boolean flip, final int format , final int handle);
 	/**
 	 * direction is passed through as the native flip argument.
 	 */
-	public void get_aligned_fg(final int[] num, final int num2 , final byte[] p, boolean direction ,final int dst_w, final int dst_h){
-		nGetAlignedFg(num, num2, p, direction, dst_w, dst_h);
+	public void get_aligned_fg(final int[] pixels, final int num , final byte[] b, boolean direction ,final int format, final int handle){
+		nGetAlignedFg(pixels, num, b, direction, format, handle);
 	}
 
-	private native void nGetAlignedBg(final byte[] p, final int num , boolean flip, final int _num);
-	public void get_aligned_bg(final byte[] p, final int num , boolean flip, final int _num){
-		nGetAlignedBg(p, num, flip, _num);
+	private native void nGetAlignedBg(final byte[] p, final int num , boolean flip, final int handle);
+	public void get_aligned_bg(final byte[] p, final int num , boolean flip, final int handle){
+		nGetAlignedBg(p, num, flip, handle);
 	}
 
 	private native void nGetAlignedImg(final byte[] b_dst, final int dst_size, final byte[] b_src, final int num, final int flip);
@@ -241,19 +241,19 @@ public class SClip {
 		nGetAlignedImg(b_dst, dst_size, b_src, num, flip);
 	}
 
-	private native void nSaveAlignedFg(String path, final int num, final byte[] data, final int size1, final int size2);
-	public void save_aligned_fg(String path, final int num, final byte[] data, boolean flip, final int size1, final int size2){
-		nSaveAlignedFg(path, num, data, size1, size2);
+	private native void nSaveAlignedFg(String path, final int num, final byte[] data, final int format, final int handle);
+	public void save_aligned_fg(String path, final int num, final byte[] data, boolean flip, final int format, final int handle){
+		nSaveAlignedFg(path, num, data, format, handle);
 	}
 
-	private native void nGetStitchedBg(final int[] p, final int type);
-	public void get_stitched_bg(final int[] p, final int type ){
-		nGetStitchedBg(p, type);
+	private native void nGetStitchedBg(final int[] p, final int handle);
+	public void get_stitched_bg(final int[] p, final int handle ){
+		nGetStitchedBg(p, handle);
 	}
 	
-	private native void nSaveStitchedBg(String path, int type);
-	public void save_stitched_bg(String path , int type ){
-		nSaveStitchedBg(path, type);
+	private native void nSaveStitchedBg(String path, int handle);
+	public void save_stitched_bg(String path , int handle ){
+		nSaveStitchedBg(path, handle);
 	}
 
 	private native int nRelease( int handle);
