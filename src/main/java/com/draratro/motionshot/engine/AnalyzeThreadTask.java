@@ -184,14 +184,12 @@ public class AnalyzeThreadTask
     {
       if (this.isCancelRequested)
       {
-        String message = "Canceled : th." + String.valueOf(this.mThreadIndex);
         clip.release(this.mThreadIndex);
         return;
       }
       File file = new File(this.mParams.cacheDir, "sclip.input.file." + String.valueOf(frameIndex));
       try
       {
-        String message = "imageFormat: " + this.mParams.colorType;
         Helpers.readFile(this.mReadBuffer, file.getPath(), getRequiredSize(this.mParams));
         if (clip.addFrameBuffer(this.mReadBuffer, this.mParams.width, this.mParams.height, colorCode, this.mThreadIndex) == SClip.OE_RET.OEL_SUCCESS)
         {
@@ -223,7 +221,6 @@ public class AnalyzeThreadTask
     }
     if (this.isCancelRequested)
     {
-      String message = "Canceled : th." + String.valueOf(this.mThreadIndex);
       clip.release(this.mThreadIndex);
       return;
     }
@@ -246,7 +243,6 @@ public class AnalyzeThreadTask
     }
     if (this.isCancelRequested)
     {
-      String message = "Canceled : th." + String.valueOf(this.mThreadIndex);
       clip.release(this.mThreadIndex);
       return;
     }
@@ -259,7 +255,6 @@ public class AnalyzeThreadTask
       int outputIndex = (frame - 1) * threadTotalNum + (this.mThreadIndex + 1);
       if (this.isCancelRequested)
       {
-        String message = "Canceled : th." + String.valueOf(this.mThreadIndex);
         clip.release(this.mThreadIndex);
         return;
       }
@@ -313,9 +308,7 @@ public class AnalyzeThreadTask
       short[] tops = new short[16];
       short[] rights = new short[16];
       short[] bottoms = new short[16];
-      String startMessage = "get_fg_bbox " + frame;
       clip.get_fg_bbox(frame, lefts, tops, rights, bottoms, centerXs, centerYs, this.mThreadIndex);
-      String endMessage = "end get_fg_bbox " + frame;
       // Boxes and centers share indices, so the same n selects both.
       for (int n = 0; n < fgCount; n++)
       {
@@ -346,7 +339,6 @@ public class AnalyzeThreadTask
           }
         }
         Rect largest = (Rect)rects.get(maxIndex);
-        String message = "maxIndex: " + maxIndex + " rect: " + largest.left + ", " + largest.top + ", " + largest.right + ", " + largest.bottom;
         rects.clear();
         rects.add(largest);
         if (this.arrayCenterPoint.get(outputIndex) != null && this.arrayCenterPoint.size() > 0)
@@ -366,7 +358,6 @@ public class AnalyzeThreadTask
       clip.save_stitched_bg(bgPath, this.mThreadIndex);
     if (this.isCancelRequested)
     {
-      String message = "Canceled : th." + String.valueOf(this.mThreadIndex);
       clip.release(this.mThreadIndex);
       return;
     }
@@ -382,17 +373,14 @@ public class AnalyzeThreadTask
         rect = (Rect)((ArrayList)this.arrayRect.get(outputIndex)).get(0);
         center = (Point)((ArrayList)this.arrayCenterPoint.get(outputIndex)).get(0);
       }
-      String vectorMessage = "get_fg_mvector " + frame;
       SClip.OEL_VECTOR vector = clip.get_fg_mvector(frame, this.mThreadIndex);
       SClipFrame clipFrame = new SClipFrame(this.mParams.cacheDir.getAbsolutePath() + "/sclip.output.fg." + outputIndex, vector.u, vector.v, vector.r, rect, center.x, center.y, this.mParams.cacheDir.getAbsolutePath() + "/sclip.input.file." + outputIndex);
-      String frameMessage = "new sClipFrame " + frame;
       if (this.fgBitmap != null && this.fgBitmap[outputIndex] != null)
       {
         clipFrame.setBitmap(this.fgBitmap[outputIndex]);
         // The bitmap reference moves to clipFrame and is cleared from the shared array.
         this.fgBitmap[outputIndex] = null;
       }
-      String bitmapMessage = "setBitmap " + frame;
       // The key already exists from initialize(), so append acts as put and replaces the null
       // placeholder.
       this.fgSparseFrames.append(outputIndex, clipFrame);
