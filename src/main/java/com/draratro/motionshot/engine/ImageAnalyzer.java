@@ -192,7 +192,6 @@ public class ImageAnalyzer
         for (int f = 0; f < analysisResult.size(); ++f) {
             SClipFrame frame = analysisResult.get(f);
             int k = f;
-            String msg = "f: " + f + " k:" + k;
             // A centre of (0,0) counts as missing. The search walks down through earlier indices
             // from f-1 to 0, then upward from f+1. It stops at the first nonzero centre or once k
             // reaches size-1.
@@ -210,12 +209,6 @@ public class ImageAnalyzer
                 frame.cx = analysisResult.get(k).cx;
                 frame.cy = analysisResult.get(k).cy;
             }
-            if (frame.fgRect != null) {
-                msg = "index: " + f + " cx: " + frame.cx + " fgRect l: " + frame.fgRect.left + " t: " + frame.fgRect.top + " r: " + frame.fgRect.right + " b: " + frame.fgRect.bottom;
-            } else {
-                msg = "index: " + f + " cx: " + frame.cx + "fgRect is null";
-            }
-
         }
 
 
@@ -276,7 +269,7 @@ public class ImageAnalyzer
                 break;
         }
 
-        return (int) ((double) (coef * (params.width * params.height)));
+        return (int) (coef * (params.width * params.height));
     }
 
     private void releaseBitmaps(int frameCount, Bitmap[] bitmapSClipBits, Bitmap bgBitmap) {
