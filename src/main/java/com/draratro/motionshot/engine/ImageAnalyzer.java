@@ -132,16 +132,16 @@ public class ImageAnalyzer
         }
 
         ArrayList<SClipFrame> analysisResult = new ArrayList<SClipFrame>(frameCount);
-        SparseArray<SClipFrame> hashSClipFrame = new SparseArray<SClipFrame>(frameCount);
-        SparseArray<ArrayList<android.graphics.Point>> hashSClipBits = new SparseArray<ArrayList<android.graphics.Point>>(frameCount);
+        SparseArray<ArrayList<Rect>> frameRects = new SparseArray<ArrayList<Rect>>(frameCount);
+        SparseArray<ArrayList<android.graphics.Point>> frameCenters = new SparseArray<ArrayList<android.graphics.Point>>(frameCount);
         // The tasks share these two; with every index present first, their puts only set values.
-        for (int i = 0; i < frameCount; i++) { hashSClipFrame.append(i, null); hashSClipBits.append(i, null); }
+        for (int i = 0; i < frameCount; i++) { frameRects.append(i, null); frameCenters.append(i, null); }
 
 
         // Tasks must get the shared result objects before their threads start.
         for (AnalyzeThreadTask analyzeThreadTask : arrayAnalyzeTask) {
             analyzeThreadTask.setMemoryCached(hasCacheOnMemory);
-            analyzeThreadTask.setResultObjectRef(bitmapSClipBits, bgBitmap, hashSClipFrame, hashSClipBits);
+            analyzeThreadTask.setResultObjectRef(bitmapSClipBits, bgBitmap, frameRects, frameCenters);
         }
 
         ArrayList<Thread> threadList = new ArrayList<Thread>(arrayAnalyzeTask.size());
