@@ -7,8 +7,8 @@ public interface ImageAnalyzerListener
 
     void onStart(int[] pixelbuf, int width, int height);
 
-    void onProgress(String path, int progress,  boolean isBg);
-    void onProgressBitmap(Bitmap bmp,int progress, boolean isBg );
+    void onProgress(String path, int progress,  boolean isKeyFrame);
+    void onProgressBitmap(Bitmap bmp,int progress, boolean isKeyFrame );
     /**
      * result is null when any analysis task reported an error.
      */

@@ -199,8 +199,8 @@ public final class AnalyzeController implements ImageAnalyzerListener {
     }
 
     @Override
-    public final void onProgress(String path, int value, boolean isColor) {
-        if (isColor && path != null) {
+    public final void onProgress(String path, int value, boolean isKeyFrame) {
+        if (isKeyFrame && path != null) {
             progressView.drawFrame(path);
         }
 
@@ -208,8 +208,8 @@ public final class AnalyzeController implements ImageAnalyzerListener {
     }
 
     @Override
-    public final void onProgressBitmap(Bitmap bitmap, int value, boolean isColor) {
-        if (isColor && bitmap != null && !bitmap.isRecycled()) {
+    public final void onProgressBitmap(Bitmap bitmap, int value, boolean isKeyFrame) {
+        if (isKeyFrame && bitmap != null && !bitmap.isRecycled()) {
             // Each colour bitmap is converted on its own new thread.
             new Thread(new ExtractPixelsRunnable(progressView, bitmap)).start();
         }

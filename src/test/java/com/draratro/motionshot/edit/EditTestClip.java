@@ -78,10 +78,10 @@ final class EditTestClip {
             public void onStart(int[] pixelbuf, int width, int height) {
             }
 
-            public void onProgress(String path, int progress, boolean isBg) {
+            public void onProgress(String path, int progress, boolean isKeyFrame) {
             }
 
-            public void onProgressBitmap(Bitmap bmp, int progress, boolean isBg) {
+            public void onProgressBitmap(Bitmap bmp, int progress, boolean isKeyFrame) {
             }
 
             public void onEnd(SClipResult r) {
