@@ -47,7 +47,7 @@ public final class AnalyzeController implements ImageAnalyzerListener {
 
     AnalyzeCallback listener;
     private AlertDialog backDialog;
-    private CacheCleaner exitHelper;
+    private CacheCleaner cacheCleaner;
     private CaptureMode mode;
 
     public AnalyzeController(Activity activity, AnalyzeCallback listener, CaptureMode mode) {
@@ -119,13 +119,6 @@ public final class AnalyzeController implements ImageAnalyzerListener {
     }
 
     public final void startAnalyze(AnalyzeParams params) {
-        String ss = "StartAnalyze";
-        ss += (" w: " + params.width);
-        ss += (" h: " + params.height);
-        ss += (" frame: " + params.frameCount);
-        ss += (" color: " + params.colorType);
-        ss += (" isExpsure: " + params.isExposureLocked);
-
         // The animation variant depends on whether the mode is TennisVideo.
         analyzeIcon.startAnimation(CaptureMode.TennisVideo == mode);
 
@@ -305,8 +298,8 @@ public final class AnalyzeController implements ImageAnalyzerListener {
                 ClipResultHolder.getInstance().setClipResult(null);
             }
 
-            exitHelper = new CacheCleaner();
-            exitHelper.startCleaning(activity);
+            cacheCleaner = new CacheCleaner();
+            cacheCleaner.startCleaning(activity);
         }
     }
 
