@@ -205,8 +205,6 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
             }
             camera.cancelAutoFocus();
             Camera.Parameters params = camera.getParameters();
-            String string = "[somc] [PreviewSize] SetPreviewSize " + previewSize.width + " h: "
-                    + previewSize.height;
             params.setPreviewSize(previewSize.width, previewSize.height);
             camera.setParameters(params);
             // The size is set, then the texture, then the preview is started. requestLayout then
@@ -224,10 +222,6 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
             // The index refers to the filtered, sorted list. If the camera is not ready the list
             // is null, and previewSize stays unchanged.
             previewSize = (Camera.Size) sizeList.get(index);
-            if (previewSize != null) {
-                String string2 = "[PreviewSize] targetSize: w: " + previewSize.width + " h: "
-                        + previewSize.height;
-            }
         }
     }
 
@@ -480,7 +474,6 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
             }
         }
         if (surfaceTask != null) {
-            String string3 = "task status: " + surfaceTask.getStatus();
             surfaceTask.cancel(true);
         }
         if (!isCameraReady()) {
@@ -562,7 +555,6 @@ public class Preview extends RelativeLayout implements TextureView.SurfaceTextur
             if (layoutHeight == 0) {
                 layoutHeight = b - t;
             }
-            String string = "w: " + layoutWidth + " h: " + layoutHeight;
             int width;
 
             if (previewHeight > 0) {
