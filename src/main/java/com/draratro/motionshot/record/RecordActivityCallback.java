@@ -62,7 +62,6 @@ final class RecordActivityCallback implements RecordViewListener {
 
     @Override
     public final void onError() {
-        String cameraError = "[acme] onCameraSurfaceAvailable recordState: " + this.activity.mState.name();
         // During analysis an error keeps the Analyzing state instead of falling back to Ready.
         if (this.activity.mState == RecordState.Analyzing) {
             this.activity.updateUiState(RecordState.Analyzing);
