@@ -15,7 +15,7 @@ public class ImageConverter {
     public static synchronized void blend(byte[] bgr0, byte[] bgr1, byte[] mask, int width, int height, double opacity) {
         int position = 0;
         // Opacity 1.0 gives 256, a full weight in the /256 mixes below; 0.5 gives 128.
-        int opacityVal = (int) (256.0d * opacity);
+        int opacityVal = (int) (OPACITY_MAX * opacity);
         for (int i = 0; i < height; i++) {
             int j = 0;
             while (j < width) {
@@ -141,7 +141,7 @@ public class ImageConverter {
     // Fixed-point YUV to RGB conversion with 10 fractional bits
     private static synchronized void convertYUV422toABGR8888(int[] rgba, int width, int height, byte[] yuv, int baseIndex, boolean blend, byte[] maskYuv, double opacity) {
         int rgbIndex = 0;
-        int opacityVal = (int) (256.0d * opacity);
+        int opacityVal = (int) (OPACITY_MAX * opacity);
         int uv_index = baseIndex;
         int yIndex = 0;
         while (yIndex < height) {
@@ -233,7 +233,7 @@ public class ImageConverter {
                         }
                         // Mixes with the existing pixel only when opacity is below 1.0 and that
                         // pixel is not pure black. A black or empty entry is simply overwritten.
-                        if (opacityVal < 256 && (rgba[rgbIndex] & 16777215) != 0) {
+                        if (opacityVal < OPACITY_MAX && (rgba[rgbIndex] & 16777215) != 0) {
                             r = (((256 - opacityVal) * ((rgba[rgbIndex] >> 16) & 255)) + (opacityVal * r)) / 256;
                             g = (((256 - opacityVal) * ((rgba[rgbIndex] >> 8) & 255)) + (opacityVal * g)) / 256;
                             b = (((256 - opacityVal) * (rgba[rgbIndex] & 255)) + (opacityVal * b)) / 256;
@@ -260,7 +260,7 @@ public class ImageConverter {
      */
     private static synchronized void convertYUV422toARGB8888(byte[] rgba, int width, int height, byte[] yuv, int baseIndex, boolean blend, byte[] maskYuv, double opacity) {
         int rgbIndex = 0;
-        int opacityVal = (int) (256.0d * opacity);
+        int opacityVal = (int) (OPACITY_MAX * opacity);
         int uv_index = baseIndex;
         int yIndex = 0;
         while (yIndex < height) {
