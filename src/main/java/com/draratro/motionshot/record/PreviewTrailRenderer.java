@@ -38,7 +38,6 @@ public final class PreviewTrailRenderer implements Camera.PreviewCallback {
 
 		textureView = texture;
 
-		new Rect(0, 0, textureView.getWidth(), textureView.getHeight());
 		analyzer.setListener(new TrailAnalyzeListener(this));
 	}
 
@@ -47,7 +46,6 @@ public final class PreviewTrailRenderer implements Camera.PreviewCallback {
 	 */
 	final synchronized void drawTrail(ArrayList bitmaps) {
 		int i, idx;
-		Rect dst;
 		Paint paint;
 
 		if (textureView != null) {
@@ -63,7 +61,7 @@ public final class PreviewTrailRenderer implements Camera.PreviewCallback {
 
 					// Indices wrap at 18, as in a ring of 18; current 2 with offset 6 gives 14.
 					if (idx < 0) {
-						idx += 18;
+						idx += PreviewAnalyzer.PREVIEW_OBJ_STOCK_COUNT;
 					}
 
 					paint.setAlpha(255 * (15 - i) / 15);
@@ -80,7 +78,7 @@ public final class PreviewTrailRenderer implements Camera.PreviewCallback {
 					}
 					if (bitmap != null && !bitmap.isRecycled()) {
 						try {
-							lockCanvas.drawBitmap(bitmap, null, (dst = new Rect(0, 0, textureView.getWidth(), textureView.getHeight())), paint);
+							lockCanvas.drawBitmap(bitmap, null, new Rect(0, 0, textureView.getWidth(), textureView.getHeight()), paint);
 						} catch (RuntimeException e) {
 							// NOOP
 						}
