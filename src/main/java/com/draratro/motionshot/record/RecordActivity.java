@@ -352,7 +352,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         .setTitle(getResources().getText(R.string.record_nostorage_title))
         .setMessage(message)
         .setCancelable(false)
-        .setPositiveButton(R.string.ok, new FinishOnClickListenerFourth(this));
+        .setPositiveButton(R.string.ok, new FinishOnClickListener(this));
 
         if (!isFinishing()) {
             alert.show();
@@ -393,7 +393,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         .setTitle(R.string.record_nocamera_title)
         .setMessage(R.string.record_nocamera_message)
         .setCancelable(false)
-        .setPositiveButton(R.string.ok, new FinishOnClickListenerThird(this));
+        .setPositiveButton(R.string.ok, new FinishOnClickListener(this));
 
         if (!isFinishing() && (mNoCameraDialog == null || !mNoCameraDialog.isShowing())) {
             mNoCameraDialog = alert.show();
@@ -865,7 +865,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         final AlertDialog.Builder builder = AppUtils.buildTermsDialog(this);
 
         builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this))
-        .setNegativeButton(R.string.cancel, new FinishOnClickListenerSecond(this))
+        .setNegativeButton(R.string.cancel, new FinishOnClickListener(this))
         .setCancelable(false);
 
         if (!isFinishing()) {
@@ -908,7 +908,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         .setTitle(android.R.string.dialog_alert_title)
         .setMessage(R.string.record_reaching_high_temperatures)
         .setIcon(android.R.drawable.ic_dialog_alert)
-        .setPositiveButton(R.string.ok, new FinishOnClickListenerFifth(this))
+        .setPositiveButton(R.string.ok, new FinishOnClickListener(this))
         .setOnKeyListener(new KeyBlockListener(this));
 
         final AlertDialog dialog = alert.create();
