@@ -1044,7 +1044,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
             if (AppUtils.isFirstLaunch(this)) {
                 // Post the first-launch task after a short delay
-                mHandler.postDelayed(new RecordActivityRunnable(this), 1000);
+                mHandler.postDelayed(new ShowConfirmDialogTask(this), 1000);
                 splashEnabled = true;
             } else if (needsUpdate) {
                 scheduleRestart();

@@ -3,10 +3,10 @@ package com.draratro.motionshot.record;
 /**
  * Posted work that opens the activity's confirm dialog when it runs.
  */
-final class RecordActivityRunnable implements Runnable {
+final class ShowConfirmDialogTask implements Runnable {
 	private RecordActivity activity;
 
-	RecordActivityRunnable(RecordActivity activity) {
+	ShowConfirmDialogTask(RecordActivity activity) {
 		this.activity = activity;
 	}
 
