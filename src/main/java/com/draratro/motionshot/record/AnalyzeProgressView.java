@@ -109,7 +109,7 @@ public class AnalyzeProgressView extends RelativeLayout {
         argbPixels = null;
     }
 
-    protected final void loadFrame(String ffTaskId) {
+    protected final void loadFrame(String path) {
         // This does nothing before setup or after release.
         if (baseBytes == null) {
             return;
@@ -118,7 +118,7 @@ public class AnalyzeProgressView extends RelativeLayout {
         // Any Throwable from loading or rendering is swallowed, so that frame is skipped.
         try {
             synchronized (this) {
-                Helpers.readFile(scratchBytes, ffTaskId, (imageWidth * imageHeight) << 2);
+                Helpers.readFile(scratchBytes, path, (imageWidth * imageHeight) << 2);
             }
             renderFrame(scratchBytes);
 
@@ -176,13 +176,13 @@ public class AnalyzeProgressView extends RelativeLayout {
         release();
     }
 
-    public final void drawFrame(final String ffTaskId) {
+    public final void drawFrame(final String path) {
         int numProcessor = Runtime.getRuntime().availableProcessors();
         if (numProcessor > 0) {
-            loadFrame(ffTaskId);
+            loadFrame(path);
             postInvalidate();
         } else {
-            Thread loadThread = new Thread(new SetTextRunnable(this, ffTaskId));
+            Thread loadThread = new Thread(new LoadFrameRunnable(this, path));
             loadThread.start();
         }
     }
