@@ -1091,7 +1091,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             }
 
             mAlbumThumbLayout = (RelativeLayout) findViewById(R.id.relativeLayoutAlbumThumb);
-            mAlbumThumbLayout.setOnClickListener(new OpenVideoListener(this));
+            mAlbumThumbLayout.setOnClickListener(new OpenAlbumItemListener(this));
 
             mMenuButton = (ImageView) findViewById(R.id.imageViewMenu);
             mMenuButton.setOnClickListener(new OpenSettingListener(this));

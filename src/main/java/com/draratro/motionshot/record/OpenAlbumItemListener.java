@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Opens the album item in an external viewer, disabling the thumbnail while it is opened.
  */
-final class OpenVideoListener implements View.OnClickListener {
+final class OpenAlbumItemListener implements View.OnClickListener {
 
     private RecordActivity activity;
 
-    OpenVideoListener(RecordActivity activity) {
+    OpenAlbumItemListener(RecordActivity activity) {
         super();
         this.activity = activity;
     }
