@@ -1344,7 +1344,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                 mEventHelper = new com.sonyericsson.sysmon.thermal.ThermalReceiver(this);
                 registerReceiver(mEventHelper, new IntentFilter("com.sonyericsson.psm.action.CAMERA_HEATED_OVER_CRITICAL"));
                 mEventHelper.bindSysmonService();
-                mEventHelper.setListener(new CaptureStateListener(this));
+                mEventHelper.setListener(new OverheatListener(this));
 
                 mSomcModeEnabled = true;
             } catch (final Throwable e) {

@@ -5,11 +5,11 @@ import com.sonyericsson.sysmon.thermal.ThermalListener;
 /**
  * Reports camera overheating by showing the high-temperature dialog.
  */
-final class CaptureStateListener implements ThermalListener {
+final class OverheatListener implements ThermalListener {
 
     private RecordActivity activity;
 
-    CaptureStateListener(RecordActivity activity) {
+    OverheatListener(RecordActivity activity) {
         this.activity = activity;
     }
 
