@@ -474,7 +474,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
      */
     private void finishRecording() {
         if (mState == RecordState.Recording) {
-            final boolean usedLandscape = mPreview.isAutoExposureLocked();
+            final boolean exposureLocked = mPreview.isAutoExposureLocked();
 
             mShutterSound.play(ShutterSound.endSoundId);
             updateUiState(RecordState.Analyzing);
@@ -499,7 +499,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             params.width = previewSize.width;
             params.height = previewSize.height;
             params.frameCount = frameCount;
-            params.isExposureLocked = usedLandscape;
+            params.isExposureLocked = exposureLocked;
             params.cacheDir = dir;
             params.colorType = PixelFormat.YUV_420;
             mController.startAnalyze(params);
