@@ -55,7 +55,7 @@ public class AppStart {
             ReflectionHelpers.setStaticField(com.draratro.motionshot.Util.AppUtils.class, field, null);
         }
         ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sSplashShown", false);
-        ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sCaptureTaskStarted", false);
+        ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sUpdateCheckStarted", false);
         ReflectionHelpers.setStaticField(com.draratro.motionshot.record.RecordActivity.class, "sUpdateDialog", null);
         ReflectionHelpers.setStaticField(com.draratro.motionshot.Util.StorageDirs.class, "currentDir", null);
         ClipResultHolder.getInstance().setClipResult(null);

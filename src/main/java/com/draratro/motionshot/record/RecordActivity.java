@@ -1084,8 +1084,8 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
                 sSplashShown = true;
 
-                if (!sCaptureTaskStarted) {
-                    sCaptureTaskStarted = true;
+                if (!sUpdateCheckStarted) {
+                    sUpdateCheckStarted = true;
                     new UpdateCheckTask(this, !isFirstLaunch).execute();
                 }
             }
@@ -1386,7 +1386,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     /**
      * Whether the update check task has been started.
      */
-    private static boolean sCaptureTaskStarted = false;
+    private static boolean sUpdateCheckStarted = false;
 
     /**
      * A flag to determine if the splash screen was shown or not.
