@@ -1,5 +1,7 @@
 package com.draratro.motionshot.record;
 
+import android.view.WindowManager;
+
 import com.draratro.motionshot.ClipResultHolder;
 import com.draratro.motionshot.Util.Helpers;
 import com.draratro.motionshot.engine.SClipResult;
@@ -43,8 +45,8 @@ final class AnalysisResultListener implements AnalyzeCallback {
         } else {
             this.activity.startEditActivity();
             this.activity.updateUiState(RecordState.Analyzed);
-            // Clears FLAG_KEEP_SCREEN_ON (128) once analysis is done.
-            this.activity.getWindow().clearFlags(128);
+            // Clears FLAG_KEEP_SCREEN_ON once analysis is done.
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
     }
@@ -55,7 +57,7 @@ final class AnalysisResultListener implements AnalyzeCallback {
         if (activity.mState == RecordState.Analyzing) {
             activity.mController.releaseResources();
             activity.updateUiState(RecordState.Ready);
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
