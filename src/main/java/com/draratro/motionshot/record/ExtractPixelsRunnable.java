@@ -2,7 +2,6 @@ package com.draratro.motionshot.record;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 /**
  * Runs on its own thread. It copies the bitmap's ARGB pixels into the view's byte buffer, then
@@ -19,10 +18,6 @@ final class ExtractPixelsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Paint paint = new Paint();
-		paint.setAntiAlias(false);
-		paint.setFilterBitmap(false);
-
 		int i, j, colr;
 
 		// The buffer is sized once from the first bitmap; on OutOfMemoryError the frame is

@@ -19,7 +19,7 @@ final class LayoutProgressRunnable implements Runnable {
 
 		// This width keeps the image aspect at the content height. For example, height 1080 with a
 		// 640x480 image gives 1440.
-		int finalWidth = (int) ((double) view.contentView.getHeight() / (double) view.imageHeight * (double) view.imageWidth);
+		int finalWidth = (int) ((double) view.contentView.getHeight() / view.imageHeight * view.imageWidth);
 
 		// Wider content gets equal negative margins to centre it. A width of 1440 on a 1080 screen
 		// gives -180 on each side.

@@ -889,7 +889,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
         final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fadeout);
         fadeOut.setAnimationListener(new SplashAnimationListener(this));
 
-        final View rl = (RelativeLayout) findViewById(R.id.relativeLayoutSplash);
+        final View rl = findViewById(R.id.relativeLayoutSplash);
         rl.startAnimation(fadeOut);
     }
 

@@ -21,10 +21,8 @@ final class ShowTouchFrameTask implements Runnable {
         if (this.owner.activity.mState == RecordState.Ready) {
             Point2 point2 = this.owner.activity.mPreview.getTouchPoint();
             if (point2 != null) {
-                int i = point2.y;
-                int j = point2.x;
                 // y is passed before x.
-                this.owner.activity.positionFocusImage(i, j);
+                this.owner.activity.positionFocusImage(point2.y, point2.x);
             }
             this.owner.activity.mFocusImage.setVisibility(View.VISIBLE);
             this.owner.activity.mFocusImage.setImageResource(R.drawable.frame_touch);

@@ -81,7 +81,7 @@ final class StartPreviewTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object n) {
-        super.onPostExecute((Void) n);
+        super.onPostExecute(n);
 
         if (preview.listener != null) {
             preview.listener.onPreviewReady();
