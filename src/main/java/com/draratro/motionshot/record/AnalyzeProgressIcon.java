@@ -74,14 +74,14 @@ public class AnalyzeProgressIcon extends SurfaceView implements SurfaceHolder.Ca
         }
         BitmapBuffer buffer = icon.frames;
         Bitmap bmp = null;
-        if (buffer.frameIndex != 0) {
-            buffer.frameCount++;
-            // The index wraps at frameIndex. With six frames it runs ...4, 5, 0, 1...
-            if (buffer.frameCount >= buffer.frameIndex) {
-                buffer.frameCount = 0;
+        if (buffer.frameCount != 0) {
+            buffer.currentFrame++;
+            // The index wraps at frameCount. With six frames it runs ...4, 5, 0, 1...
+            if (buffer.currentFrame >= buffer.frameCount) {
+                buffer.currentFrame = 0;
             }
-            if (!buffer.bitmaps.isEmpty() && buffer.bitmaps.size() > buffer.frameCount) {
-                bmp = (Bitmap) buffer.bitmaps.get(buffer.frameCount);
+            if (!buffer.bitmaps.isEmpty() && buffer.bitmaps.size() > buffer.currentFrame) {
+                bmp = (Bitmap) buffer.bitmaps.get(buffer.currentFrame);
             }
         }
         if (icon.holder != null) {
@@ -119,12 +119,12 @@ public class AnalyzeProgressIcon extends SurfaceView implements SurfaceHolder.Ca
         Resources resources = getContext().getResources();
         int[] frames2 = isTennis == true ? tennisFrames : normalFrames;
         // Bitmaps are appended, not replaced. A second call without stopAnimation or clearFrames
-        // adds six more, and frameIndex becomes 12.
+        // adds six more, and frameCount becomes 12.
         for (int frame : frames2) {
             Bitmap bmp = BitmapFactory.decodeResource(resources, frame);
             if (bmp != null) {
                 frames.bitmaps.add(bmp);
-                frames.frameIndex = frames.bitmaps.size();
+                frames.frameCount = frames.bitmaps.size();
             } else {
                 // If one decode fails, every bitmap loaded so far is recycled and loading stops.
                 // The timer is still started.

@@ -12,8 +12,8 @@ import java.util.Iterator;
 public final class BitmapBuffer {
 
     public ArrayList bitmaps = new ArrayList();
+    public int currentFrame = 0;
     public int frameCount = 0;
-    public int frameIndex = 0;
 
     public BitmapBuffer(AnalyzeProgressIcon icon) {
     }
