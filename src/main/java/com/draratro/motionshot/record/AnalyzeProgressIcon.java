@@ -117,10 +117,10 @@ public class AnalyzeProgressIcon extends SurfaceView implements SurfaceHolder.Ca
 
     public final void startAnimation(boolean isTennis) {
         Resources resources = getContext().getResources();
-        int[] frames2 = isTennis == true ? tennisFrames : normalFrames;
+        int[] frameIds = isTennis ? tennisFrames : normalFrames;
         // Bitmaps are appended, not replaced. A second call without stopAnimation or clearFrames
         // adds six more, and frameCount becomes 12.
-        for (int frame : frames2) {
+        for (int frame : frameIds) {
             Bitmap bmp = BitmapFactory.decodeResource(resources, frame);
             if (bmp != null) {
                 frames.bitmaps.add(bmp);
