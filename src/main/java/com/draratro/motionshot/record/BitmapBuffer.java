@@ -21,10 +21,10 @@ public final class BitmapBuffer {
     public final void recycleBitmaps() {
         // Waits for a drawing tick of AnalyzeProgressIcon.drawNextFrame, which holds the same lock.
         synchronized (AnalyzeProgressIcon.class) {
-            Iterator localIterator = this.bitmaps.iterator();
-            while (localIterator.hasNext()) {
-                Bitmap localBitmap = (Bitmap) localIterator.next();
-                localBitmap.recycle();
+            Iterator iterator = this.bitmaps.iterator();
+            while (iterator.hasNext()) {
+                Bitmap bitmap = (Bitmap) iterator.next();
+                bitmap.recycle();
             }
             // Clearing after recycling leaves no recycled bitmap in the list.
             this.bitmaps.clear();

@@ -26,7 +26,7 @@ final class PollingTask implements Runnable {
                     return;
                 }
             }
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
             return;
         }
     }

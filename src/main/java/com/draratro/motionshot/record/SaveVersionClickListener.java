@@ -12,17 +12,17 @@ final class SaveVersionClickListener implements DialogInterface.OnClickListener 
 
     private ShowCloseDialogTask owner;
 
-    SaveVersionClickListener(ShowCloseDialogTask panel) {
-        this.owner = panel;
+    SaveVersionClickListener(ShowCloseDialogTask owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor localEditor = AppUtils.getSettingsPrefs(this.owner.activity)
+        SharedPreferences.Editor editor = AppUtils.getSettingsPrefs(this.owner.activity)
                 .edit();
-        localEditor.putInt("version_code", AppUtils.getVersionCode(this.owner.activity));
+        editor.putInt("version_code", AppUtils.getVersionCode(this.owner.activity));
         // commit writes synchronously, so the value is stored before the splash fades.
-        localEditor.commit();
+        editor.commit();
         this.owner.activity.fadeOutSplash();
     }
 }

@@ -13,17 +13,17 @@ final class ShowCloseDialogTask implements Runnable {
 
     final RecordActivity activity;
 
-    ShowCloseDialogTask(RecordActivity panel) {
-        this.activity = panel;
+    ShowCloseDialogTask(RecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        AlertDialog.Builder localBuilder = AppUtils.buildSplashDialog(this.activity);
+        AlertDialog.Builder builder = AppUtils.buildSplashDialog(this.activity);
         if (!activity.isFinishing()) {
-            localBuilder.setCancelable(false);
+            builder.setCancelable(false);
             // The shown dialog is kept in a static field on RecordActivity.
-            RecordActivity.sUpdateDialog = localBuilder.setNeutralButton(R.string.close,
+            RecordActivity.sUpdateDialog = builder.setNeutralButton(R.string.close,
                     new SaveVersionClickListener(ShowCloseDialogTask.this)).show();
         }
     }

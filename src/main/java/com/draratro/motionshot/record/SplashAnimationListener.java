@@ -18,15 +18,15 @@ final class SplashAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public final void onAnimationStart(Animation panel) {
+    public final void onAnimationStart(Animation animation) {
     }
 
     @Override
-    public final void onAnimationRepeat(Animation panel) {
+    public final void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public final void onAnimationEnd(Animation panel) {
+    public final void onAnimationEnd(Animation animation) {
         activity.findViewById(R.id.relativeLayoutSplash).setVisibility(View.GONE);
         activity.findViewById(R.id.relativeLayoutSplash).setOnTouchListener(null);
     }
