@@ -46,7 +46,7 @@ public class PreviewAnalyzer {
                         PreviewAnalyzer.this.clearBitmapArray();
                         PreviewAnalyzer.this.sClip.resetExtraction();
                         if (PreviewAnalyzer.this.listener != null) {
-                            PreviewAnalyzer.this.listener.OnResetExtraction();
+                            PreviewAnalyzer.this.listener.onResetExtraction();
                         }
                         return;
                     }
@@ -55,7 +55,7 @@ public class PreviewAnalyzer {
                 if (!(PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex) == null || ((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex)).isRecycled())) {
                     ((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex)).setPixels(PreviewAnalyzer.this.mResultBuffer, 0, PreviewAnalyzer.this.mWidth, 0, 0, PreviewAnalyzer.this.mWidth, PreviewAnalyzer.this.mHeight);
                     if (PreviewAnalyzer.this.listener != null) {
-                        PreviewAnalyzer.this.listener.OnExtractedObject((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex));
+                        PreviewAnalyzer.this.listener.onExtractedObject((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex));
                     }
                     // The ring advances only after delivery. A slot is reused 18 deliveries later
                     // and overwritten in place, so bitmaps a listener still holds change content.
@@ -69,7 +69,7 @@ public class PreviewAnalyzer {
                 PreviewAnalyzer.this.clearBitmapArray();
                 PreviewAnalyzer.this.sClip.resetExtraction();
                 if (PreviewAnalyzer.this.listener != null) {
-                    PreviewAnalyzer.this.listener.OnResetExtraction();
+                    PreviewAnalyzer.this.listener.onResetExtraction();
                 }
             }
         }
@@ -101,9 +101,9 @@ public class PreviewAnalyzer {
     }
 
     public interface OnPreviewAnalyzeListener {
-        void OnExtractedObject(Bitmap bitmap);
+        void onExtractedObject(Bitmap bitmap);
 
-        void OnResetExtraction();
+        void onResetExtraction();
     }
 
     public PreviewAnalyzer(int width, int height) {
@@ -169,7 +169,7 @@ public class PreviewAnalyzer {
         if (this.mAnalyzeThread == null || !this.mAnalyzeThread.isAlive()) {
             clearBitmapArray();
             this.sClip.resetExtraction();
-            this.listener.OnResetExtraction();
+            this.listener.onResetExtraction();
             return;
         }
         this.mCancel = true;

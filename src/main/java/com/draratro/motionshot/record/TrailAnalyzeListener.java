@@ -12,7 +12,7 @@ final class TrailAnalyzeListener implements OnPreviewAnalyzeListener {
     }
 
     @Override
-    public final void OnExtractedObject(Bitmap bitmap) {
+    public final void onExtractedObject(Bitmap bitmap) {
         // A drawing thread starts only while pendingFrames is at most threadCount; otherwise the
         // object is dropped.
         if (owner.pendingFrames.get() <= PreviewTrailRenderer.threadCount) {
@@ -23,7 +23,7 @@ final class TrailAnalyzeListener implements OnPreviewAnalyzeListener {
     }
 
     @Override
-    public final void OnResetExtraction() {
+    public final void onResetExtraction() {
         // Erases the drawn trail when extraction restarts.
         if (owner.textureView != null) {
             owner.clearTexture();
