@@ -65,12 +65,12 @@ final class StartPreviewTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] n) {
+    protected final Object doInBackground(Object[] params) {
         return configureCamera();
     }
 
     @Override
-    protected final void onCancelled(Object n) {
+    protected final void onCancelled(Object result) {
         preview.destroyed = false;
 
         if (preview.isCameraReady()) {
@@ -80,8 +80,8 @@ final class StartPreviewTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object n) {
-        super.onPostExecute(n);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
 
         if (preview.listener != null) {
             preview.listener.onPreviewReady();
