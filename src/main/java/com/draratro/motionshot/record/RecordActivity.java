@@ -70,9 +70,9 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
     private ShutterSound mShutterSound;
 
     /**
-     * Helper bound while the capturing mode add-on is available.
+     * Thermal receiver bound while the capturing mode add-on is available.
      */
-    private com.sonyericsson.sysmon.thermal.ThermalReceiver mEventHelper;
+    private com.sonyericsson.sysmon.thermal.ThermalReceiver mThermalReceiver;
 
     /**
      * Shoot button.
@@ -1109,9 +1109,9 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
     @Override
     protected void onDestroy() {
-        if (mEventHelper != null) {
-            mEventHelper.unbindSysmonService();
-            mEventHelper = null;
+        if (mThermalReceiver != null) {
+            mThermalReceiver.unbindSysmonService();
+            mThermalReceiver = null;
         }
 
         stopStrobe();
@@ -1256,10 +1256,10 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
             mModeSelector = null;
         }
 
-        if (mEventHelper != null) {
-            unregisterReceiver(mEventHelper);
-            mEventHelper.unbindSysmonService();
-            mEventHelper = null;
+        if (mThermalReceiver != null) {
+            unregisterReceiver(mThermalReceiver);
+            mThermalReceiver.unbindSysmonService();
+            mThermalReceiver = null;
         }
 
         mShootPending = false;
@@ -1341,10 +1341,10 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
 
                 mSomcMenuButton.setOnTouchListener(new ModeSelectorTouchListener(this));
 
-                mEventHelper = new com.sonyericsson.sysmon.thermal.ThermalReceiver(this);
-                registerReceiver(mEventHelper, new IntentFilter("com.sonyericsson.psm.action.CAMERA_HEATED_OVER_CRITICAL"));
-                mEventHelper.bindSysmonService();
-                mEventHelper.setListener(new OverheatListener(this));
+                mThermalReceiver = new com.sonyericsson.sysmon.thermal.ThermalReceiver(this);
+                registerReceiver(mThermalReceiver, new IntentFilter("com.sonyericsson.psm.action.CAMERA_HEATED_OVER_CRITICAL"));
+                mThermalReceiver.bindSysmonService();
+                mThermalReceiver.setListener(new OverheatListener(this));
 
                 mSomcModeEnabled = true;
             } catch (final Throwable e) {
