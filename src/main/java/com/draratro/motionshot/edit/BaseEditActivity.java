@@ -100,11 +100,11 @@ public class BaseEditActivity extends Activity
 	 */
 	protected static void cancelAnimation(View view)
     {
-		Animation localAnimation = view.getAnimation();
-		if ((localAnimation != null) && (!localAnimation.hasEnded()))
+		Animation animation = view.getAnimation();
+		if ((animation != null) && (!animation.hasEnded()))
         {
-			localAnimation.cancel();
-			if ((localAnimation instanceof AlphaAnimation))
+			animation.cancel();
+			if ((animation instanceof AlphaAnimation))
             {
 				// A cancelled fade toggles the view between VISIBLE (0) and INVISIBLE (4). A GONE
 				// view keeps its visibility.
@@ -139,23 +139,22 @@ public class BaseEditActivity extends Activity
 		// screen, the margin is set directly and the list fades in.
 		if (currentScreen == EditMode.EFFECT)
         {
-            RelativeLayout localRelativeLayout = this.effectLayout;
-            int j = AppUtils.getDimensionPixels(this, R.dimen.edit_effect_list_margin_left);
+            int margin = AppUtils.getDimensionPixels(this, R.dimen.edit_effect_list_margin_left);
             // The view is hidden before the slide, so it stays hidden once the animation ends.
-            localRelativeLayout.setVisibility(View.INVISIBLE);
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, j, 0.0F, 0.0F);
-            localTranslateAnimation.setDuration(200L);
-            localTranslateAnimation.setFillAfter(false);
-            localTranslateAnimation.setFillBefore(true);
-            localTranslateAnimation.setAnimationListener(new MarginAnimationListener(this, localRelativeLayout, j));
-            localRelativeLayout.startAnimation(localTranslateAnimation);
+            this.effectLayout.setVisibility(View.INVISIBLE);
+            TranslateAnimation slide = new TranslateAnimation(0.0F, margin, 0.0F, 0.0F);
+            slide.setDuration(200L);
+            slide.setFillAfter(false);
+            slide.setFillBefore(true);
+            slide.setAnimationListener(new MarginAnimationListener(this, this.effectLayout, margin));
+            this.effectLayout.startAnimation(slide);
         } else
         {
-			RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.effectLayout.getLayoutParams();
-			localLayoutParams.setMargins(AppUtils.getDimensionPixels(this, R.dimen.edit_effect_list_margin_left), 0, 0, 0);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.effectLayout.getLayoutParams();
+			layoutParams.setMargins(AppUtils.getDimensionPixels(this, R.dimen.edit_effect_list_margin_left), 0, 0, 0);
 			this.effectOpenButton.setVisibility(View.VISIBLE);
 			this.effectCloseButton.setVisibility(View.GONE);
-			this.effectLayout.setLayoutParams(localLayoutParams);
+			this.effectLayout.setLayoutParams(layoutParams);
 			fadeIn(this.effectLayout);
 		}
 		fadeIn(this.headerLayout);
@@ -181,19 +180,18 @@ public class BaseEditActivity extends Activity
      */
     protected final void showEffectPanel()
     {
-        RelativeLayout localRelativeLayout = this.effectLayout;
         float offset = AppUtils.getDimensionPixels(this, R.dimen.edit_effect_list_margin_left);
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)localRelativeLayout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.effectLayout.getLayoutParams();
         // A zero margin puts the list on screen. The slide starts offset pixels to the right and
         // ends at 0.
-        localLayoutParams.setMargins(0, 0, 0, 0);
-        localRelativeLayout.setLayoutParams(localLayoutParams);
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(offset, 0.0F, 0.0F, 0.0F);
-        localTranslateAnimation.setDuration(200L);
-        localTranslateAnimation.setFillAfter(false);
-        localTranslateAnimation.setFillBefore(true);
-        localTranslateAnimation.setAnimationListener(new VisibilityAnimationListener(this, localRelativeLayout));
-        localRelativeLayout.startAnimation(localTranslateAnimation);
+        layoutParams.setMargins(0, 0, 0, 0);
+        this.effectLayout.setLayoutParams(layoutParams);
+        TranslateAnimation slide = new TranslateAnimation(offset, 0.0F, 0.0F, 0.0F);
+        slide.setDuration(200L);
+        slide.setFillAfter(false);
+        slide.setFillBefore(true);
+        slide.setAnimationListener(new VisibilityAnimationListener(this, this.effectLayout));
+        this.effectLayout.startAnimation(slide);
         this.effectOpenButton.setVisibility(View.GONE);
         this.effectCloseButton.setVisibility(View.VISIBLE);
         fadeOut(this.headerLayout);
@@ -232,10 +230,10 @@ public class BaseEditActivity extends Activity
     {
         if (view.getVisibility() != View.VISIBLE)
         {
-            AlphaAnimation localAnimation = new AlphaAnimation(0.0F, 1.0F);
-            localAnimation.setDuration(100L);
-            localAnimation.setAnimationListener(new ShowAnimationListener(this, view));
-            view.startAnimation(localAnimation);
+            AlphaAnimation anim = new AlphaAnimation(0.0F, 1.0F);
+            anim.setDuration(100L);
+            anim.setAnimationListener(new ShowAnimationListener(this, view));
+            view.startAnimation(anim);
         }
     }
 
@@ -309,11 +307,11 @@ public class BaseEditActivity extends Activity
 		faderLayout.setFadeModel(new SliderStepListener(this));
 		faderLayout.setSpeedModel(new VolumeSliderListener(this));
 		this.drawView = ((DrawView) findViewById(R.id.drawView1));
-		ViewGroup.LayoutParams localLayoutParams = this.drawView.getLayoutParams();
-		Point2 localPoint = DrawView.computeScaledSize(AppUtils.getScreenSize(this).x, this.clipResult.width, this.clipResult.height);
-		localLayoutParams.width = localPoint.y;
-		localLayoutParams.height = localPoint.x;
-		this.drawView.setLayoutParams(localLayoutParams);
+		ViewGroup.LayoutParams layoutParams = this.drawView.getLayoutParams();
+		Point2 size = DrawView.computeScaledSize(AppUtils.getScreenSize(this).x, this.clipResult.width, this.clipResult.height);
+		layoutParams.width = size.y;
+		layoutParams.height = size.x;
+		this.drawView.setLayoutParams(layoutParams);
 		this.drawView.setOnClickListener(new PlayClickListener(this));
 		this.drawView.setListener(new EditStateListener(this));
 		View settingView;
