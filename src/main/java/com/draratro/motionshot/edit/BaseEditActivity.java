@@ -378,13 +378,13 @@ public class BaseEditActivity extends Activity
 				this.impactTime = ((int) (durationMs - 100L));
 			else if (this.impactTime < 100)
 				this.impactTime = 100;
-			int i = (int) (durationMs - this.impactTime);
+			int msAfterImpact = (int) (durationMs - this.impactTime);
 			// Normally the range covers 1 s each side of the impact. With 120 frames over 8000 ms
 			// and an impact at 4000 ms, that gives frames 45 to 75. If less than 1 s is left on
 			// one side, the range runs from that end of the clip to the mirrored point. An impact
 			// at 500 ms gives frames 0 to 15; one at 7600 ms gives frames 108 to the last frame.
-			if ((this.impactTime < 1000) || (i < 1000)) {
-				if (this.impactTime > i)
+			if ((this.impactTime < 1000) || (msAfterImpact < 1000)) {
+				if (this.impactTime > msAfterImpact)
 					params.startFrame = ((int) (getFrameCount(params) * ((this.impactTime << 1) - durationMs) / durationMs));
 				else {
 					params.endFrame = ((int) (getFrameCount(params) * (this.impactTime << 1) / durationMs));
@@ -396,12 +396,12 @@ public class BaseEditActivity extends Activity
 			// A negative start becomes 0, and an end past the clip becomes the last frame index.
 			if (params.startFrame > 0) startFrame = params.startFrame;
 			params.startFrame = startFrame;
-			int j = params.endFrame;
-			int k = getFrameCount(params);
-			int m = 0;
-			if (j < k) m = params.endFrame;
-			else m = -1 + getFrameCount(params);
-			params.endFrame = m;
+			int endFrame = params.endFrame;
+			int frameCount = getFrameCount(params);
+			int clampedEnd = 0;
+			if (endFrame < frameCount) clampedEnd = params.endFrame;
+			else clampedEnd = -1 + getFrameCount(params);
+			params.endFrame = clampedEnd;
 		}
 		
 		// currentParams is static, so every editor instance shares it.
