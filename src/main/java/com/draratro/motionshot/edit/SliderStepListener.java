@@ -23,23 +23,23 @@ final class SliderStepListener implements FaderChangeListener {
         // Moves are applied only when BaseEditActivity.hasCache(); the final, fixed value is always
         // applied.
         if (fixed || BaseEditActivity.hasCache()) {
-            ClipEffect localEffect = new ClipEffect(BaseEditActivity.currentParams);
+            ClipEffect effect = new ClipEffect(BaseEditActivity.currentParams);
             int offset = (int) value;
-            if (localEffect.type == EffectType.STRIPE_V) {
-                localEffect.stripeIndex = offset;
-            } else if (localEffect.type == EffectType.STRIPE_H) {
-                localEffect.stripeIndex = offset;
-            } else if (localEffect.type == EffectType.GRID) {
-                localEffect.gridIndex = offset;
+            if (effect.type == EffectType.STRIPE_V) {
+                effect.stripeIndex = offset;
+            } else if (effect.type == EffectType.STRIPE_H) {
+                effect.stripeIndex = offset;
+            } else if (effect.type == EffectType.GRID) {
+                effect.gridIndex = offset;
             } else {
                 // Other effects get value plus one, truncated: 2.7 gives a frameStep of 3, while
                 // the stripe and grid branches above give 2.
-                localEffect.frameStep = (int) (1.0 + value);
+                effect.frameStep = (int) (1.0 + value);
             }
 
             // The border shows only while dragging.
-            localEffect.isFaderDragging = fixed ? false : true;
-            editor.updateDrawer(localEffect);
+            effect.isFaderDragging = fixed ? false : true;
+            editor.updateDrawer(effect);
             if (fixed) {
                 editor.setScreen(EditMode.MAIN);
             }

@@ -13,17 +13,17 @@ final class VolumeSliderListener implements FaderChangeListener {
         this.editor.animating = !isEnd;
         // Moves are applied only when BaseEditActivity.hasCache(); the end value is always applied.
         if (isEnd || BaseEditActivity.hasCache()) {
-            ClipEffect localEffect = new ClipEffect(BaseEditActivity.currentParams);
+            ClipEffect effect = new ClipEffect(BaseEditActivity.currentParams);
             // Positions from 20 upward give positive factors, positions below 20 negative ones
             if (sliderCount >= 20.0d) {
                 // Position 20 gives 0.1 and position 19 gives -0.1, so no whole position yields a
                 // zero factor.
-                localEffect.speedFactor = (float) ((sliderCount - 19.0d) * 0.1f);
+                effect.speedFactor = (float) ((sliderCount - 19.0d) * 0.1f);
             } else {
-                localEffect.speedFactor = (float) ((sliderCount - 20.0d) * 0.1f);
+                effect.speedFactor = (float) ((sliderCount - 20.0d) * 0.1f);
             }
 
-            this.editor.updateDrawer(localEffect);
+            this.editor.updateDrawer(effect);
             if (isEnd) {
                 this.editor.setScreen(EditMode.MAIN);
             }
