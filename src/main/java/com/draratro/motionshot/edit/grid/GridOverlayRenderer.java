@@ -283,10 +283,10 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             Rect src = new Rect(new Rect(0, 0, workBitmap.getWidth(), workBitmap.getHeight()));
             Paint pt = new Paint();
             pt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            Iterator localIterator = req.cells.iterator();
-            while(localIterator.hasNext())
+            Iterator cellIterator = req.cells.iterator();
+            while(cellIterator.hasNext())
             {
-                GridCell cell = (GridCell) localIterator.next();
+                GridCell cell = (GridCell) cellIterator.next();
                 Bitmap fg = loadFrameBitmap(cell.index, workBitmap.getWidth(), workBitmap.getHeight());
                 if (fg != null) {
                     float[] pos = new float[]{0.0F, 0.2F, 0.8F, 1.0F};
@@ -370,7 +370,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
                 option.inMutable = true;
                 option.inSampleSize = 1;
                 resize = BitmapFactory.decodeByteArray((byte[]) ((GridCellPoints) cells.get(frameIndex)).bitmaps.get(scaleSize), 0,(((byte[]) ((GridCellPoints) cells.get(frameIndex)).bitmaps.get(scaleSize)).length), option);
-            }catch(OutOfMemoryError localOutOfMemoryError) {
+            }catch(OutOfMemoryError error) {
                 clearCells();
                 return;
             }
@@ -382,9 +382,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
         }
     }
     private void drawGridLayer(PixelFormat format,Paint paint,Canvas baseCanvas,Bitmap workBitmap,Canvas resizeMap,GridPreset req,int scaleSize) {
-        Iterator localIterator = req.cells.iterator();
-        while(localIterator.hasNext()) {
-            GridCell cell = (GridCell) localIterator.next();
+        Iterator cellIterator = req.cells.iterator();
+        while(cellIterator.hasNext()) {
+            GridCell cell = (GridCell) cellIterator.next();
             drawFrameLayer(format,paint,baseCanvas,workBitmap,resizeMap,cell,cell.clipRect,cell.rect, scaleSize);
             baseCanvas.drawRect(cell.rect, gridLinePaint);
         }
@@ -582,9 +582,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             rgbaBuffer = new byte[width * height << 2];
         }
         Rect dstRect = null;
-        Iterator localIterator = setRequest.cells.iterator();
-        while(localIterator.hasNext()) {
-            GridCell cell = (GridCell) localIterator.next();
+        Iterator cellIterator = setRequest.cells.iterator();
+        while(cellIterator.hasNext()) {
+            GridCell cell = (GridCell) cellIterator.next();
             cell.clipRect = computeCellRect(width, height, cell);
         }
         if (frameBitmap == null || frameCanvas == null) {
