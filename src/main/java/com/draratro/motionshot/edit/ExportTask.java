@@ -81,7 +81,7 @@ public class ExportTask extends AsyncTask {
                 // JPEG quality is 90. A false return deletes the file below.
                 success = previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Helpers.closeQuietly(fileOutputStream);
             if (this.cancelled || !success) {
                 file.delete();

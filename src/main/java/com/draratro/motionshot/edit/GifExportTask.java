@@ -57,13 +57,13 @@ public final class GifExportTask extends ExportTask {
                 publishProgress(new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(frameCount)});
                 i++;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any exception returns false, after the encoder is finished and the input is closed.
             gifEncoder.finish();
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException ignore) {
                 }
             }
             return false;
@@ -72,7 +72,7 @@ public final class GifExportTask extends ExportTask {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e4) {
+                } catch (IOException ignore) {
                 }
             }
             throw th;

@@ -428,10 +428,10 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             if (buffer != null) {
                 try {
                     buffer.close();
-                } catch (IOException e2) {
+                } catch (IOException ignore) {
                 }
             }
-        } catch (OutOfMemoryError e3) {
+        } catch (OutOfMemoryError error) {
             System.gc();
             bytes = null;
         }
