@@ -161,7 +161,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
      * resize holds the canvas size expressed in src's scale. Example: 1920x1080 with a 960x540 src
      * gives ratio 2.0 and resize 960x540.
      */
-    private Rect mapRectToLayout(int width,int height,GridPreset dst,Rect src,Rect cx) {
+    private Rect mapRectToLayout(int width,int height,GridPreset dst,Rect src,Rect clipRect) {
         Rect r = null;
         float ratio = 1.0f;
         if (((float) width / (float) height) < ((float) src.width() / (float) src.height())) {
@@ -170,7 +170,7 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
             ratio = (float)height / src.height();
         }
         Point2 resize = new Point2((int) (width / ratio), (int) (height / ratio));
-        Rect setClip = new Rect(cx);
+        Rect setClip = new Rect(clipRect);
         // Only layouts with more than one band in both directions divide the clip offset by the
         // column count. A clip left of 300 in 2 columns shifts the result by 150.
         if (dst.columns > 1 && dst.rows > 1) {
@@ -647,9 +647,9 @@ public final class GridOverlayRenderer implements View.OnTouchListener{
     }
 
     private void clearCells() {
-        Iterator is = cells.iterator();
-        while(is.hasNext()){
-            GridCellPoints cell = (GridCellPoints) is.next();
+        Iterator cellIterator = cells.iterator();
+        while(cellIterator.hasNext()){
+            GridCellPoints cell = (GridCellPoints) cellIterator.next();
             if(cell != null && cell.bitmaps != null) {
                 cell.bitmaps.clear();
             }
