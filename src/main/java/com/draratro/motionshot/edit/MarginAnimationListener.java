@@ -17,13 +17,13 @@ final class MarginAnimationListener implements Animation.AnimationListener {
      * Constructor
      *
      * @param ef_activity owner object
-     * @param l           layout
-     * @param lm          left margin
+     * @param layout      layout
+     * @param leftMargin  left margin
      */
-    MarginAnimationListener(BaseEditActivity ef_activity, RelativeLayout l, int lm) {
+    MarginAnimationListener(BaseEditActivity ef_activity, RelativeLayout layout, int leftMargin) {
         owner = ef_activity;
-        layout = l;
-        leftMargin = lm;
+        this.layout = layout;
+        this.leftMargin = leftMargin;
     }
 
     /* (非 Javadoc)
