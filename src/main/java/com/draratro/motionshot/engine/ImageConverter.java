@@ -22,12 +22,12 @@ public class ImageConverter {
                 try {
                     int m = bgr1[position + 3] & 255;
                     if (m > 0) {
-                        int b1 = bgr1[(position + 0) + 2] & 255;
-                        int g1 = bgr1[(position + 0) + 1] & 255;
-                        int r1 = bgr1[(position + 0) + 0] & 255;
-                        int b0 = bgr0[(position + 0) + 2] & 255;
-                        int g0 = bgr0[(position + 0) + 1] & 255;
-                        int r0 = bgr0[(position + 0) + 0] & 255;
+                        int b1 = bgr1[position + 2] & 255;
+                        int g1 = bgr1[position + 1] & 255;
+                        int r1 = bgr1[position] & 255;
+                        int b0 = bgr0[position + 2] & 255;
+                        int g0 = bgr0[position + 1] & 255;
+                        int r0 = bgr0[position] & 255;
                         // Dividing by 256 means even m = 255 keeps a trace of bgr0. Example: m =
                         // 128, b0 = 0, b1 = 200 gives (0 + 200*128)/256 = 100.
                         int b = (((256 - m) * b0) + (b1 * m)) / 256;
@@ -41,10 +41,10 @@ public class ImageConverter {
                             g = (((256 - opacityVal) * g0) + (g * opacityVal)) / 256;
                             r = (((256 - opacityVal) * r0) + (r * opacityVal)) / 256;
                         }
-                        bgr0[(position + 0) + 0] = (byte) r;
-                        bgr0[(position + 0) + 1] = (byte) g;
-                        bgr0[(position + 0) + 2] = (byte) b;
-                        bgr0[(position + 0) + 3] = (byte) -1;
+                        bgr0[position] = (byte) r;
+                        bgr0[position + 1] = (byte) g;
+                        bgr0[position + 2] = (byte) b;
+                        bgr0[position + 3] = (byte) -1;
                     }
                     j++;
                     position += 4;
@@ -67,16 +67,16 @@ public class ImageConverter {
             while (k < width) {
                 try {
                     if ((bgr1[j + 3] & 255) > 0) {
-                        int b = bgr1[(j + 0) + 2] & 255;
-                        int g = bgr1[(j + 0) + 1] & 255;
-                        int r = bgr1[(j + 0) + 0] & 255;
-                        int bb = mask[(j + 0) + 2] & 255;
-                        int bg = mask[(j + 0) + 1] & 255;
-                        int br = mask[(j + 0) + 0] & 255;
-                        int ba = bgr0[(j + 0) + 3] & 255;
-                        int b0 = bgr0[(j + 0) + 2] & 255;
-                        int g0 = bgr0[(j + 0) + 1] & 255;
-                        int r0 = bgr0[(j + 0) + 0] & 255;
+                        int b = bgr1[j + 2] & 255;
+                        int g = bgr1[j + 1] & 255;
+                        int r = bgr1[j] & 255;
+                        int bb = mask[j + 2] & 255;
+                        int bg = mask[j + 1] & 255;
+                        int br = mask[j] & 255;
+                        int ba = bgr0[j + 3] & 255;
+                        int b0 = bgr0[j + 2] & 255;
+                        int g0 = bgr0[j + 1] & 255;
+                        int r0 = bgr0[j] & 255;
                         // Alpha grows with the colour distance between the two images
                         int alpha = (int) Math.min(255.0d, (Math.abs(bb - b) + Math.abs(bg - g) + Math.abs(br - r)) * 2.5d);
                         // Example: a summed channel difference of 40 gives alpha 100, and 102 or
@@ -91,10 +91,10 @@ public class ImageConverter {
                             r = ((r * alpha) + (r0 * ba)) / sum;
                             alpha = Math.min(255, Math.max(ba, alpha));
                         }
-                        bgr0[(j + 0) + 0] = (byte) r;
-                        bgr0[(j + 0) + 1] = (byte) g;
-                        bgr0[(j + 0) + 2] = (byte) b;
-                        bgr0[(j + 0) + 3] = (byte) alpha;
+                        bgr0[j] = (byte) r;
+                        bgr0[j + 1] = (byte) g;
+                        bgr0[j + 2] = (byte) b;
+                        bgr0[j + 3] = (byte) alpha;
                     }
                     j += 4;
                     k++;
