@@ -34,42 +34,42 @@ public class PreviewAnalyzer {
         public void run() {
             // Result 0 delivers a new object. Result 1 makes extraction start over, handled
             // together with cancellation below.
-            int result = PreviewAnalyzer.this.sClip.extractPreviewObject(PreviewAnalyzer.this.mResultBuffer, yuv);
+            int result = sClip.extractPreviewObject(mResultBuffer, yuv);
             if (result == 0) {
-                if (PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex) == null) {
+                if (mArrayBitmap.get(mBaseIndex) == null) {
                     Bitmap bt;
                     try {
-                        bt = Bitmap.createBitmap(PreviewAnalyzer.this.mWidth, PreviewAnalyzer.this.mHeight, Bitmap.Config.ARGB_8888);
+                        bt = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
                     } catch (OutOfMemoryError e) {
                         // Running out of memory drops every cached bitmap and restarts extraction
                         // instead of failing.
-                        PreviewAnalyzer.this.clearBitmapArray();
-                        PreviewAnalyzer.this.sClip.resetExtraction();
-                        if (PreviewAnalyzer.this.listener != null) {
-                            PreviewAnalyzer.this.listener.onResetExtraction();
+                        clearBitmapArray();
+                        sClip.resetExtraction();
+                        if (listener != null) {
+                            listener.onResetExtraction();
                         }
                         return;
                     }
-                    PreviewAnalyzer.this.mArrayBitmap.set(PreviewAnalyzer.this.mBaseIndex, bt);
+                    mArrayBitmap.set(mBaseIndex, bt);
                 }
-                if (!(PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex) == null || ((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex)).isRecycled())) {
-                    ((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex)).setPixels(PreviewAnalyzer.this.mResultBuffer, 0, PreviewAnalyzer.this.mWidth, 0, 0, PreviewAnalyzer.this.mWidth, PreviewAnalyzer.this.mHeight);
-                    if (PreviewAnalyzer.this.listener != null) {
-                        PreviewAnalyzer.this.listener.onExtractedObject((Bitmap) PreviewAnalyzer.this.mArrayBitmap.get(PreviewAnalyzer.this.mBaseIndex));
+                if (!(mArrayBitmap.get(mBaseIndex) == null || ((Bitmap) mArrayBitmap.get(mBaseIndex)).isRecycled())) {
+                    ((Bitmap) mArrayBitmap.get(mBaseIndex)).setPixels(mResultBuffer, 0, mWidth, 0, 0, mWidth, mHeight);
+                    if (listener != null) {
+                        listener.onExtractedObject((Bitmap) mArrayBitmap.get(mBaseIndex));
                     }
                     // The ring advances only after delivery. A slot is reused 18 deliveries later
                     // and overwritten in place, so bitmaps a listener still holds change content.
-                    PreviewAnalyzer.this.mBaseIndex = (PreviewAnalyzer.this.mBaseIndex + 1) % PreviewAnalyzer.PREVIEW_OBJ_STOCK_COUNT;
+                    mBaseIndex = (mBaseIndex + 1) % PREVIEW_OBJ_STOCK_COUNT;
                 }
             }
             // reset() and release() on a busy analyzer only set mCancel, so the reset happens
             // here, after the native call has returned.
-            if (PreviewAnalyzer.this.mCancel || result == 1) {
-                PreviewAnalyzer.this.mCancel = false;
-                PreviewAnalyzer.this.clearBitmapArray();
-                PreviewAnalyzer.this.sClip.resetExtraction();
-                if (PreviewAnalyzer.this.listener != null) {
-                    PreviewAnalyzer.this.listener.onResetExtraction();
+            if (mCancel || result == 1) {
+                mCancel = false;
+                clearBitmapArray();
+                sClip.resetExtraction();
+                if (listener != null) {
+                    listener.onResetExtraction();
                 }
             }
         }
@@ -81,7 +81,7 @@ public class PreviewAnalyzer {
 
         public void run() {
             // Wait for a running analysis to finish before releasing resources
-            while (PreviewAnalyzer.this.mAnalyzeThread != null && PreviewAnalyzer.this.mAnalyzeThread.isAlive()) {
+            while (mAnalyzeThread != null && mAnalyzeThread.isAlive()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -90,13 +90,13 @@ public class PreviewAnalyzer {
                 }
             }
             // Native preview stops only after analysis has ended or the wait was interrupted.
-            PreviewAnalyzer.this.sClip.stopPreview();
-            PreviewAnalyzer.this.clearBitmapArray();
+            sClip.stopPreview();
+            clearBitmapArray();
             // After this the slot list is empty, so no further frames may be added.
-            PreviewAnalyzer.this.mArrayBitmap.clear();
-            PreviewAnalyzer.this.listener = null;
-            PreviewAnalyzer.this.mCancel = false;
-            PreviewAnalyzer.this.mResultBuffer = null;
+            mArrayBitmap.clear();
+            listener = null;
+            mCancel = false;
+            mResultBuffer = null;
         }
     }
 
