@@ -17,52 +17,52 @@ final class RecordStateSwitchMap {
         // its own slot at 0 and the class still loads.
         try {
             motionStateMap[CaptureMode.TennisVideo.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             motionStateMap[CaptureMode.Video.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             motionStateMap[CaptureMode.Camera.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        } catch (NoSuchFieldError ignored) {
         }
         // Tennis numbering follows second, third, first, not declaration order.
         try {
             tennisStateMap[RecordModeResolver.second.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError4) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tennisStateMap[RecordModeResolver.third.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError5) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             tennisStateMap[RecordModeResolver.first.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError6) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             recordStateMap[RecordState.Ready.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError7) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             recordStateMap[RecordState.ModeSelect.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError8) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             recordStateMap[RecordState.Recording.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError9) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             recordStateMap[RecordState.Analyzing.ordinal()] = 4;
-        } catch (NoSuchFieldError localNoSuchFieldError10) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             recordStateMap[RecordState.Analyzed.ordinal()] = 5;
-        } catch (NoSuchFieldError localNoSuchFieldError11) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             recordStateMap[RecordState.Unknown.ordinal()] = 6;
-        } catch (NoSuchFieldError localNoSuchFieldError12) {
+        } catch (NoSuchFieldError ignored) {
         }
     }
 }
