@@ -8,36 +8,36 @@ import com.draratro.motionshot.Util.RecordModeResolver;
  */
 final class RecordStateSwitchMap {
 
-    static final int[] motionStateMap = new int[CaptureMode.values().length];
-    static final int[] tennisStateMap = new int[RecordModeResolver.values().length];
+    static final int[] captureModeMap = new int[CaptureMode.values().length];
+    static final int[] storageStatusMap = new int[RecordModeResolver.values().length];
     static final int[] recordStateMap = new int[RecordState.values().length];
 
     static {
         // Each entry is wrapped separately, so an absent constant (NoSuchFieldError) leaves only
         // its own slot at 0 and the class still loads.
         try {
-            motionStateMap[CaptureMode.TennisVideo.ordinal()] = 1;
+            captureModeMap[CaptureMode.TennisVideo.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            motionStateMap[CaptureMode.Video.ordinal()] = 2;
+            captureModeMap[CaptureMode.Video.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            motionStateMap[CaptureMode.Camera.ordinal()] = 3;
+            captureModeMap[CaptureMode.Camera.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
-        // Tennis numbering follows second, third, first, not declaration order.
+        // Storage status numbering follows second, third, first, not declaration order.
         try {
-            tennisStateMap[RecordModeResolver.second.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-        }
-        try {
-            tennisStateMap[RecordModeResolver.third.ordinal()] = 2;
+            storageStatusMap[RecordModeResolver.second.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            tennisStateMap[RecordModeResolver.first.ordinal()] = 3;
+            storageStatusMap[RecordModeResolver.third.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            storageStatusMap[RecordModeResolver.first.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
