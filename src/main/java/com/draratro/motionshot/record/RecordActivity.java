@@ -1058,8 +1058,8 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                 final ImageView imageViewSplashBg = (ImageView) rl.findViewById(R.id.imageViewSplashBg);
 
                 final String cacheDir = StorageDirs.getExternalCacheDir(this).getAbsolutePath();
-                final String localFile = cacheDir + "/splash.jpg";
-                final File splashFile = new File(localFile);
+                final String splashPath = cacheDir + "/splash.jpg";
+                final File splashFile = new File(splashPath);
 
                 if (splashFile.exists()) {
                     imageViewSplashBg.setImageURI(Uri.fromFile(splashFile));
