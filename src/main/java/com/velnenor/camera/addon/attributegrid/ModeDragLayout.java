@@ -202,11 +202,11 @@ public class ModeDragLayout extends FrameLayout {
      */
     final void setOrderListener(final OrderCustomizationListener listener) {
         this.listener = listener;
-        DragStartListener localListener = null;
+        DragStartListener longClickListener = null;
         if (this.listener != null) {
-            localListener = new DragStartListener(this);
+            longClickListener = new DragStartListener(this);
         }
-        modeList.setOnAttributeLongClickListener(localListener);
+        modeList.setOnAttributeLongClickListener(longClickListener);
     }
 
     final void setOnAttributeClickListener(final OnAttributeClickListener listener) {
