@@ -291,9 +291,7 @@ public class AppUtils {
                             .getString(thumCursor
                                     .getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                 }
-                if (thumCursor != null) {
-                    thumCursor.close();
-                }
+                Helpers.closeQuietly(thumCursor);
 
                 if (filePath != null) {
                     filePath = "file://" + filePath;

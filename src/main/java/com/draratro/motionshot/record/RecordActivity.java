@@ -582,9 +582,7 @@ public class RecordActivity extends Activity implements Camera.PreviewCallback {
                     result = BitmapFactory.decodeFile(filename, options);
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
+            Helpers.closeQuietly(cursor);
         } else {
             final String[] fileList = AppUtils.listImageFiles(this, false);
             if (fileList.length > 0) {
