@@ -838,9 +838,14 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
         child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
     }
 
-    public void onClick(View view) {
+    /** The entry shown by this view, or null when no holder has it or the list has no such index. */
+    private ModeEntry entryOfView(View view) {
         int index = indexOfView(view);
-        ModeEntry entry = index < 0 || index >= attributes.size() ? null : (ModeEntry) attributes.get(index);
+        return index < 0 || index >= attributes.size() ? null : (ModeEntry) attributes.get(index);
+    }
+
+    public void onClick(View view) {
+        ModeEntry entry = entryOfView(view);
         if (clickListener != null && entry != null)
             clickListener.onAttributeClick(entry);
     }
@@ -848,8 +853,7 @@ public class AttributeGridView extends ScrollView implements View.OnClickListene
     public boolean onLongClick(View view)
     {
         boolean result = false;
-        int index = indexOfView(view);
-        ModeEntry entry = index < 0 || index >= attributes.size() ? null : (ModeEntry) attributes.get(index);
+        ModeEntry entry = entryOfView(view);
         if (longClickListener != null && entry != null) {
             longClickListener.onAttributeLongClick(entry);
             result = true;
